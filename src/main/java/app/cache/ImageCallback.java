@@ -1,0 +1,61 @@
+package app.cache;
+
+import Rf.Call;
+import Rf.Callback;
+import Rf.Response;
+import Rf.ResponseBody;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.IOException;
+
+import Bd.c_2;
+
+public final class ImageCallback implements Callback {
+    final String url;
+
+    ImageCallback(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        Bitmap bitmap = null;
+        try {
+            // OutOfMemoryError and other decode failures are caught so the waiting callbacks still
+            // get a call, with null.
+            try {
+                ResponseBody body = response.body();
+                if (body != null) {
+                    byte[] imageBytes = body.bytes();
+                    if (imageBytes != null) {
+                        bitmap = BitmapLoader.decodeForTarget(BitmapLoader.instance, imageBytes, BitmapLoader.getScreenWidth());
+                    }
+                }
+            } catch (OutOfMemoryError e) {
+                Log.e("ImageDownloader", "OOM decoding image: " + this.url);
+            } catch (Exception e) {
+                Log.e("ImageDownloader", "Failed to decode image: " + this.url, e);
+            }
+        } catch (Throwable e) {
+            // Called with the failure before it is rethrown; on the normal path it gets null.
+            c_2.a(response, e);
+            throw e;
+        }
+        c_2.a(response, null);
+
+        // Only non-null bitmaps are cached, since LruCache rejects null values.
+        if (bitmap != null) {
+            BitmapCache.instance.put(this.url, bitmap);
+        }
+        // Always reached on the normal path, so every pending callback is released once.
+        BitmapLoader.deliver(BitmapLoader.instance, this.url, bitmap);
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Log.e("ImageDownloader", "Failed to download image: " + this.url, e);
+        BitmapLoader.deliver(BitmapLoader.instance, this.url, null);
+    }
+}

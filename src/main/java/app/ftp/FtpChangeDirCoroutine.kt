@@ -1,0 +1,15 @@
+package app.ftp
+
+import Va.Promise
+
+// ==================== BASIC DIRECTORY OPERATIONS ====================
+
+suspend fun ftpChangeDirCoroutine(module: FileTransferModule, path: String, promise: Promise) {
+  try {
+    // With no listener the directory stays unchanged, yet the promise resolves.
+    module.listener?.changeDirectory(path)
+    promise.resolve(null)
+  } catch (e: Exception) {
+    promise.reject("FTP_CHANGE_DIR_ERROR", e.message, e)
+  }
+}

@@ -1,0 +1,13 @@
+package app.ftp
+
+import Va.Promise
+
+suspend fun ftpCreateDirCoroutine(module: FileTransferModule, path: String, promise: Promise) {
+  try {
+    // With no listener nothing is created, but the promise still resolves.
+    module.listener?.makeDirectory(path)
+    promise.resolve(null)
+  } catch (e: Exception) {
+    promise.reject("FTP_CREATE_DIR_ERROR", e.message, e)
+  }
+}

@@ -1,0 +1,13 @@
+package app.ftp
+
+import Va.Promise
+
+suspend fun ftpDeleteCoroutine(module: FileTransferModule, path: String, recursive: Boolean?, promise: Promise) {
+  try {
+    // A null recursive flag means non-recursive; no listener resolves without deleting.
+    module.listener?.deleteEntry(path, recursive ?: false)
+    promise.resolve(null)
+  } catch (e: Exception) {
+    promise.reject("FTP_DELETE_ERROR", e.message, e)
+  }
+}

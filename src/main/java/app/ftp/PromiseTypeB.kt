@@ -1,0 +1,13 @@
+package app.ftp
+
+import expo.modules.kotlin.Promise
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Supplies the KType of Promise, read at runtime through reified typeOf.
+ */
+object PromiseTypeB : () -> KType 
+{
+	override fun invoke() = typeOf<Promise>()
+}

@@ -1,0 +1,18 @@
+package app.ftp
+
+import Va.Promise
+
+fun smbClientStatusCoroutine(module: FileTransferModule, clientId: String, promise: Promise) {
+  try {
+    val client = module.smbClients[clientId]
+    // Unknown IDs report exists false and connected false instead of rejecting.
+    val statusMap = mapOf(
+      "exists" to (client != null),
+      "connected" to (client?.isConnected ?: false)
+    )
+
+    promise.resolve(statusMap)
+  } catch (e: Exception) {
+    promise.reject("SMB_CLIENT_STATUS_ERROR", e.message, e)
+  }
+}

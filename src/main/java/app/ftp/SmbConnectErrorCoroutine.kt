@@ -1,0 +1,8 @@
+package app.ftp
+
+import Va.Promise
+
+fun smbConnectErrorCoroutine(promise: Promise, e: Exception){
+  // One error code covers every connect failure; the exception's message passes through.
+  promise.reject("SMB_CLIENT_CONNECT_ERROR", e.message, e)
+}

@@ -1,0 +1,16 @@
+package app.ftp
+
+import Va.Promise
+
+fun smbDisposeClientCoroutine(module: FileTransferModule, clientId: String, promise: Promise) {
+  try {
+    val client = module.smbClients[clientId]
+    // If disconnect throws, the entry stays registered and the promise rejects.
+    client?.disconnect()
+    module.smbClients.remove(clientId)
+
+    promise.resolve(null)
+  } catch (e: Exception) {
+    promise.reject("SMB_DISPOSE_CLIENT_ERROR", e.message, e)
+  }
+}

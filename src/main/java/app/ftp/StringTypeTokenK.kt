@@ -1,0 +1,8 @@
+package app.ftp
+
+import kotlin.reflect.typeOf
+
+/**
+ * Builds the KType for nullable String; typeOf keeps the nullability marker.
+ */
+private val StringTypeTokenK = { typeOf<String?>() }

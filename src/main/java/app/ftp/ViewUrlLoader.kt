@@ -1,0 +1,12 @@
+package app.ftp
+
+import expo.modules.kookit.ReactNativeKookitView
+import java.net.URL
+
+/**
+ * Loads the given URL into the view's web view.
+ */
+private val ViewUrlLoader = fun(view: ReactNativeKookitView, url: URL) {
+  // loadUrl takes a String, so the URL passes in its string form.
+  view.webView.loadUrl(url.toString())
+}

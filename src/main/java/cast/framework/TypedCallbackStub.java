@@ -1,0 +1,148 @@
+package cast.framework;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
+/* Forwards session callbacks to the listener only when the session is of the expected class. */
+public final class TypedCallbackStub extends SessionCallbackStub {
+
+    private final SessionListener listener;
+
+    /**
+     * Callbacks fire only for sessions that are instances of this class; all others are dropped
+     * without notice.
+     */
+    private final Class sessionClass;
+
+    /**
+     * Neither argument is checked here. A null listener turns every callback into a no-op. A null
+     * class throws NullPointerException at the first callback, not here.
+     */
+    public TypedCallbackStub(SessionListener sessionListener, Class cls) {
+        this.listener = sessionListener;
+        this.sessionClass = cls;
+    }
+
+    @Override
+    public final void onSessionEnded(IObjectWrapper wrapper, int i) {
+        // The explicit CastSession cast comes before the instance check, so a wrapper holding any
+        // other type throws ClassCastException instead of being filtered out.
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        // isInstance is false for null, so a wrapper around null is never forwarded.
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                // The reason code is passed through unchanged.
+                sessionListener.onSessionEnded((CastSession) cls.cast(castSession), i);
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionEnding(IObjectWrapper wrapper) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionEnding((CastSession) cls.cast(castSession));
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionResumeFailed(IObjectWrapper wrapper, int i) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionResumeFailed((CastSession) cls.cast(castSession), i);
+            }
+        }
+    }
+
+    /**
+     * The boolean is forwarded as received, with no interpretation here.
+     */
+    @Override
+    public final void onSessionResumed(IObjectWrapper wrapper, boolean flag) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionResumed((CastSession) cls.cast(castSession), flag);
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionResuming(IObjectWrapper wrapper, String str) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionResuming((CastSession) cls.cast(castSession), str);
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionStartFailed(IObjectWrapper wrapper, int i) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionStartFailed((CastSession) cls.cast(castSession), i);
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionStarted(IObjectWrapper wrapper, String str) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionStarted((CastSession) cls.cast(castSession), str);
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionStarting(IObjectWrapper wrapper) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionStarting((CastSession) cls.cast(castSession));
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionSuspended(IObjectWrapper wrapper, int i) {
+        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Class cls = this.sessionClass;
+        if (cls.isInstance(castSession)) {
+            SessionListener sessionListener = this.listener;
+            if (sessionListener != null) {
+                sessionListener.onSessionSuspended((CastSession) cls.cast(castSession), i);
+            }
+        }
+    }
+
+    /**
+     * Exposes the listener itself, not this stub.
+     */
+    @Override
+    public final IObjectWrapper getWrappedListener() {
+        return ObjectWrapper.wrap(this.listener);
+    }
+}

@@ -1,0 +1,38 @@
+package cast.internal;
+
+import java.util.Objects;
+
+/**
+ * Passes events on to an optional delegate. On failure it also clears the controller's pending
+ * request.
+ */
+final class ResetCallback implements EventCallback {
+	final EventCallback delegate;
+	final RemoteMediaController controller;
+
+	ResetCallback(RemoteMediaController mediaController, EventCallback eventCallback) {
+		this.delegate = eventCallback;
+		// A null controller fails here, but a null delegate is allowed.
+		Objects.requireNonNull(mediaController);
+		controller = mediaController;
+	}
+
+	@Override
+	public final void onRequestSent(String namespace, long requestId, long payloadContentLength, long timeoutInSeconds) {
+		EventCallback eventCallback = delegate;
+		if (eventCallback != null) {
+			eventCallback.onRequestSent(namespace, requestId, payloadContentLength, timeoutInSeconds);
+		}
+	}
+
+	@Override
+	public final void onRequestFailed(String namespace, long requestId, int statusCode, Object obj, long payloadContentLength, long timeoutInSeconds) {
+		// Cleared before forwarding, so the delegate never sees the failed request as still
+		// pending.
+		controller.setPendingRequest(null);
+		EventCallback eventCallback = delegate;
+		if (eventCallback != null) {
+			eventCallback.onRequestFailed(namespace, requestId, statusCode, obj, payloadContentLength, timeoutInSeconds);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.norrivo.trackplayer;
+
+import internal.Intrinsics;
+
+import text.StringsKt;
+
+import java.util.Locale;
+
+public abstract class HlsUtil {
+
+    /**
+     * Drops the fragment first and then the query, then checks the extension without regard to
+     * case. Example: "a/B.M3U8?x=1#t" gives true. Locale.ROOT keeps the lowercasing independent of
+     * the device locale.
+     */
+    public static final boolean isHlsUri(String uri) {
+        Intrinsics.checkNotNullParameter(uri, "uri");
+
+        String withoutFragment = StringsKt.substringBefore$default(uri, '#', null, 2, null);
+        String cleaned = StringsKt.substringBefore$default(withoutFragment, '?', null, 2, null);
+
+        Locale root = Locale.ROOT;
+        String lower = cleaned.toLowerCase(root);
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+
+        return StringsKt.endsWith$default(lower, ".m3u8", false, 2, null) || StringsKt.endsWith$default(lower, ".m3u", false, 2, null);
+    }
+
+}

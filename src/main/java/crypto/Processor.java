@@ -1,0 +1,12 @@
+package crypto;
+
+import kdf.Parameters;
+
+/**
+ * Configured through setParameters; process works on a slice of data.
+ */
+public interface Processor {
+    int process(byte[] data, int offset, int length);
+
+    void setParameters(Parameters parameters);
+}

@@ -1,0 +1,35 @@
+package deserializer;
+
+import F5.q_2;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public abstract class AnnotationBase
+  extends SerializerBase
+  implements Serializable
+{
+  /**
+   * Class constants shared by all instances; this class only declares them.
+   */
+  private static final Class<?> objectClass = Object.class;
+  private static final Class<?> stringClass = String.class;
+  private static final Class<?> charSequenceClass = CharSequence.class;
+  private static final Class<?> iterableClass = Iterable.class;
+  private static final Class<?> mapEntryClass = Map.Entry.class;
+  private static final Class<?> serializableClass = Serializable.class;
+
+  /**
+   * Set once in the constructor and visible to subclasses.
+   */
+  protected final H5.f_2 annotationIntrospector;
+
+  /**
+   * One shared, static name object for all instances.
+   */
+  protected static final q_2 JSON_UNWRAPPED_ANNOTATION = new q_2("@JsonUnwrapped");
+    
+  protected AnnotationBase(H5.f_2 annotationIntrospector) {
+    this.annotationIntrospector = annotationIntrospector;
+  }
+}

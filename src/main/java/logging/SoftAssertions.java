@@ -1,0 +1,55 @@
+package logging;
+
+import A4.a_2;
+
+import Fd.s_2;
+
+import com.facebook.react.bridge.AssertionException;
+import com.facebook.react.bridge.ReactNoCrashSoftException;
+import com.facebook.react.bridge.ReactSoftExceptionLogger;
+
+import qd.p_2;
+
+public final class SoftAssertions {
+    public static final SoftAssertions INSTANCE = new SoftAssertions();
+
+    private SoftAssertions() {
+    }
+
+    /**
+     * Reports old-architecture code running only when a_2.f is set; logViolation applies a second
+     * check.
+     */
+    public static final void assertOldArchitecture(String name, LogLevel logLevel) {
+        s_2.f(name, "name");
+        s_2.f(logLevel, "logLevel");
+        if (a_2.f) {
+            INSTANCE.logViolation(name, logLevel);
+        }
+    }
+
+    /**
+     * When bit 2 of mask is set, WARNING replaces logLevel, so mask 2 or 3 ignores the passed
+     * level.
+     */
+    public static void assertOldArchitectureDefault(String name, LogLevel logLevel, int mask, Object marker) {
+        assertOldArchitecture(name, (mask & 2) != 0 ? LogLevel.WARNING : logLevel);
+    }
+
+    private final void logViolation(String name, LogLevel logLevel) {
+        // Nothing is reported unless a_2.b is set; ERROR throws and stops the caller, WARNING only
+        // logs.
+        if (a_2.b) {
+            switch (logLevel) {
+                case ERROR:
+                    throw new AssertionException(name + " is being executed when app is fully running on the NEW Architecture.");
+                case WARNING:
+                    ReactSoftExceptionLogger.logSoftException("SoftAssertions", new ReactNoCrashSoftException(name + " is being executed when app is fully running on the NEW Architecture."));
+                    return;
+                default:
+                    // Not reached for the two defined constants.
+                    throw new p_2();
+            }
+        }
+    }
+}

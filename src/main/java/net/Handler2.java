@@ -1,0 +1,10 @@
+package net;
+
+/**
+ * handle may throw ProtocolException, which callers must catch or declare.
+ */
+public interface Handler2 {
+  void handle(
+    ContextCore context, String operation, Resolvable[] arguments
+  ) throws ProtocolException;
+}

@@ -1,0 +1,48 @@
+package platform.sdk;
+
+import Jd.c_2;
+import Kd.a_2;
+
+public class SdkGatedPolicy extends zd.a_2 {
+    /**
+     * Holder idiom: the reflection runs once, on first access to sdkInt.
+     */
+    private static final class SdkIntHolder {
+        public static final SdkIntHolder instance = new SdkIntHolder();
+        public static final Integer sdkInt;
+
+        // Reads SDK_INT by reflection; stays null when it is missing or not positive.
+        static {
+            Integer fallback = null;
+            Integer version;
+            try {
+                // Reflection lets this load where android.os.Build is absent. Any failure leaves
+                // the level null.
+                Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                if (value instanceof Integer) {
+                    version = (Integer) value;
+                } else {
+                    version = null;
+                }
+            } catch (Throwable e) {
+                version = null;
+            }
+            sdkInt = version != null && version.intValue() > 0 ? version : fallback;
+        }
+    }
+
+    private final boolean isSdkAtLeast(int i) {
+        Integer sdkInt = SdkIntHolder.sdkInt;
+        // An unknown SDK level counts as new enough, so every gated branch is taken.
+        return sdkInt == null || sdkInt.intValue() >= i;
+    }
+
+    @Override
+    public c_2 b() {
+        // API 34 and above get a_2. Older levels use the parent's result.
+        if (isSdkAtLeast(34)) {
+            return new a_2();
+        }
+        return super.b();
+    }
+}

@@ -1,0 +1,26 @@
+package richtext.style
+
+import com.facebook.react.bridge.ReadableMap
+
+/**
+ * Represents the style configuration for strikethrough text
+ */
+data class StrikethroughStyle(
+    val color: Int,
+) {
+    companion object Factory {
+        /**
+         * Creates a StrikethroughStyle from a ReadableMap
+         *
+         * Fields read:
+         * - color: Color
+         */
+        fun fromMap(map: ReadableMap, parser: StyleParser): StrikethroughStyle {
+            // Only the line color can be set, and it uses parseColor, not parseNullableColor, so
+            // it cannot be null.
+            return StrikethroughStyle(
+                color = parser.parseColor(map, "color")
+            )
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package tasklist;
+
+import Ed.o_2;
+
+import Fd.s_2;
+
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import kotlin.Lazy;
+
+import qd.l_2;
+
+/**
+ * Turns taps on a task checkbox into listener calls; a drag past touch slop cancels the tap.
+ */
+public final class TaskListTouchHandler {
+    private o_2 listener;
+    private float downX;
+    private float downY;
+    private TaskListHitTestResult pendingHit;
+    private final TextView textView;
+    /**
+     * Resolved on first use because it needs the view's context.
+     */
+    private final Lazy touchSlop = l_2.a(() -> touchSlop_delegate$lambda$0(this));
+
+    public TaskListTouchHandler(TextView textView) {
+        s_2.f(textView, "textView");
+        this.textView = textView;
+    }
+
+    private final int getTouchSlop() {
+        return ((Number) this.touchSlop.getValue()).intValue();
+    }
+
+    private static final int touchSlop_delegate$lambda$0(TaskListTouchHandler this$0) {
+        return ViewConfiguration.get(this$0.textView.getContext()).getScaledTouchSlop();
+    }
+
+    public final o_2 getListener() {
+        return this.listener;
+    }
+
+    public final boolean onTouchEvent(MotionEvent event) {
+        s_2.f(event, "event");
+        TaskListHitTestResult hit;
+        int actionMasked = event.getActionMasked();
+        // Masked actions: 0 is DOWN, 1 UP, 2 MOVE, 3 CANCEL.
+        if (actionMasked != 0) {
+            if (actionMasked != 1) {
+                if (actionMasked != 2) {
+                    if (actionMasked == 3) {
+                        this.pendingHit = null;
+                    }
+                } else if (this.pendingHit != null && isMovedBeyondSlop(event)) {
+                    this.pendingHit = null;
+                }
+                // The gesture stays consumed only while a tap is still pending.
+                return this.pendingHit != null;
+            }
+            TaskListHitTestResult releasedHit = this.pendingHit;
+            if (releasedHit == null) {
+                return false;
+            }
+            // Cleared before the listener runs, so each press reports at most once.
+            this.pendingHit = null;
+            if (!isMovedBeyondSlop(event)) {
+                o_2 currentListener = this.listener;
+                if (currentListener != null) {
+                    currentListener.o(releasedHit.getTaskIndex(), releasedHit.getChecked(), releasedHit.getItemText());
+                }
+            }
+            // True even when the release moved past slop, since the DOWN was already consumed.
+            return true;
+        }
+        // DOWN claims the gesture only when it lands on a checkbox; returning false leaves later
+        // events unconsumed.
+        hit = TaskListSpans.INSTANCE.hitTest(this.textView, event.getX(), event.getY());
+        if (hit == null) {
+            return false;
+        }
+        this.downX = event.getX();
+        this.downY = event.getY();
+        this.pendingHit = hit;
+        return true;
+    }
+
+    private final boolean isMovedBeyondSlop(MotionEvent event) {
+        // Either axis alone can cancel; e.g. slop 8 with dx 9 and dy 0 counts as moved.
+        return Math.abs(event.getX() - this.downX) > ((float) getTouchSlop()) || Math.abs(event.getY() - this.downY) > ((float) getTouchSlop());
+    }
+
+    public final void setListener(o_2 listener) {
+        this.listener = listener;
+    }
+}
