@@ -12,8 +12,8 @@ import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactActivityDelegate
-import hc.d_2
-import W9.o_2
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.splashscreen.SplashScreenManager
 import java.io.File
 import java.io.FileOutputStream
 
@@ -29,7 +29,7 @@ class MainActivity : ReactActivity(), VolumeKeyInterceptActivity {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean =
-        if (backHandlerEnabled && PlaybackOwner.handleKeyEvent(this, event)) {
+        if (backHandlerEnabled && PlaybackOwner.handleKeyEvent(this, event, listener)) {
             true
         } else {
             super.dispatchKeyEvent(event)
@@ -49,7 +49,7 @@ class MainActivity : ReactActivity(), VolumeKeyInterceptActivity {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        d_2.k(this)
+        SplashScreenManager.registerOnActivity(this)
         
         // Handle content URIs by copying them to the app cache.
         intent?.let { importContentUri(it) }
@@ -156,7 +156,7 @@ class MainActivity : ReactActivity(), VolumeKeyInterceptActivity {
    * which allows you to enable New Architecture with a single boolean flags [fabricEnabled]
    */
     override fun createReactActivityDelegate(): ReactActivityDelegate =
-        o_2(
+        ReactActivityDelegateWrapper(
             this,
             true,
             object : DefaultReactActivityDelegate(

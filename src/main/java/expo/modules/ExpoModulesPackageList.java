@@ -1,0 +1,12 @@
+package expo.modules;
+
+import expo.modules.kotlin.modules.Module;
+import java.util.Arrays;
+import java.util.List;
+
+/** The Expo modules that the project holds (the autolinking list of Expo modules). */
+public class ExpoModulesPackageList {
+  public static List<Class<? extends Module>> getModulesList() {
+    return Arrays.<Class<? extends Module>>asList();
+  }
+}

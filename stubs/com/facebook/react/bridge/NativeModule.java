@@ -1,0 +1,10 @@
+// Stand-in for React Native's com.facebook.react.bridge.NativeModule.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+
+  default void initialize() {}
+
+  default void invalidate() {}
+}

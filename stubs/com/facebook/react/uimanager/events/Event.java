@@ -1,0 +1,54 @@
+// Stand-in for React Native's com.facebook.react.uimanager.events.Event: an event from a view to
+// JS, addressed by surface and view tag.
+package com.facebook.react.uimanager.events;
+
+import com.facebook.react.bridge.WritableMap;
+
+public abstract class Event<T extends Event> {
+  private int surfaceId;
+  private int viewTag;
+  private long timestampMs;
+
+  protected Event() {}
+
+  protected Event(int surfaceId, int viewTag) {
+    init(surfaceId, viewTag);
+  }
+
+  protected void init(int surfaceId, int viewTag) {
+    this.surfaceId = surfaceId;
+    this.viewTag = viewTag;
+    this.timestampMs = System.currentTimeMillis();
+  }
+
+  public abstract String getEventName();
+
+  protected WritableMap getEventData() {
+    return null;
+  }
+
+  /** The payload JS receives. */
+  public WritableMap getEventPayload() {
+    return getEventData();
+  }
+
+  public final int getSurfaceId() {
+    return surfaceId;
+  }
+
+  public final int getViewTag() {
+    return viewTag;
+  }
+
+  public final long getTimestampMs() {
+    return timestampMs;
+  }
+
+  public boolean canCoalesce() {
+    return true;
+  }
+
+  public short getCoalescingKey() {
+    return 0;
+  }
+}
