@@ -1,48 +1,48 @@
 package animated;
 
-import C3.d_2;
+import com.facebook.fresco.animation.backend.AnimationInformation;
+import com.facebook.imagepipeline.animated.base.AnimatedDrawableBackend;
 
 /**
  * Forwards each query to the wrapped animated drawable backend.
  */
-public final class AnimatedDrawableAdapter implements d_2 {
-  private final T3.a_2 backend;
+public final class AnimatedDrawableAdapter implements AnimationInformation {
+  private final AnimatedDrawableBackend backend;
 
-  public AnimatedDrawableAdapter(T3.a_2 animatedDrawableBackend) {
+  public AnimatedDrawableAdapter(AnimatedDrawableBackend animatedDrawableBackend) {
     backend = animatedDrawableBackend;
   }
 
   /**
-   * Each method forwards one call, but the names differ; g gives the backend height and n the
-   * width.
+   * Each method forwards one call, with the backend's matching name.
    */
   @Override
-  public int a() {
-    return backend.a();
+  public int getFrameCount() {
+    return backend.getFrameCount();
   }
 
   @Override
-  public int b() {
-    return backend.b();
+  public int getLoopDurationMs() {
+    return backend.getDurationMs();
   }
 
   @Override
-  public int g() {
+  public int getHeight() {
     return backend.getHeight();
   }
 
   @Override
-  public int k() {
-    return backend.d();
+  public int getLoopCount() {
+    return backend.getLoopCount();
   }
 
   @Override
-  public int l(int index) {
-    return backend.g(index);
+  public int getFrameDurationMs(int index) {
+    return backend.getDurationMsForFrame(index);
   }
 
   @Override
-  public int n() {
+  public int getWidth() {
     return backend.getWidth();
   }
 }

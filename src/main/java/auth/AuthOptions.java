@@ -2,7 +2,7 @@ package auth;
 
 import java.util.Random;
 
-import ntlm.NtlmVersion;
+import com.hierynomus.ntlm.messages.WindowsVersion;
 
 /**
  * Instances come only from AuthOptionsBuilder; both constructors are private.
@@ -12,13 +12,13 @@ public class AuthOptions {
         return new AuthOptionsBuilder(random);
     }
 
-    private NtlmVersion version;
+    private WindowsVersion version;
     private String name;
     private boolean useUnicode;
     private boolean useSessionSecurity;
     private byte[] challenge;
 
-    public NtlmVersion getVersion() {
+    public WindowsVersion getVersion() {
         return version;
     }
 
@@ -53,10 +53,10 @@ public class AuthOptions {
          * challenge bytes are drawn once per builder from the given Random.
          */
         public AuthOptionsBuilder(Random random) {
-            this.options.version = new NtlmVersion(
-                    NtlmVersion.ProductMajorVersion.WINDOWS_MAJOR_VERSION_6,
-                    NtlmVersion.ProductMinorVersion.WINDOWS_MINOR_VERSION_1,
-                    7600, NtlmVersion.NtlmRevision.NTLMSSP_REVISION_W2K3);
+            this.options.version = new WindowsVersion(
+                    WindowsVersion.ProductMajorVersion.WINDOWS_MAJOR_VERSION_6,
+                    WindowsVersion.ProductMinorVersion.WINDOWS_MINOR_VERSION_1,
+                    7600, WindowsVersion.NtlmRevisionCurrent.NTLMSSP_REVISION_W2K3);
             this.options.useUnicode = true;
             this.options.useSessionSecurity = false;
             this.options.challenge = new byte[32];

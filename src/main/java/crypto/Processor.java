@@ -1,6 +1,6 @@
 package crypto;
 
-import kdf.Parameters;
+import crypto.kdf.JsonFormat;
 
 /**
  * Configured through setParameters; process works on a slice of data.
@@ -8,5 +8,5 @@ import kdf.Parameters;
 public interface Processor {
     int process(byte[] data, int offset, int length);
 
-    void setParameters(Parameters parameters);
+    void setParameters(JsonFormat parameters);
 }

@@ -1,6 +1,7 @@
 package deserializer;
 
-import F5.q_2;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.cfg.DeserializerFactoryConfig;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -22,14 +23,14 @@ public abstract class AnnotationBase
   /**
    * Set once in the constructor and visible to subclasses.
    */
-  protected final H5.f_2 annotationIntrospector;
+  protected final DeserializerFactoryConfig annotationIntrospector;
 
   /**
    * One shared, static name object for all instances.
    */
-  protected static final q_2 JSON_UNWRAPPED_ANNOTATION = new q_2("@JsonUnwrapped");
+  protected static final PropertyName JSON_UNWRAPPED_ANNOTATION = new PropertyName("@JsonUnwrapped");
     
-  protected AnnotationBase(H5.f_2 annotationIntrospector) {
+  protected AnnotationBase(DeserializerFactoryConfig annotationIntrospector) {
     this.annotationIntrospector = annotationIntrospector;
   }
 }

@@ -1,5 +1,7 @@
 package deserializer;
 
+import com.fasterxml.jackson.databind.cfg.DeserializerFactoryConfig;
+
 import java.io.Serializable;
 
 /**
@@ -14,9 +16,9 @@ public class BasicIntrospector  extends AnnotationBase
      * Built once at class load, with a newly constructed introspector.
      */
     public final static BasicIntrospector DEFAULT_INSTANCE =
-    		new BasicIntrospector(new H5.f_2());
+    		new BasicIntrospector(new DeserializerFactoryConfig());
     
-    public BasicIntrospector(H5.f_2 annotationIntrospector) {
+    public BasicIntrospector(DeserializerFactoryConfig annotationIntrospector) {
     	super(annotationIntrospector);
 	}
 }

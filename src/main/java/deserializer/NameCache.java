@@ -1,5 +1,7 @@
 package deserializer;
 
+import com.fasterxml.jackson.databind.util.LRUMap;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -12,7 +14,7 @@ public final class NameCache
 
   protected final HashMap cache;
 
-  protected final T5.d_2 lookupTable;
+  protected final LRUMap lookupTable;
   
   public NameCache() {
 	    this(2000);
@@ -24,6 +26,6 @@ public final class NameCache
     // Capped at 64. The default 2000 gives 2000 >> 2 = 500, so 64; size 100 gives 25.
     int bitSize = Math.min(64, (size >> 2));
     
-    lookupTable = new T5.d_2(bitSize, size);
+    lookupTable = new LRUMap(bitSize, size);
   }
 }

@@ -1,11 +1,11 @@
 package deserializer;
 
-import I5.g_2;
+import com.fasterxml.jackson.databind.deser.Deserializers;
 
 public abstract class SerializerBase
 {
   /**
    * Shared zero-length array; with no elements, no caller can change its contents.
    */
-  protected final static g_2[] EMPTY_SERIALIZERS = new g_2[0];
+  protected final static Deserializers[] EMPTY_SERIALIZERS = new Deserializers[0];
 }

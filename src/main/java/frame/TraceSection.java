@@ -1,5 +1,7 @@
 package frame;
 
+import com.facebook.systrace.Systrace;
+
 /**
  * Opens a named trace section when created and ends it in {@link #close()}.
  */
@@ -8,11 +10,11 @@ public final class TraceSection implements AutoCloseable {
    * Use in try-with-resources so every exit path reaches close.
    */
   public TraceSection(String sectionName) {
-    x5.a_2.c(0L, sectionName);
+    Systrace.beginSection(0L, sectionName);
   }
 
   @Override
   public void close() {
-    x5.a_2.i(0L);
+    Systrace.endSection(0L);
   }
 }

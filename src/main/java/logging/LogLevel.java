@@ -1,6 +1,7 @@
 package logging;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Severity for soft assertions: WARNING logs a soft exception, ERROR throws.
@@ -9,5 +10,5 @@ public enum LogLevel {
     WARNING,
     ERROR;
 
-    private static final EnumEntries entries = xd.a_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

@@ -1,14 +1,12 @@
 package logging;
 
-import A4.a_2;
-
-import Fd.s_2;
-
 import com.facebook.react.bridge.AssertionException;
 import com.facebook.react.bridge.ReactNoCrashSoftException;
 import com.facebook.react.bridge.ReactSoftExceptionLogger;
+import com.facebook.react.common.build.ReactBuildConfig;
 
-import qd.p_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SoftAssertions {
     public static final SoftAssertions INSTANCE = new SoftAssertions();
@@ -17,13 +15,13 @@ public final class SoftAssertions {
     }
 
     /**
-     * Reports old-architecture code running only when a_2.f is set; logViolation applies a second
+     * Reports old-architecture code running only when ReactBuildConfig.UNSTABLE_ENABLE_MINIFY_LEGACY_ARCHITECTURE is set; logViolation applies a second
      * check.
      */
     public static final void assertOldArchitecture(String name, LogLevel logLevel) {
-        s_2.f(name, "name");
-        s_2.f(logLevel, "logLevel");
-        if (a_2.f) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(logLevel, "logLevel");
+        if (ReactBuildConfig.UNSTABLE_ENABLE_MINIFY_LEGACY_ARCHITECTURE) {
             INSTANCE.logViolation(name, logLevel);
         }
     }
@@ -37,9 +35,9 @@ public final class SoftAssertions {
     }
 
     private final void logViolation(String name, LogLevel logLevel) {
-        // Nothing is reported unless a_2.b is set; ERROR throws and stops the caller, WARNING only
+        // Nothing is reported unless ReactBuildConfig.IS_INTERNAL_BUILD is set; ERROR throws and stops the caller, WARNING only
         // logs.
-        if (a_2.b) {
+        if (ReactBuildConfig.IS_INTERNAL_BUILD) {
             switch (logLevel) {
                 case ERROR:
                     throw new AssertionException(name + " is being executed when app is fully running on the NEW Architecture.");
@@ -48,7 +46,7 @@ public final class SoftAssertions {
                     return;
                 default:
                     // Not reached for the two defined constants.
-                    throw new p_2();
+                    throw new NoWhenBranchMatchedException();
             }
         }
     }

@@ -1,6 +1,13 @@
 package logging2;
 
-import I8.b_2;
+import com.hierynomus.smbj.event.SMBEvent;
+
+import net.engio.mbassy.bus.SyncMessageBus;
+import net.engio.mbassy.bus.common.PubSubSupport;
+import net.engio.mbassy.bus.error.IPublicationErrorHandler;
+import net.engio.mbassy.bus.error.PublicationError;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * Passes messages and other objects to an event writer.
@@ -9,22 +16,22 @@ import I8.b_2;
  * throwable when there is one.
  */
 public class Logger {
-  private static final Oh.c_2 LOG = Oh.e_2.k(Logger.class);
+  private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(Logger.class);
 
-  private wf.c_2 backend;
+  private PubSubSupport backend;
 
   /**
    * The default writer sends every event to LOG.
    */
   public Logger() {
-    this(new vf.e_2(new yf.a_2() {
+    this(new SyncMessageBus(new IPublicationErrorHandler() {
       @Override
-      public void a(yf.d_2 event) {
+      public void handleError(PublicationError event) {
         // The throwable is passed on only when the event carries one; otherwise only the text.
-        if(event.a() != null) {
-          LOG.s(event.toString(), event.a());
+        if(event.getCause() != null) {
+          LOG.error(event.toString(), event.getCause());
         } else {
-          LOG.d(event.toString());
+          LOG.error(event.toString());
         }
       }
     }));
@@ -33,7 +40,7 @@ public class Logger {
   /**
    * Not null-checked; log dereferences the backend on every call.
    */
-  public Logger(wf.c_2 backend) {
+  public Logger(PubSubSupport backend) {
     this.backend = backend;
   }
 
@@ -43,8 +50,8 @@ public class Logger {
    * @param message
    *          Message to be logged
    */
-  public void log(b_2 message) {
-    this.backend.a(message);
+  public void log(SMBEvent message) {
+    this.backend.publish(message);
   }
 
   /**
@@ -54,7 +61,7 @@ public class Logger {
    *          The object to be logged
    */
   public void log(Object object) {
-    this.backend.b(object);
+    this.backend.subscribe(object);
   }
 
 }

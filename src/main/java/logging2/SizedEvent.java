@@ -1,11 +1,9 @@
 package logging2;
 
-import I8.d_2;
-
 /**
  * An event that carries its id and a size.
  */
-public class SizedEvent extends d_2 {
+public class SizedEvent extends SessionEvent {
   /**
    * Set once in the constructor, next to the id held by the base class.
    */

@@ -1,11 +1,11 @@
 package net;
 
-import Ic.m_2;
-
 import java.net.InetAddress;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.TimeZone;
+
+import jcifs.DialectVersion;
 
 /**
  * Read-only: getters plus name lookups through isEnabled and indexOf. Units of timeouts and sizes
@@ -80,8 +80,8 @@ public interface NetConfig {
   boolean isNotificationEnabled();
   boolean isTracingEnabled();
   String getServerName();
-  m_2 getMinimumLevel();
-  m_2 getMaximumLevel();
+  DialectVersion getMinimumLevel();
+  DialectVersion getMaximumLevel();
   String getNetworkName();
   boolean isIpv6Enabled();
   int getQueueLength();

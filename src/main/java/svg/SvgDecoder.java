@@ -1,50 +1,48 @@
 package svg;
 
-import Q2.g_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import android.graphics.RectF;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import p2.h_2;
-import p2.j_2;
-
-import r2.v_2;
-
-import x2.m_2;
-
-public final class SvgDecoder implements j_2 {
+public final class SvgDecoder implements ResourceDecoder {
 
   @Override
-  public boolean a(Object source, h_2 options) {
+  public boolean handles(Object source, Options options) {
     // Casts without a check; a source that is not an InputStream throws ClassCastException.
     return handles((InputStream) source, options);
   }
 
   @Override
-  public v_2 b(Object source, int width, int height, h_2 options) throws IOException {
+  public Resource decode(Object source, int width, int height, Options options) throws IOException {
     return decode((InputStream) source, width, height, options);
   }
 
-  public boolean handles(InputStream source, h_2 options) {
+  public boolean handles(InputStream source, Options options) {
     // Accepts every stream; a parse failure surfaces later, as IOException from decode.
     return true;
   }
 
   // Parses the SVG and scales its document size to fit the requested width and height.
-  public v_2 decode(InputStream source, int width, int height, h_2 options) throws IOException {
+  public Resource decode(InputStream source, int width, int height, Options options) throws IOException {
     try {
-      g_2 svg = g_2.l(source);
-      // With no bounds, derive them from h and f unless either equals -1.
-      if (svg.g() == null) {
-        float svgWidth = svg.h();
-        float svgHeight = svg.f();
+      SVG svg = SVG.getFromInputStream(source);
+      // With no bounds, derive them from the document size unless either equals -1.
+      if (svg.getDocumentViewBox() == null) {
+        float svgWidth = svg.getDocumentWidth();
+        float svgHeight = svg.getDocumentHeight();
         if (svgWidth != -1.0f && svgHeight != -1.0f) {
-          svg.u(0.0f, 0.0f, svgWidth, svgHeight);
+          svg.setDocumentViewBox(0.0f, 0.0f, svgWidth, svgHeight);
         }
       }
-      RectF bounds = svg.g();
+      RectF bounds = svg.getDocumentViewBox();
       if (bounds != null && bounds.width() > 0.0f && bounds.height() > 0.0f) {
         float vb;
         // A non-positive request gives infinity on that axis, so min picks the other. Bounds
@@ -58,15 +56,15 @@ public final class SvgDecoder implements j_2 {
           vb = 1.0f;
         }
         if (Math.abs(vb) <= Float.MAX_VALUE && vb > 0.0f) {
-          svg.v(bounds.width() * vb);
-          svg.t(bounds.height() * vb);
+          svg.setDocumentWidth(bounds.width() * vb);
+          svg.setDocumentHeight(bounds.height() * vb);
         }
       } else if (width > 0 && height > 0) {
-        svg.v((float)width);
-        svg.t((float)height);
+        svg.setDocumentWidth((float)width);
+        svg.setDocumentHeight((float)height);
       }
-      return new m_2(svg);
-    } catch (Q2.j_2 e) {
+      return new SimpleResource(svg);
+    } catch (SVGParseException e) {
       // Parse failures leave as IOException, with the parse exception as the cause.
       throw new IOException("Cannot load SVG from stream", e);
     }

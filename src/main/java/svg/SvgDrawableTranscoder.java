@@ -1,23 +1,17 @@
 package svg;
 
-import Ba.d_2;
-
-import D2.e_2;
-
-import Q2.g_2;
-import Q2.l_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGTint;
 
 import android.content.Context;
 import android.graphics.Picture;
 import android.graphics.RectF;
 
-import p2.h_2;
-
-import r2.v_2;
-
-import x2.m_2;
-
-public final class SvgDrawableTranscoder implements e_2 {
+public final class SvgDrawableTranscoder implements ResourceTranscoder {
   private final Context context;
 
   public SvgDrawableTranscoder(Context context) {
@@ -26,23 +20,23 @@ public final class SvgDrawableTranscoder implements e_2 {
 
   // Renders the SVG to a picture, sized from its view box or 512 pixels per missing side.
   @Override
-  public v_2 a(v_2 toTranscode, h_2 data) {
+  public Resource transcode(Resource toTranscode, Options data) {
     Object transcoded = toTranscode.get();
-    g_2 svg = (g_2)transcoded;
-    RectF viewBox = svg.g();
+    SVG svg = (SVG)transcoded;
+    RectF viewBox = svg.getDocumentViewBox();
     // A null view box gives 512; otherwise the cast truncates, so a width of 100.7 becomes 100.
     int widthPixels = viewBox != null ? (int)viewBox.width() : 512 ;
-    viewBox = svg.g();
+    viewBox = svg.getDocumentViewBox();
     int heightPixels = viewBox != null ? (int)viewBox.height() : 512 ;
-    Integer colorFilter = (Integer)data.c(d_2.a.a());
+    Integer colorFilter = (Integer)data.get(SvgOptions.TINT_COLOR);
     // The color filter is applied only when the option is set.
     if (colorFilter != null) {
-      l_2.b(svg, colorFilter);
+      SVGTint.tint(svg, colorFilter);
     }
 
     // Rendered after the filter, so the picture includes it.
-    Picture picture = svg.o();
+    Picture picture = svg.renderToPicture();
     SvgPictureDrawable drawable = new SvgPictureDrawable(picture, widthPixels, heightPixels);
-    return new m_2(drawable);
+    return new SimpleResource(drawable);
   }
 }

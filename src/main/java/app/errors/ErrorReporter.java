@@ -1,7 +1,7 @@
 package app.errors;
 
-import com.facebook.soloader.E_2;
-import com.facebook.soloader.x_2;
+import com.facebook.soloader.SoFileLoader;
+import com.facebook.soloader.SoSource;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,7 +95,7 @@ public abstract class ErrorReporter {
         }
     }
 
-    public static void reportSource(x_2 source, String message, int code) {
+    public static void reportSource(SoFileLoader source, String message, int code) {
         ErrorHandler[] current = (ErrorHandler[])handlers.get();
         if (current != null && current.length > 0) {
             ErrorHandler first = current[0];
@@ -111,7 +111,7 @@ public abstract class ErrorReporter {
         }
     }
 
-    public static void reportEvent(E_2 event) {
+    public static void reportEvent(SoSource event) {
         ErrorHandler[] current = (ErrorHandler[])handlers.get();
         if (current != null && current.length > 0) {
             ErrorHandler first = current[0];

@@ -1,8 +1,9 @@
 package app.target;
 
-import L2.l_2;
-
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
 
 /**
  * A {@link Target} with a fixed size that keeps its request and ignores lifecycle, load start and
@@ -15,7 +16,7 @@ public abstract class BaseTarget<T> implements Target<T> {
   private final int width;
   private final int height;
 
-  private H2.c_2 request;
+  private Request request;
 
   /**
    * Uses {@link Integer#MIN_VALUE} for both {@code width} and {@code height}.
@@ -31,7 +32,7 @@ public abstract class BaseTarget<T> implements Target<T> {
    */
   public BaseTarget(int width, int height) {
     // A rejected pair fails here, so no instance ever holds a size the check refused.
-    if (!l_2.u(width, height)) {
+    if (!Util.isValidDimensions(width, height)) {
       throw new IllegalArgumentException(
           "Width and height must both be > 0 or Target#SIZE_ORIGINAL,"
               + " but given width: " + width + " and height: " + height);
@@ -41,7 +42,7 @@ public abstract class BaseTarget<T> implements Target<T> {
   }
 
   @Override
-  public final H2.c_2 getRequest() {
+  public final Request getRequest() {
     return request;
   }
 
@@ -67,16 +68,16 @@ public abstract class BaseTarget<T> implements Target<T> {
 
   // Lifecycle callbacks: nothing to do.
   @Override
-  public void a() { }
+  public void onStart() { }
 
   @Override
-  public void b() { }
+  public void onStop() { }
 
   @Override
-  public void c() { }
+  public void onDestroy() { }
 
   @Override
-  public final void setRequest(H2.c_2 request) {
+  public final void setRequest(Request request) {
     // Replaces any earlier request; getRequest returns null until this is first called.
     this.request = request;
   }

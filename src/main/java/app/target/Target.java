@@ -1,17 +1,17 @@
 package app.target;
 
-import E2.l_2;
-
-import J2.b_2;
-
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives a loaded resource together with the drawables shown while it loads.
  *
  * @param <R> The type of resource the target receives.
  */
-public interface Target<R> extends l_2 {
+public interface Target<R> extends LifecycleListener {
   /**
    * Called when a load starts.
    */
@@ -28,7 +28,7 @@ public interface Target<R> extends l_2 {
    * @param resource The loaded resource.
    * @param transition The transition from a loading state to the final state.
    */
-  void onResourceReady(R resource, b_2 transition);
+  void onResourceReady(R resource, Transition transition);
 
   /**
    * Called when a load is cleared.
@@ -48,10 +48,10 @@ public interface Target<R> extends l_2 {
   /**
    * BaseTarget only stores this and hands it back from getRequest.
    */
-  void setRequest(H2.c_2 request);
+  void setRequest(Request request);
 
   /**
    * BaseTarget returns null here until setRequest has been called.
    */
-  H2.c_2 getRequest();
+  Request getRequest();
 }

@@ -1,9 +1,10 @@
 package platform.sdk;
 
-import Jd.c_2;
-import Kd.a_2;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class SdkGatedPolicy extends zd.a_2 {
+public class SdkGatedPolicy extends JDK7PlatformImplementations {
     /**
      * Holder idiom: the reflection runs once, on first access to sdkInt.
      */
@@ -38,11 +39,11 @@ public class SdkGatedPolicy extends zd.a_2 {
     }
 
     @Override
-    public c_2 b() {
-        // API 34 and above get a_2. Older levels use the parent's result.
+    public Random defaultPlatformRandom() {
+        // API 34 and above get PlatformThreadLocalRandom. Older levels use the parent's result.
         if (isSdkAtLeast(34)) {
-            return new a_2();
+            return new PlatformThreadLocalRandom();
         }
-        return super.b();
+        return super.defaultPlatformRandom();
     }
 }

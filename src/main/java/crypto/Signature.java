@@ -1,0 +1,7 @@
+package crypto;
+
+/**
+ * A signature primitive, as returned by {@link CryptoProvider#getSignature(String)}.
+ */
+public interface Signature {
+}
