@@ -3,15 +3,15 @@ package cast.framework;
 import android.content.Context;
 
 import androidx.mediarouter.app.MediaRouteButton;
-import androidx.mediarouter.app.g_2;
+import androidx.mediarouter.app.MediaRouteDialogFactory;
 
 import cast.internal.Logger;
 
 import routing.RouteSelector;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.cast.o5_2;
-import com.google.android.gms.internal.cast.z4_2;
+import com.google.android.gms.internal.cast.CastFeature;
+import com.google.android.gms.internal.cast.FeatureUsageLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public abstract class CastButtonFactory {
      * The factory argument is ignored. With no context or no merged selector, the button keeps
      * whatever selector it already had.
      */
-    private static void applyRouteSelector(CastContext castContext, MediaRouteButton button, g_2 factory) {
+    private static void applyRouteSelector(CastContext castContext, MediaRouteButton button, MediaRouteDialogFactory factory) {
         if (castContext == null) {
             return;
         }
@@ -47,7 +47,7 @@ public abstract class CastButtonFactory {
         }
     }
 
-    private static void setUpRouteSelector(Context context, MediaRouteButton button, g_2 factory) {
+    private static void setUpRouteSelector(Context context, MediaRouteButton button, MediaRouteDialogFactory factory) {
         Preconditions.checkMainThread("Must be called from the main thread.");
         applyRouteSelector(CastContext.getSharedInstance(context), button, null);
     }
@@ -62,6 +62,6 @@ public abstract class CastButtonFactory {
                 registeredButtons.add(new WeakReference(button));
             }
         }
-        o5_2.b(z4_2.CAST_DEFAULT_MEDIA_ROUTER_DIALOG);
+        FeatureUsageLogger.log(CastFeature.CAST_DEFAULT_MEDIA_ROUTER_DIALOG);
     }
 }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import cast.ChannelInfo;
 
-import com.google.android.gms.cast.framework.media.a_2;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.internal.cast.m1_2;
-import com.google.android.gms.internal.cast.n1_2;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ public class CastOptions extends AbstractSafeParcelable {
      * Assigned in the static block, which runs after CREATOR is built. It is null while
      * CastOptionsCreator is being constructed.
      */
-    static final a_2 DEFAULT_MEDIA_OPTIONS;
+    static final CastMediaOptions DEFAULT_MEDIA_OPTIONS;
 
     public static final Parcelable.Creator<CastOptions> CREATOR = new CastOptionsCreator();
 
@@ -52,7 +52,7 @@ public class CastOptions extends AbstractSafeParcelable {
 
     private final boolean reconnectEnabled;
 
-    private final a_2 mediaOptions;
+    private final CastMediaOptions mediaOptions;
 
     private final boolean screenMirroringEnabled;
 
@@ -90,7 +90,7 @@ public class CastOptions extends AbstractSafeParcelable {
 
         private boolean reconnectEnabled = true;
 
-        private m1_2 mediaOptions = m1_2.b();
+        private Optional mediaOptions = Optional.absent();
 
         private boolean screenMirroringEnabled = true;
 
@@ -109,11 +109,11 @@ public class CastOptions extends AbstractSafeParcelable {
         private boolean featureFlag = false;
 
         public CastOptions build() {
-            a_2 aVar = (a_2) this.mediaOptions.a(CastOptions.DEFAULT_MEDIA_OPTIONS);
+            CastMediaOptions aVar = (CastMediaOptions) this.mediaOptions.or(CastOptions.DEFAULT_MEDIA_OPTIONS);
             LaunchOptions launchOptions = CastOptions.DEFAULT_LAUNCH_OPTIONS;
-            n1_2.a(launchOptions, "use Optional.orNull() instead of Optional.or(null)");
+            Preconditions.checkNotNull(launchOptions, "use Optional.orNull() instead of Optional.or(null)");
             ShowOptions showOptions = CastOptions.DEFAULT_SHOW_OPTIONS;
-            n1_2.a(showOptions, "use Optional.orNull() instead of Optional.or(null)");
+            Preconditions.checkNotNull(showOptions, "use Optional.orNull() instead of Optional.or(null)");
             // Built instances always get false for extraFlag, auxiliaryFlag and
             // autoShowMiniController, and always get the default launch and show options. The
             // Builder has no setters for any of these.
@@ -147,16 +147,16 @@ public class CastOptions extends AbstractSafeParcelable {
     }
 
     static {
-        a_2.a_3 defaultConfigurationBuilder = new a_2.a_3();
-        defaultConfigurationBuilder.b(false);
-        defaultConfigurationBuilder.c(null);
-        DEFAULT_MEDIA_OPTIONS = defaultConfigurationBuilder.a();
+        CastMediaOptions.Builder defaultConfigurationBuilder = new CastMediaOptions.Builder();
+        defaultConfigurationBuilder.setMediaSessionEnabled(false);
+        defaultConfigurationBuilder.setExpandedControllerActivityClassName(null);
+        DEFAULT_MEDIA_OPTIONS = defaultConfigurationBuilder.build();
     }
 
     /**
      * The int argument is ignored; field 15 is always written as 0.
      */
-    CastOptions(String str, List list, boolean discoveryEnabled, ChannelInfo channelInfo, boolean reconnectEnabled, a_2 mediaOptions, boolean screenMirroringEnabled, double volumeDelta, boolean extraFlag, boolean castStatusEnabled, boolean analyticsEnabled, List additionalCategories, boolean mediaStatusEnabled, int unused, boolean auxiliaryFlag, LaunchOptions launchOptions, ShowOptions showOptions, boolean autoShowMiniController, boolean featureFlag) {
+    CastOptions(String str, List list, boolean discoveryEnabled, ChannelInfo channelInfo, boolean reconnectEnabled, CastMediaOptions mediaOptions, boolean screenMirroringEnabled, double volumeDelta, boolean extraFlag, boolean castStatusEnabled, boolean analyticsEnabled, List additionalCategories, boolean mediaStatusEnabled, int unused, boolean auxiliaryFlag, LaunchOptions launchOptions, ShowOptions showOptions, boolean autoShowMiniController, boolean featureFlag) {
         this.receiverApplicationId = true == TextUtils.isEmpty(str) ? "" : str;
         // Sized to the input. A null list leaves an empty list rather than null.
         List categories = new ArrayList(list == null ? 0 : list.size());
@@ -207,7 +207,7 @@ public class CastOptions extends AbstractSafeParcelable {
         return Collections.unmodifiableList(this.additionalCategories);
     }
 
-    public a_2 getMediaOptions() {
+    public CastMediaOptions getMediaOptions() {
         return this.mediaOptions;
     }
 

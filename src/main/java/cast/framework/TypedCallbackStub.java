@@ -25,9 +25,8 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionEnded(IObjectWrapper wrapper, int i) {
-        // The explicit CastSession cast comes before the instance check, so a wrapper holding any
-        // other type throws ClassCastException instead of being filtered out.
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        // Only a session of the wanted class is cast and passed on; any other is passed over.
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         // isInstance is false for null, so a wrapper around null is never forwarded.
         if (cls.isInstance(castSession)) {
@@ -41,7 +40,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionEnding(IObjectWrapper wrapper) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -53,7 +52,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionResumeFailed(IObjectWrapper wrapper, int i) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -68,7 +67,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
      */
     @Override
     public final void onSessionResumed(IObjectWrapper wrapper, boolean flag) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -80,7 +79,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionResuming(IObjectWrapper wrapper, String str) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -92,7 +91,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionStartFailed(IObjectWrapper wrapper, int i) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -104,7 +103,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionStarted(IObjectWrapper wrapper, String str) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -116,7 +115,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionStarting(IObjectWrapper wrapper) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
@@ -128,7 +127,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
 
     @Override
     public final void onSessionSuspended(IObjectWrapper wrapper, int i) {
-        CastSession castSession = (CastSession) ObjectWrapper.unwrap(wrapper);
+        Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;

@@ -14,6 +14,11 @@ public abstract class BaseMediaChannel extends MessageChannel {
     public BaseMediaChannel(String namespace, String sessionId, String targetTransportId) {
         super(namespace, "MediaControlChannel", null);
     }
+
+    /**
+     * Asks the receiver for its media status.
+     */
+    public abstract void requestStatus();
 	
 	// Fails every pending request with status 2002.
 	protected final void failPendingRequests() {

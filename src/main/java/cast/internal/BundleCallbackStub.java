@@ -4,25 +4,25 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.ApiMetadata;
-import com.google.android.gms.internal.cast.f0_2;
+import com.google.android.gms.internal.cast.Codecs;
 
 /**
  * Receives calls on the IBundleCallback interface; the descriptor must match the caller's exactly.
  */
-public abstract class BundleCallbackStub extends com.google.android.gms.internal.cast.K_2 implements BundleCallback {
+public abstract class BundleCallbackStub extends com.google.android.gms.internal.cast.BaseStub implements BundleCallback {
   public BundleCallbackStub() {
     super("com.google.android.gms.cast.internal.IBundleCallback");
   }
 
   @Override
-  protected final boolean u4(int code, Parcel data, Parcel reply, int flags) {
+  protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
     // Only code 1 is handled; any other code returns false.
     switch (code) {
       case 1:
         // Reads must follow the sender's write order: Bundle, then ApiMetadata.
-        Bundle receiverAppBundle = (Bundle)f0_2.b(data, Bundle.CREATOR);
-        ApiMetadata apiMetadata = (ApiMetadata)f0_2.b(data, ApiMetadata.CREATOR);
-        f0_2.f(data);
+        Bundle receiverAppBundle = (Bundle)Codecs.createParcelable(data, Bundle.CREATOR);
+        ApiMetadata apiMetadata = (ApiMetadata)Codecs.createParcelable(data, ApiMetadata.CREATOR);
+        Codecs.enforceNoDataAvail(data);
         deliver(receiverAppBundle, apiMetadata);
         return true;
     } 

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.ApiMetadata;
-import com.google.android.gms.internal.cast.f0_2;
+import com.google.android.gms.internal.cast.Codecs;
 
 import cast.ChannelInfo;
 import cast.ChannelOptions;
@@ -14,20 +14,19 @@ import cast.ChannelOptions;
  * Client side of ICastDeviceController. Each method writes its arguments in a fixed order and
  * sends a fixed code, and both must match what the remote side reads.
  */
-public final class DeviceControllerProxy extends com.google.android.gms.internal.cast.a_2 implements IInterface {
+public final class DeviceControllerProxy extends com.google.android.gms.internal.cast.BaseProxy implements IInterface {
   DeviceControllerProxy(IBinder iBinder) {
     super(iBinder, "com.google.android.gms.cast.internal.ICastDeviceController");
   }
   
   public final void setVolume(double volume, double deltaVolume, boolean muted, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeDouble(volume);
     parcel.writeDouble(deltaVolume);
-    int ignored = f0_2.a;
     // Booleans travel as an int: 1 for true, 0 for false.
     parcel.writeInt(muted ? 1 : 0);
-    f0_2.c(parcel, apiMetadata);
-    x4(7, parcel);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(7, parcel);
   }
   
   /**
@@ -35,36 +34,35 @@ public final class DeviceControllerProxy extends com.google.android.gms.internal
    * than 7.
    */
   public final void setMuteAndVolume(boolean muted, double volume, boolean enabled, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
-    int ignored = f0_2.a;
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeInt(muted ? 1 : 0);
     parcel.writeDouble(volume);
     parcel.writeInt(enabled ? 1 : 0);
-    f0_2.c(parcel, apiMetadata);
-    x4(8, parcel);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(8, parcel);
   }
   
   public final void sendMessage(String data, String namespace, long requestId, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeString(data);
     parcel.writeString(namespace);
     parcel.writeLong(requestId);
-    f0_2.c(parcel, apiMetadata);
-    x4(9, parcel);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(9, parcel);
   }
   
   public final void removeNamespace(String namespace, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeString(namespace);
-    f0_2.c(parcel, apiMetadata);
-    x4(11, parcel);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(11, parcel);
   }
   
   public final void unregisterChannel(String namespace, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeString(namespace);
-    f0_2.c(parcel, apiMetadata);
-    x4(12, parcel);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(12, parcel);
   }
   
   /**
@@ -72,54 +70,54 @@ public final class DeviceControllerProxy extends com.google.android.gms.internal
    * the remote side.
    */
   public final void attachChannel(String namespace, ChannelInfo channelInfo, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeString(namespace);
-    f0_2.c(parcel, channelInfo);
-    f0_2.c(parcel, apiMetadata);
-    x4(13, parcel);
+    Codecs.writeParcelable(parcel, channelInfo);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(13, parcel);
   }
   
   public final void launchApplication(String data, String namespace, ChannelOptions channelOptions, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeString(data);
     parcel.writeString(namespace);
-    f0_2.c(parcel, channelOptions);
-    f0_2.c(parcel, apiMetadata);
-    x4(14, parcel);
+    Codecs.writeParcelable(parcel, channelOptions);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(14, parcel);
   }
   
   public final void getStatus(ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
-    f0_2.c(parcel, apiMetadata);
-    x4(17, parcel);
+    Parcel parcel = obtainAndWriteInterfaceToken();
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(17, parcel);
   }
   
   public final void registerListener(DeviceControllerListener deviceControllerListener, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
-    f0_2.e(parcel, deviceControllerListener);
-    f0_2.c(parcel, apiMetadata);
-    x4(18, parcel);
+    Parcel parcel = obtainAndWriteInterfaceToken();
+    Codecs.writeStrongInterface(parcel, deviceControllerListener);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(18, parcel);
   }
   
   public final void disconnect(ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
-    f0_2.c(parcel, apiMetadata);
-    x4(19, parcel);
+    Parcel parcel = obtainAndWriteInterfaceToken();
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(19, parcel);
   }
   
   /**
    * Codes do not follow method order; connect sends 1 and joinApplication sends 5.
    */
   public final void connect(ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
-    f0_2.c(parcel, apiMetadata);
-    x4(1, parcel);
+    Parcel parcel = obtainAndWriteInterfaceToken();
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(1, parcel);
   }
   
   public final void joinApplication(String data, ApiMetadata apiMetadata) {
-    Parcel parcel = u4();
+    Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeString(data);
-    f0_2.c(parcel, apiMetadata);
-    x4(5, parcel);
+    Codecs.writeParcelable(parcel, apiMetadata);
+    transactOneway(5, parcel);
   }
 }

@@ -12,7 +12,7 @@ public interface MediaStatusListener {
 
     void onQueueChanged(List itemLists, List queueIds, int value);
     
-	void onQueueItemsUpdated(com.google.android.gms.cast.g_2[] mediaQueue);
+	void onQueueItemsUpdated(com.google.android.gms.cast.MediaQueueItem[] mediaQueue);
 
     void onItemsInserted(int[] queueIds);
 	
