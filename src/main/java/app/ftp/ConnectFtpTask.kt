@@ -2,9 +2,9 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-private suspend fun connectFtpTask(
+suspend fun connectFtpTask(
   params: Map<String, Any>,
-  kookitModule: KookitModule,
+  kookitModule: BrowseTree,
   promise: Promise
 ) {
   try {

@@ -2,8 +2,8 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-private suspend fun createFtpClientTask(
-  kookitModule: KookitModule,
+suspend fun createFtpClientTask(
+  kookitModule: BrowseTree,
   clientId: String,
   promise: Promise
 ) {

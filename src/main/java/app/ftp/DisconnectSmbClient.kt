@@ -1,8 +1,8 @@
 package app.ftp
 
-import Va.u_2
+import expo.modules.kotlin.Promise
 
-suspend fun disconnectSmbClient(module: StorageModule, clientId: String, promise: u_2) {
+suspend fun disconnectSmbClient(module: BrowseTree, clientId: String, promise: Promise) {
     try {
         // An unknown clientId rejects with SMB_CLIENT_DISCONNECT_ERROR.
         val client = module.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")

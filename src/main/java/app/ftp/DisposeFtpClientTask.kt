@@ -2,8 +2,8 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-private suspend fun disposeFtpClientTask(
-  kookitModule: KookitModule,
+suspend fun disposeFtpClientTask(
+  kookitModule: BrowseTree,
   clientId: String,
   promise: Promise
 ) {

@@ -1,10 +1,10 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
 // ==================== BASIC DIRECTORY OPERATIONS ====================
 
-suspend fun ftpChangeDirCoroutine(module: FileTransferModule, path: String, promise: Promise) {
+suspend fun ftpChangeDirCoroutine(module: BrowseTree, path: String, promise: Promise) {
   try {
     // With no listener the directory stays unchanged, yet the promise resolves.
     module.listener?.changeDirectory(path)

@@ -2,8 +2,8 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-private suspend fun ftpClientStatusTask(
-  kookitModule: KookitModule,
+suspend fun ftpClientStatusTask(
+  kookitModule: BrowseTree,
   clientId: String,
   promise: Promise
 ) {

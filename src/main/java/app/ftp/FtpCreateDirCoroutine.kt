@@ -1,8 +1,8 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
-suspend fun ftpCreateDirCoroutine(module: FileTransferModule, path: String, promise: Promise) {
+suspend fun ftpCreateDirCoroutine(module: BrowseTree, path: String, promise: Promise) {
   try {
     // With no listener nothing is created, but the promise still resolves.
     module.listener?.makeDirectory(path)

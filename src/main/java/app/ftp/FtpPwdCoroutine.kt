@@ -1,8 +1,8 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
-suspend fun ftpPwdCoroutine(module: FileTransferModule, promise: Promise) {
+suspend fun ftpPwdCoroutine(module: BrowseTree, promise: Promise) {
   try {
     // With no listener, or a null reply, the root "/" is reported.
     val currentDir = module.listener?.printWorkingDirectory() ?: "/"

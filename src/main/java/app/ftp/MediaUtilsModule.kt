@@ -7,9 +7,12 @@ import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import expo.modules.kotlin.Promise
+import android.provider.OpenableColumns
 import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinition
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
@@ -17,6 +20,40 @@ import java.io.InputStream
 import java.util.UUID
 
 class MediaUtilsModule : Module() {
+
+    private var textToSpeech: TextToSpeech? = null
+    private var speechReady = false
+
+    override fun definition() = ModuleDefinition {
+        Name("MediaUtils")
+
+        AsyncFunction("copyUriToCache") { uriString: String, fileName: String?, promise: Promise ->
+            appContext.backgroundCoroutineScope.launch { copyUriToCache(uriString, fileName, promise) }
+        }
+
+        AsyncFunction("getUriMetadata") { uriString: String, promise: Promise ->
+            appContext.backgroundCoroutineScope.launch { getUriMetadata(uriString, promise) }
+        }
+
+        AsyncFunction("synthesizeSpeech") { text: String, promise: Promise ->
+            appContext.backgroundCoroutineScope.launch { synthesizeSpeech(text, promise) }
+        }
+    }
+
+    /** The URI's display name, size (null where the provider gives none) and MIME type. */
+    private fun readContentMetadata(context: Context, uri: Uri): Map<String, Any?> {
+        var displayName: String? = null
+        var size: Long? = null
+        context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
+                if (nameIndex >= 0 && !cursor.isNull(nameIndex)) displayName = cursor.getString(nameIndex)
+                if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) size = cursor.getLong(sizeIndex)
+            }
+        }
+        return mapOf("displayName" to displayName, "size" to size, "mimeType" to context.contentResolver.getType(uri))
+    }
 
     /**
      * Copies the content of a content:// URI into the cache directory

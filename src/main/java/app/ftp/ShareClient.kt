@@ -5,11 +5,13 @@ import com.hierynomus.msfscc.FileAttributes
 import com.hierynomus.mssmb2.SMB2CreateDisposition
 import com.hierynomus.mssmb2.SMB2ShareAccess
 import com.hierynomus.smbj.SMBClient
+import com.hierynomus.smbj.SmbConfig
 import com.hierynomus.smbj.auth.AuthenticationContext
 import com.hierynomus.smbj.share.DiskShare
 import java.io.File
 import java.io.IOException
 import java.net.UnknownHostException
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,11 +23,12 @@ class ShareClient {
     private var connected = false
 
     private var host: String? = null
+    private var port = 445
     private var user: String? = null
     private var password: String? = null
     private var domain: String? = null
 
-    private val smbClient = SMBClient()
+    private var smbClient = SMBClient()
 
     private val shareEnumerator = BrowseTreeState()
 
@@ -43,8 +46,10 @@ class ShareClient {
         user     = config.user
         password = config.password
         domain   = config.domain
+        port     = config.port
 
-        connection = smbClient.connect(config.host)
+        smbClient = SMBClient(SmbConfig.builder().withTimeout(config.timeout.toLong(), TimeUnit.MILLISECONDS).build())
+        connection = smbClient.connect(config.host, config.port)
         val authCtx = AuthenticationContext(
             config.user,
             config.password.toCharArray(),
@@ -85,7 +90,7 @@ class ShareClient {
 
         return try {
             // A null domain is passed as an empty string.
-            val shares = shareEnumerator.enumerateShares(h, u, p, domain ?: "")
+            val shares = shareEnumerator.enumerateShares(h, u, p, domain ?: "", port)
             if (shares.isEmpty()) throw IOException("No shares found on server")
             shares
         } catch (e: Exception) {
@@ -107,7 +112,7 @@ class ShareClient {
         }
 
         try {
-            session?.H()
+            session?.logoff()
         } catch (_: Exception) {
         }
 
@@ -138,13 +143,13 @@ class ShareClient {
         val trimmedPath = path?.trim()?.takeIf { it.isNotEmpty() } ?: ""
         val cleanPath = trimmedPath.replace('\\', '/').removePrefix("./")
 
-        val files = s.w1(cleanPath)
+        val files = s.list(cleanPath)
 
         val result = mutableListOf<SmbFileInfo>()
 
         for (file in files)
         {
-            val name = file.a()
+            val name = file.fileName
 
             if (name == "." || name == "..")
                 continue
@@ -152,15 +157,15 @@ class ShareClient {
             // The same value is tested against the directory bit and also stored as the
             // permissions string; directories always report size 0.
             val isDirectory =
-                (file.d() and FileAttributes.FILE_ATTRIBUTE_DIRECTORY.value) != 0L
+                (file.fileAttributes and FileAttributes.FILE_ATTRIBUTE_DIRECTORY.value) != 0L
 
             result.add(
                 SmbFileInfo(
                     name = name,
                     isDirectory = isDirectory,
-                    size = if (isDirectory) 0L else file.c(),
-                    lastModified = file.e()?.g() ?: 0L,
-                    permissions = file.d().toString()
+                    size = if (isDirectory) 0L else file.endOfFile,
+                    lastModified = file.lastWriteTime?.toEpochMillis() ?: 0L,
+                    permissions = file.fileAttributes.toString()
                 )
             )
         }
@@ -172,9 +177,9 @@ class ShareClient {
         val s = requireShare()
         val cleanPath = path.replace('\\', '/').removePrefix("./")
 
-        if (!s.g1(cleanPath))
+        if (!s.folderExists(cleanPath))
         {
-            s.z1(cleanPath)
+            s.mkdir(cleanPath)
         }
     }
 
@@ -187,7 +192,7 @@ class ShareClient {
                 // Removal is not recursive.
                 s.rmdir(cleanPath, false)
             } else {
-                s.m2(cleanPath)
+                s.rm(cleanPath)
             }
         }
     }
@@ -209,7 +214,7 @@ class ShareClient {
             // FILE_OVERWRITE_IF replaces an existing remote file or creates a new one.
             localFile.inputStream().use { inputStream ->
 
-                s.j2(
+                s.openFile(
                     cleanRemotePath,
                     setOf(
                         AccessMask.FILE_WRITE_DATA,
@@ -232,7 +237,7 @@ class ShareClient {
                     // is advanced, so it equals the bytes already sent.
                     while (inputStream.read(buffer).also { bytesRead = it } > 0)
                     {
-                        smbFile.B0(
+                        smbFile.write(
                             buffer,
                             totalBytesWritten,
                             0,
@@ -264,7 +269,7 @@ class ShareClient {
 
             // FILE_OPEN requires the remote file to exist; the local file is only opened
             // afterwards, so a failed open leaves it untouched.
-            s.j2(
+            s.openFile(
                 cleanRemotePath,
                 setOf(
                     AccessMask.FILE_READ_DATA,
@@ -287,15 +292,15 @@ class ShareClient {
                     // Remote size is optional; progress reports 0 when it can't be read
                     val fileSize =
                         try {
-                            smbFile.s()
-                                .a()
-                                .a()
+                            smbFile.fileInformation
+                                .standardInformation
+                                .endOfFile
                         } catch (_: Exception) {
                             -1L
                         }
 
                     // The loop stops on the first read of zero or fewer bytes.
-                    while (smbFile.c0(
+                    while (smbFile.read(
                                 buffer,
                                 totalBytesRead
                             ).also { bytesRead = it } > 0

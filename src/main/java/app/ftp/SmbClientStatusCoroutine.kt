@@ -1,14 +1,14 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
-fun smbClientStatusCoroutine(module: FileTransferModule, clientId: String, promise: Promise) {
+fun smbClientStatusCoroutine(module: BrowseTree, clientId: String, promise: Promise) {
   try {
     val client = module.smbClients[clientId]
     // Unknown IDs report exists false and connected false instead of rejecting.
     val statusMap = mapOf(
       "exists" to (client != null),
-      "connected" to (client?.isConnected ?: false)
+      "connected" to (client?.isConnected() ?: false)
     )
 
     promise.resolve(statusMap)

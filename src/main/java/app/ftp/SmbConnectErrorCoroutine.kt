@@ -1,6 +1,6 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
 fun smbConnectErrorCoroutine(promise: Promise, e: Exception){
   // One error code covers every connect failure; the exception's message passes through.

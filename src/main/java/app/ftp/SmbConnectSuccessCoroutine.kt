@@ -1,6 +1,6 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
 fun smbConnectSuccessCoroutine(promise: Promise){
   // Resolves with null, like the other operations that return no value.

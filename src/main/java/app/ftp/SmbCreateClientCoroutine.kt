@@ -1,10 +1,10 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
 // ==================== SMB CLIENT MANAGEMENT OPERATIONS ====================
 
-fun smbCreateClientCoroutine(module: FileTransferModule, clientId: String, promise: Promise) {
+fun smbCreateClientCoroutine(module: BrowseTree, clientId: String, promise: Promise) {
   try {
     // A duplicate ID is rejected, not replaced, so the stored client stays untouched.
     if (module.smbClients.containsKey(clientId)) {

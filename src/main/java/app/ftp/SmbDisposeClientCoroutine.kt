@@ -1,8 +1,8 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
-fun smbDisposeClientCoroutine(module: FileTransferModule, clientId: String, promise: Promise) {
+fun smbDisposeClientCoroutine(module: BrowseTree, clientId: String, promise: Promise) {
   try {
     val client = module.smbClients[clientId]
     // If disconnect throws, the entry stays registered and the promise rejects.

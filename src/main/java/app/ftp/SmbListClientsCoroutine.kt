@@ -1,13 +1,13 @@
 package app.ftp
 
-import Va.Promise
+import expo.modules.kotlin.Promise
 
-fun smbListClientsCoroutine(module: FileTransferModule, promise: Promise) {
+fun smbListClientsCoroutine(module: BrowseTree, promise: Promise) {
   try {
 
     // Build client list as scalar data
     val clientList = module.smbClients.mapValues { (_, client) ->
-      mapOf("connected" to client.isConnected)
+      mapOf("connected" to client.isConnected())
     }
 
     val result = mapOf(

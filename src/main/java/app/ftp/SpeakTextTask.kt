@@ -1,18 +1,22 @@
 package app.ftp
 
+import android.content.Context
+import android.os.Bundle
 import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
 import android.util.Log
 import expo.modules.kotlin.Promise
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withContext
 
 /**
  * Numeric options arrive as Double and are narrowed to Float; a missing or non-numeric pitch or
  * rate falls back to 1.0.
  */
-private suspend fun speakTextTask(
-  kookitModule: KookitModule,
+suspend fun speakTextTask(
+  kookitModule: BrowseTree,
   options: Map<String, Any?>,
   promise: Promise
 ) {
@@ -104,5 +108,59 @@ private suspend fun speakTextTask(
     withContext(kotlinx.coroutines.Dispatchers.Main) {
       RejectSynthesisJob(promise, e)
     }
+  }
+}
+
+/** Creates the module's engine (on the main thread); the deferred completes when the engine reports its start. */
+class InitTtsJob(module: BrowseTree, context: Context, deferred: CompletableDeferred<Boolean>) {
+  init {
+    module.textToSpeech = TextToSpeech(context) { status ->
+      if (status == TextToSpeech.SUCCESS) deferred.complete(true)
+      else deferred.completeExceptionally(Exception("TTS initialization failed"))
+    }
+  }
+}
+
+/** Starts writing the text to the file; the deferred completes with the file's path when the utterance is done. */
+class SynthesizeToFileJob(
+  module: BrowseTree,
+  text: String,
+  outputFile: File,
+  utteranceId: String,
+  deferred: CompletableDeferred<String>
+) {
+  init {
+    val tts = module.textToSpeech ?: throw Exception("TTS is not initialized")
+    tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+      override fun onStart(id: String?) {}
+
+      override fun onDone(id: String?) {
+        if (id == utteranceId) deferred.complete(outputFile.absolutePath)
+      }
+
+      override fun onError(id: String?) {
+        deferred.completeExceptionally(Exception("TTS synthesis failed"))
+      }
+
+      override fun onError(id: String?, errorCode: Int) {
+        deferred.completeExceptionally(Exception("TTS synthesis failed with code: $errorCode"))
+      }
+    })
+    if (tts.synthesizeToFile(text, Bundle(), outputFile, utteranceId) != TextToSpeech.SUCCESS) {
+      deferred.completeExceptionally(Exception("TTS synthesis could not start"))
+    }
+  }
+}
+
+/** Resolves speakText with the audio file and its estimated length in seconds. */
+class ResolveSynthesisJob(promise: Promise, filePath: String, estimatedTime: Double) {
+  init {
+    promise.resolve(mapOf("filePath" to filePath, "estimatedDuration" to estimatedTime))
+  }
+}
+
+class RejectSynthesisJob(promise: Promise, e: Exception) {
+  init {
+    promise.reject("SPEAK_TEXT_ERROR", e.message, e)
   }
 }

@@ -6,7 +6,7 @@ import java.net.URL
 /**
  * Loads the given URL into the view's web view.
  */
-private val ViewUrlLoader = fun(view: ReactNativeKookitView, url: URL) {
+val ViewUrlLoader = fun(view: ReactNativeKookitView, url: URL) {
   // loadUrl takes a String, so the URL passes in its string form.
   view.webView.loadUrl(url.toString())
 }

@@ -1,5 +1,7 @@
 package expo.modules;
 
+import app.ftp.BrowseTree;
+import app.ftp.MediaUtilsModule;
 import expo.modules.kotlin.modules.Module;
 import java.util.Arrays;
 import java.util.List;
@@ -7,6 +9,9 @@ import java.util.List;
 /** The Expo modules that the project holds (the autolinking list of Expo modules). */
 public class ExpoModulesPackageList {
   public static List<Class<? extends Module>> getModulesList() {
-    return Arrays.<Class<? extends Module>>asList();
+    return Arrays.<Class<? extends Module>>asList(
+      BrowseTree.class,
+      MediaUtilsModule.class
+    );
   }
 }

@@ -1,6 +1,6 @@
 package reloadscreen.config;
 
-import Fd.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import expo.modules.updates.reloadscreen.SpinnerSize;
 
@@ -16,7 +16,7 @@ public final class SpinnerConfiguration {
      * size must be non-null. color is stored as given, with no range check.
      */
     public SpinnerConfiguration(boolean enabled, int color, SpinnerSize size) {
-        s_2.f(size, "size");
+        Intrinsics.checkNotNullParameter(size, "size");
         this.enabled = enabled;
         this.color = color;
         this.size = size;
@@ -40,7 +40,7 @@ public final class SpinnerConfiguration {
     }
 
     public final SpinnerConfiguration copy(boolean enabled, int color, SpinnerSize size) {
-        s_2.f(size, "size");
+        Intrinsics.checkNotNullParameter(size, "size");
         return new SpinnerConfiguration(enabled, color, size);
     }
 

@@ -6,6 +6,8 @@
 package expo.modules.kotlin.modules
 
 import expo.modules.kotlin.Promise
+import expo.modules.kotlin.views.ViewDefinition
+import expo.modules.kotlin.views.ViewDefinitionBuilder
 import java.net.URL
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
@@ -16,6 +18,7 @@ class ModuleDefinitionData(
   val eventNames: List<String>,
   val asyncFunctions: Map<String, (List<Any?>, Promise) -> Unit>,
   val syncFunctions: Map<String, (List<Any?>) -> Any?>,
+  val viewDefinition: ViewDefinition<*>? = null,
 )
 
 inline fun Module.ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): ModuleDefinitionData =
@@ -24,6 +27,7 @@ inline fun Module.ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): M
 class ModuleDefinitionBuilder(val module: Module? = null) {
   private var name: String? = null
   private val eventNames = mutableListOf<String>()
+  private var viewDefinition: ViewDefinition<*>? = null
   val asyncFunctions = LinkedHashMap<String, (List<Any?>, Promise) -> Unit>()
   val syncFunctions = LinkedHashMap<String, (List<Any?>) -> Any?>()
 
@@ -35,7 +39,11 @@ class ModuleDefinitionBuilder(val module: Module? = null) {
     eventNames.addAll(events)
   }
 
-  fun build() = ModuleDefinitionData(name, eventNames, asyncFunctions, syncFunctions)
+  fun <T : android.view.View> View(viewClass: KClass<T>, block: ViewDefinitionBuilder<T>.() -> Unit) {
+    viewDefinition = ViewDefinitionBuilder(viewClass).also(block).build()
+  }
+
+  fun build() = ModuleDefinitionData(name, eventNames, asyncFunctions, syncFunctions, viewDefinition)
 
   /** Registers a body whose parameters have the given types. */
   fun register(name: String, types: List<KType>, async: Boolean, body: (Array<Any?>) -> Any?) {

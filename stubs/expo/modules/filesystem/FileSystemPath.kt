@@ -1,0 +1,7 @@
+// Stand-in for expo-file-system's expo.modules.filesystem.FileSystemPath: a file or directory path
+// shared with JS.
+package expo.modules.filesystem
+
+import java.io.File
+
+abstract class FileSystemPath(var file: File)
