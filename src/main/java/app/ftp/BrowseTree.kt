@@ -10,6 +10,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
 /**
  * SMB 客户端的异步操作
  * 每个功能都是独立的 class
@@ -608,7 +609,7 @@ class BrowseTree : Module() {
         promise.reject("COPY_CONTENT_URI_ERROR", "Failed to copy content URI: ${err.message}", err)
     }
 
-    /** The SMB clients by ID; a plain call for the bodies that read them outside a property. */
+    /** The SMB clients by ID, for the bodies that ask for them with a call. */
     private fun getSmbClients(): MutableMap<String, ShareClient> = smbClients
 
     /** "en-US" or "en_US" gives the locale en_US; a bare "en" gives the language alone. */
