@@ -21,7 +21,7 @@ data class BrowseTree(
      */
     private fun flattenInto(items: List<BrowseMediaItem>, parents: MutableMap<String, List<BrowseMediaItem>>) {
         items.forEach { it ->
-            if (it.children != null && !it.isPlayable) {
+            if (it.children != null && !it.isPlayable()) {
                 // Children are stored as childless copies, so each entry covers one level and a
                 // deep change marks only its direct parent. Browsable copies keep an empty list
                 // and others get null. A repeated mediaId overwrites the earlier entry.
@@ -36,7 +36,7 @@ data class BrowseTree(
     /**
      * Creates a copy of the item, removing its children if they exist
      */
-    private fun copyItem(it: BrowseMediaItem): BrowseMediaItem = it.copy(children = if (it.isBrowsable) emptyList() else null)
+    private fun copyItem(it: BrowseMediaItem): BrowseMediaItem = it.copy(children = if (it.isBrowsable()) emptyList() else null)
 
 
     /**
@@ -142,7 +142,7 @@ data class BrowseTree(
             playableId: String
         ): Pair<List<BrowseMediaItem>, Int>? {
             // Only playable items can match, and the current level is checked before any children.
-            val playables = items.filter { it.isPlayable }
+            val playables = items.filter { it.isPlayable() }
             val index = playables.indexOfFirst { it.mediaId == playableId }
             if (index >= 0) return playables to index
             items.forEach { item ->
@@ -173,11 +173,11 @@ data class BrowseTree(
                     url = if (map.hasKey("url")) map.getString("url") else null,
                     title = if (map.hasKey("title")) map.getString("title") else null,
                     artist = if (map.hasKey("artist")) map.getString("artist") else null,
-                    album = if (map.hasKey("albumTitle")) map.getString("albumTitle") else null,
-                    iconUri = if (map.hasKey("artworkUrl")) map.getString("artworkUrl") else null,
+                    albumTitle = if (map.hasKey("albumTitle")) map.getString("albumTitle") else null,
+                    artworkUrl = if (map.hasKey("artworkUrl")) map.getString("artworkUrl") else null,
                     duration = if (map.hasKey("duration")) map.getDouble("duration") else null,
                     isLive = if (map.hasKey("isLive")) map.getBoolean("isLive") else null,
-                    options = OptionsBundle.fromMap(map),
+                    extras = OptionsBundle.fromMap(map),
                     children = children
                 )
                 items.add(item)

@@ -111,7 +111,7 @@ public final class BrowseTreeStore {
             BrowseTree decoded = decodeTree(preferences.getString(KEY, null));
             // decodeTree returns a default tree for a missing key. So null here only means the
             // stored string failed to decode.
-            BrowseTree tree = decoded != null ? decoded : new BrowseTree(null, 1, null);
+            BrowseTree tree = decoded != null ? decoded : new BrowseTree();
             BrowseTreeState state = new BrowseTreeState(
                     tree.getCategories().isEmpty(),
                     preferences.getLong(KEY_REVISION, 0L));
@@ -202,7 +202,7 @@ public final class BrowseTreeStore {
      * only non-null inputs.
      */
     private BrowseTree decodeTree(String encoded) {
-        if (encoded == null) return new BrowseTree(null, 1, null);
+        if (encoded == null) return new BrowseTree();
         decodeCount++;
         try {
             return Json.Default.decodeFromString(BrowseTree.Companion.serializer(), encoded);
@@ -280,6 +280,27 @@ public final class BrowseTreeStore {
         if (legacy.contains(KEY)) return legacy;
 
         return preferences;
+    }
+
+    /**
+     * Whether the stored tree has no categories, and how many saves it has had.
+     */
+    public static final class BrowseTreeState {
+        private final boolean isEmpty;
+        private final long revision;
+
+        public BrowseTreeState(boolean isEmpty, long revision) {
+            this.isEmpty = isEmpty;
+            this.revision = revision;
+        }
+
+        public boolean isEmpty() {
+            return isEmpty;
+        }
+
+        public long getRevision() {
+            return revision;
+        }
     }
 
     private static Thread newDaemonThread(Runnable runnable) {

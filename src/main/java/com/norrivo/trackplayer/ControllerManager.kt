@@ -36,7 +36,7 @@ class ControllerManager(
   private val startupTimeout = Runnable { onStartupTimeout() }
 
   private class ControllerConnection(
-    val configure: ((MediaController?) -> ListenableFuture<*>),
+    val configure: ((MediaController) -> ListenableFuture<*>),
     val onConnected: ((MediaController?) -> Unit),
     val onDisconnected: (() -> Unit),
   ) {
@@ -49,12 +49,12 @@ class ControllerManager(
   private class PendingCommand(
     val operation: String,
     val immediate: Boolean,
-    val block: ((MediaController?) -> Unit),
+    val block: ((MediaController) -> Unit),
   )
 
   fun connect(
     connector: ((MediaController.Listener) -> ListenableFuture<MediaController>),
-    configure: ((MediaController?) -> ListenableFuture<*>),
+    configure: ((MediaController) -> ListenableFuture<*>),
     onConnected: ((MediaController?) -> Unit),
     onDisconnected: (() -> Unit),
   ) {
@@ -94,7 +94,7 @@ class ControllerManager(
   fun enqueueCommand(
     operation: String,
     immediate: Boolean = false,
-    block: ((MediaController?) -> Unit),
+    block: ((MediaController) -> Unit),
   ) {
     runWhenReady { dispatchCommand(operation, immediate, block) }
   }
@@ -105,7 +105,7 @@ class ControllerManager(
     return controller.takeIf { connection?.ready == true }
   }
 
-  fun callAndWait(block: ((MediaController?) -> Any?)): Any? =
+  fun <T> callAndWait(block: ((MediaController?) -> T)): T =
     if (isOnMainThread()) {
       block(getController())
     } else {
@@ -199,7 +199,7 @@ class ControllerManager(
   private fun dispatchCommand(
     operation: String,
     immediate: Boolean,
-    block: ((MediaController?) -> Unit),
+    block: ((MediaController) -> Unit),
   ) {
     val activeConnection = connection
     if (activeConnection == null) {
@@ -259,7 +259,7 @@ class ControllerManager(
     }
   }
 
-  private fun runCommand(command: PendingCommand, controller: MediaController?) {
+  private fun runCommand(command: PendingCommand, controller: MediaController) {
     // Set before the block runs, so even a failing immediate command triggers the round trip.
     if (command.immediate) awaitingPlayer = true
     try {

@@ -1,18 +1,19 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import trackplayer.models.HeaderCache;
 
 import android.net.Uri;
 
+import java.io.IOException;
 import java.util.Map;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
-import datasource.DataSource;
-import datasource.DataSpec;
-import datasource.TransferListener;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
 
 /**
  * Wraps every source this factory creates. At open time the headers cached for that URL are merged
@@ -46,7 +47,7 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
         }
 
         @Override
-        public long open(DataSpec dataSpec) {
+        public long open(DataSpec dataSpec) throws IOException {
             Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
             HeaderCache headerCache = HeaderCache.INSTANCE;
             Uri uri = dataSpec.uri;
@@ -82,7 +83,7 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
         /**
          * Reading and the remaining calls go straight to the delegate.
          */
-        @Override public int read(byte[] buffer, int i, int i1) {
+        @Override public int read(byte[] buffer, int i, int i1) throws IOException {
             Intrinsics.checkNotNullParameter(buffer, "buffer");
             return delegate.read(buffer, i, i1);
         }
@@ -95,6 +96,6 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
             return responseHeaders;
         }
 
-        @Override public void close() { delegate.close(); }
+        @Override public void close() throws IOException { delegate.close(); }
     }
 }

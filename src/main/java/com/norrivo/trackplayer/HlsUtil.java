@@ -1,8 +1,8 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -16,14 +16,14 @@ public abstract class HlsUtil {
     public static final boolean isHlsUri(String uri) {
         Intrinsics.checkNotNullParameter(uri, "uri");
 
-        String withoutFragment = StringsKt.substringBefore$default(uri, '#', null, 2, null);
-        String cleaned = StringsKt.substringBefore$default(withoutFragment, '?', null, 2, null);
+        String withoutFragment = StringsKt.substringBefore(uri, '#', uri);
+        String cleaned = StringsKt.substringBefore(withoutFragment, '?', withoutFragment);
 
         Locale root = Locale.ROOT;
         String lower = cleaned.toLowerCase(root);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
 
-        return StringsKt.endsWith$default(lower, ".m3u8", false, 2, null) || StringsKt.endsWith$default(lower, ".m3u", false, 2, null);
+        return StringsKt.endsWith(lower, ".m3u8", false) || StringsKt.endsWith(lower, ".m3u", false);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.norrivo.trackplayer
 
-import I1.P8_2
+import com.quasatia.expo.R
 import android.content.Context
 
 /**
@@ -18,10 +18,10 @@ internal data class MediaButtonLabels(
      */
     fun fromContext(context: Context): MediaButtonLabels =
       MediaButtonLabels(
-        skipBackward = context.getString(P8_2.u),
-        skipForward = context.getString(P8_2.v),
-        previous = context.getString(P8_2.x),
-        next = context.getString(P8_2.w),
+        skipBackward = context.getString(R.string.trackplayer_skip_backward),
+        skipForward = context.getString(R.string.trackplayer_skip_forward),
+        previous = context.getString(R.string.trackplayer_previous),
+        next = context.getString(R.string.trackplayer_next),
       )
   }
 }

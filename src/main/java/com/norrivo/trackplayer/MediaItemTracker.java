@@ -1,11 +1,11 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import common.MediaItem;
+import androidx.media3.common.MediaItem;
 
 /**
  * Tracking ids are keyed by MediaItem identity, so equal but distinct instances keep separate

@@ -1,8 +1,8 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import common.Player;
+import androidx.media3.common.Player;
 
 /**
  * While playing, the reported position never moves backwards. When not playing, the raw position

@@ -3,7 +3,7 @@ package com.norrivo.trackplayer
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import com.norrivo.trackplayer.models.PlaybackEvent
+import trackplayer.models.PlaybackEvent
 import trackplayer.models.RemoteCommandEvent
 import com.facebook.react.bridge.ReactApplicationContext
 import java.lang.ref.WeakReference
@@ -21,7 +21,7 @@ internal class PendingActionQueue(
     private val lock = Any()
 
     // Owner, Service, & Generation Bound To Pending Work
-    private class ServiceTarget(val owner: PlaybackOwner, val service: TrackPlayerPlaybackService, val generation: Long)
+    private class ServiceTarget(val owner: TrackPlayerSession, val service: TrackPlayerPlaybackService, val generation: Long)
 
     // Bind Payloads To Epoch & Timeout
     private class PendingAction(
@@ -91,7 +91,7 @@ internal class PendingActionQueue(
     }
 
     // Reject Owners Not Newer Than Last Detached
-    fun attach(owner: PlaybackOwner, service: TrackPlayerPlaybackService, generation: Long) {
+    fun attach(owner: TrackPlayerSession, service: TrackPlayerPlaybackService, generation: Long) {
         synchronized(lock) {
             // Floor rejects stale owners: after detaching an owner with sequence 5, attaching
             // sequence 4 or 5 is ignored and sequence 6 is accepted.
@@ -110,7 +110,7 @@ internal class PendingActionQueue(
     }
 
     // Drop Target & Pending Work, Optionally Only For Given Owner
-    fun detach(owner: PlaybackOwner? = null) {
+    fun detach(owner: TrackPlayerSession? = null) {
         synchronized(lock) {
             if (owner != null && target?.owner !== owner) return
             // maxOf keeps the floor from ever moving backward.

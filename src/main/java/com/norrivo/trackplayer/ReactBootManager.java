@@ -90,7 +90,7 @@ public final class ReactBootManager {
     }
 
     private static boolean isReactEnabled(Context context) {
-        return new PlayerConfig().load(context).isReactEnabled();
+        return new PlayerConfig().load(context).getAutoStartJs();
     }
 
     private static void runLibraryBoot(Context context) {
@@ -194,7 +194,7 @@ public final class ReactBootManager {
             return;
         }
 
-        EventLogger.log(EventLogger.INSTANCE, context, source, "starting", reason, null, 16, null);
+        EventLogger.INSTANCE.log(context, source, "starting", reason, null);
 
         // Watchdog: releases the notification and logs a stall if this attempt is still Starting.
         // bootState is left unchanged, so the boot callback still decides the outcome.
@@ -249,7 +249,7 @@ public final class ReactBootManager {
         RetryState.Starting starting =
                 state instanceof RetryState.Starting ? (RetryState.Starting) state : null;
         if (starting == null || starting.getAttemptId() != bootId) {
-            EventLogger.log(EventLogger.INSTANCE, context, source, "stale-callback", reason, null, 16, null);
+            EventLogger.INSTANCE.log(context, source, "stale-callback", reason, null);
             return;
         }
 
@@ -293,7 +293,7 @@ public final class ReactBootManager {
         } else {
             bootState = RetryState.Inactive.INSTANCE;
             cooldownStart = clock.invoke();
-            EventLogger.log(EventLogger.INSTANCE, context, source, "exhausted", reason, null, 16, null);
+            EventLogger.INSTANCE.log(context, source, "exhausted", reason, null);
         }
     }
 
@@ -326,7 +326,7 @@ public final class ReactBootManager {
         if (starting == null || starting.getAttemptId() != bootId) return;
 
         hostFactory.release();
-        EventLogger.log(EventLogger.INSTANCE, context, source, "stalled", reason, null, 16, null);
+        EventLogger.INSTANCE.log(context, source, "stalled", reason, null);
     }
 
     /**
@@ -355,7 +355,7 @@ public final class ReactBootManager {
         Context runtimeContext = reactContext.getApplicationContext();
         // Reports the source and reason of the last started attempt. Both keep their values after
         // success.
-        EventLogger.log(EventLogger.INSTANCE, runtimeContext, bootSource, "running", bootReason, null, 16, null);
+        EventLogger.INSTANCE.log(runtimeContext, bootSource, "running", bootReason, null);
     }
 
     private BootReason resolveBootReason() {

@@ -19,13 +19,13 @@ internal class ReactHostBooter(
     completion: ((SetupResult) -> Unit),
   ) {
     // Throws on the calling thread when no host exists; completion is then never called.
-    val host = ReactContextResolver.getReactHost(applicationContext)
+    val host = ReactContextResolver.INSTANCE.getReactHost(applicationContext)
       ?: error("RNTP cold-start boot requires the bridgeless ReactHost on the Application")
     startHost(applicationContext, host, completion)
   }
 
   override fun hasActiveHost(applicationContext: Context): Boolean =
-    ReactContextResolver.getReactHost(applicationContext) != null
+    ReactContextResolver.INSTANCE.getReactHost(applicationContext) != null
 
   private fun startHost(
     applicationContext: Context,
@@ -36,17 +36,17 @@ internal class ReactHostBooter(
     // The outcome is reported from the completion executor thread, never from the caller's thread.
     completionExecutor.execute {
       try {
-        controller.c()
+        controller.waitForCompletion()
         when {
           // Cancellation is checked first, so a cancelled start reports Idle.
           controller.isCancelled -> completion(SetupResult.Idle)
-          controller.b() -> completion(
+          controller.isFaulted -> completion(
             SetupResult.Faulted(
-              controller.a()
+              controller.error
                 ?: IllegalStateException("ReactHost.start() failed")
             )
           )
-          else -> completion(SetupResult.Completed(ReactContextResolver.getReactContext(applicationContext)))
+          else -> completion(SetupResult.Completed(ReactContextResolver.INSTANCE.getReactContext(applicationContext)))
         }
       } catch (_: InterruptedException) {
         // The interrupt flag is restored, and the start is reported as Idle.

@@ -1,8 +1,8 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ranges.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import trackplayer.models.LiveResumeBehavior;
 
@@ -15,12 +15,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import common.MediaItem;
-import common.MediaMetadata;
-import common.Player;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 
-import collections.CollectionsKt;
-import collections.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 /**
  * Keeps at most one in-flight refresh per Player instance. Each refresh gets a new generation

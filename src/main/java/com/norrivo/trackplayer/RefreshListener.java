@@ -1,11 +1,11 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import common.MediaItem;
-import common.PlaybackException;
-import common.Player;
-import common.Timeline;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 
 /**
  * Ends the refresh for its own generation in three cases. The playlist or current item no longer

@@ -1,21 +1,21 @@
 package com.norrivo.trackplayer;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ranges.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
-import common.Player;
+import androidx.media3.common.Player;
 
-import core.TuplesKt;
+import kotlin.TuplesKt;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * The timer has two modes. "time" counts down through tick(). "mediaItem" expires when playback

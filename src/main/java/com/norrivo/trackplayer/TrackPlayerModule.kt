@@ -12,12 +12,12 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionResult
 import androidx.media3.session.SessionToken
-import models.BrowseTree
+import trackplayer.models.BrowseTree
 import trackplayer.models.HeaderCache
 import trackplayer.models.LegacyPolicy
-import models.PlaybackEvent
+import trackplayer.models.PlaybackEvent
 import trackplayer.models.PlayerConfig
-import models.TrackItem
+import trackplayer.models.TrackItem
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
@@ -107,7 +107,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		id: String,
 		registration: String,
 		accept: Boolean,
-	): Boolean = remoteCommands.accept(id, registration, accept)
+	): Boolean = remoteCommands.acknowledge(id, registration, accept)
 
     override fun getName() = NAME
 
@@ -116,14 +116,14 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	override fun initialize() {
 		super.initialize()
 		PlayerConfig().load(context)
-		BrowseTreeStore.initialize(context)
+		BrowseTreeStore.INSTANCE.scheduleWarmUp(context)
 		EventBroker.attach(context)
 	}
 
 	@ReactMethod
 	override fun addMediaItem(map: ReadableMap) {
 		val mediaItem = TrackItem.fromMap(map).toMediaItem(context)
-        controller.enqueueCommand("addMediaItem", cancelable = true) { mc ->
+        controller.enqueueCommand("addMediaItem", immediate = true) { mc ->
             PlayerUtils.runQueueInsertion(mc, 1) { mc.addMediaItem(mediaItem) }
         }
 	}
@@ -131,7 +131,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
     @ReactMethod
     override fun addMediaItems(data: ReadableArray) {
         val mediaItems = readableArrayToMediaItems(data)
-        controller.enqueueCommand("addMediaItems", cancelable = true) { mc ->
+        controller.enqueueCommand("addMediaItems", immediate = true) { mc ->
             PlayerUtils.runQueueInsertion(mc, mediaItems.size) { mc.addMediaItems(mediaItems) }
         }
     }
@@ -155,7 +155,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
     @ReactMethod
     override fun clear() {
-        controller.enqueueCommand("clear", cancelable = true) { it.clearMediaItems() }
+        controller.enqueueCommand("clear", immediate = true) { it.clearMediaItems() }
     }
 
 	@ReactMethod
@@ -171,14 +171,14 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	override fun completeHeadlessTask(token: String) = EventBroker.completeHeadlessTask(context, token)
 
 	@ReactMethod
-	override fun consumeRemoteCommand(id: String) = remoteCommands.consume(id)
+	override fun consumeRemoteCommand(id: String) = remoteCommands.discardCompleted(id)
 
 	@ReactMethod
 	override fun destroy() {
 		// Pending remote commands are cancelled before the controller is released. After that,
 		// HeaderCache is cleared.
-		remoteCommands.cancelPending()
-        controller.release()
+		remoteCommands.clear()
+        controller.destroy()
 		HeaderCache.clear()
 	}
 
@@ -194,7 +194,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 	@ReactMethod(isBlockingSynchronousMethod = true)
     override fun getBrowseTreeInfo(): WritableMap {
-        val snapshot = BrowseTreeStore.getInfo(context)
+        val snapshot = BrowseTreeStore.INSTANCE.getTreeState(context)
 		return Arguments.createMap().apply {
 			putBoolean("isEmpty", snapshot.isEmpty)
 			// JS numbers are doubles, so the revision is sent as one.
@@ -313,7 +313,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		map: ReadableMap,
 	) {
 		val mediaItem = TrackItem.fromMap(map).toMediaItem(context)
-        controller.enqueueCommand("insertMediaItem", cancelable = true) { mc ->
+        controller.enqueueCommand("insertMediaItem", immediate = true) { mc ->
             PlayerUtils.runQueueInsertion(mc, 1) { mc.addMediaItem(index.toInt(), mediaItem) }
         }
     }
@@ -324,7 +324,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
         data: ReadableArray,
     ) {
         val mediaItems = readableArrayToMediaItems(data)
-        controller.enqueueCommand("insertMediaItems", cancelable = true) { mc ->
+        controller.enqueueCommand("insertMediaItems", immediate = true) { mc ->
             PlayerUtils.runQueueInsertion(mc, mediaItems.size) { mc.addMediaItems(index.toInt(), mediaItems) }
         }
     }
@@ -334,8 +334,8 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	// set is emptied.
 	override fun invalidate() {
 		invalidated = true
-		remoteCommands.cancelPending()
-		remoteCommands.register("", emptySet())
+		remoteCommands.clear()
+		remoteCommands.reset("", emptySet())
         // The disconnect and the policy reset run through the controller manager rather than
         // inline. super.invalidate() is called last.
         controller.runWithController { _ ->
@@ -357,7 +357,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		fromIndex: Double,
 		toIndex: Double,
 	) {
-        controller.enqueueCommand("moveMediaItem", cancelable = true) {
+        controller.enqueueCommand("moveMediaItem", immediate = true) {
 			it.moveMediaItem(fromIndex.toInt(), toIndex.toInt())
 		}
 	}
@@ -371,7 +371,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 	@ReactMethod
 	override fun performRemoteDefault(id: String) {
-		remoteCommands.performDefault(id) { action -> controller.enqueueCommand("performRemoteDefault") { action() } }
+		remoteCommands.release(id) { action -> controller.enqueueCommand("performRemoteDefault") { action() } }
 	}
 
 	@ReactMethod
@@ -401,7 +401,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 	@ReactMethod
 	override fun removeMediaItem(index: Double) {
-        controller.enqueueCommand("removeMediaItem", cancelable = true) { it.removeMediaItem(index.toInt()) }
+        controller.enqueueCommand("removeMediaItem", immediate = true) { it.removeMediaItem(index.toInt()) }
 	}
 
 	@ReactMethod
@@ -409,7 +409,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		fromIndex: Double,
 		toIndex: Double,
 	) {
-		controller.enqueueCommand("removeMediaItems", cancelable = true) {
+		controller.enqueueCommand("removeMediaItems", immediate = true) {
 			it.removeMediaItems(fromIndex.toInt(), toIndex.toInt())
 		}
 	}
@@ -420,14 +420,14 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		map: ReadableMap,
 	) {
 		val mediaItem = TrackItem.fromMap(map).toMediaItem(context)
-        controller.enqueueCommand("replaceMediaItem", cancelable = true) {
+        controller.enqueueCommand("replaceMediaItem", immediate = true) {
 			it.replaceMediaItem(index.toInt(), mediaItem)
 		}
 	}
 
 	@ReactMethod
 	override fun retry() {
-        controller.enqueueCommand("retry", cancelable = true) { it.prepare() }
+        controller.enqueueCommand("retry", immediate = true) { it.prepare() }
 	}
 
 	@ReactMethod
@@ -459,16 +459,16 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 	@ReactMethod
 	override fun setBrowseTree(categories: ReadableArray) {
-		BrowseTreeStore.save(context, BrowseTree.fromReadableArray(categories))
+		BrowseTreeStore.INSTANCE.saveTree(context, BrowseTree.parseTree(categories))
 	}
 
 	@ReactMethod
 	override fun setCommands(commands: ReadableMap) {
 		// The commands are persisted right away, even with no controller yet. The session update
 		// is sent only once a controller exists.
-		PlayerConfig.update(context) { it.withCommands(commands) }
+		PlayerConfig.update(context) { it.updateFromMap(commands) }
         controller.runWhenReady { mc ->
-            legacyPolicy = legacyPolicy.withCommands(commands)
+            legacyPolicy = legacyPolicy.fromReadableMap(commands)
             mc?.let { controller.enqueueCommand("setCommands") { updateCommands(it) } }
         }
 	}
@@ -476,7 +476,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	@ReactMethod
     override fun setMediaItem(map: ReadableMap) {
 		val item = TrackItem.fromMap(map)
-		controller.enqueueCommand("setMediaItem", cancelable = true) {
+		controller.enqueueCommand("setMediaItem", immediate = true) {
             it.setMediaItem(item.toMediaItem(context))
             it.prepare()
         }
@@ -488,7 +488,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		startIndex: Double,
 	) {
         val items = readableArrayToMediaItems(data)
-		controller.enqueueCommand("setMediaItems", cancelable = true) {
+		controller.enqueueCommand("setMediaItems", immediate = true) {
 			// Playback starts at position 0 of startIndex. prepare() follows so the new queue
 			// loads without a separate call.
 			it.setMediaItems(items, startIndex.toInt(), 0L)
@@ -498,7 +498,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 	@ReactMethod
     override fun setPlaybackSpeed(speed: Double) {
-		controller.enqueueCommand("setPlaybackSpeed", cancelable = true) { it.setPlaybackSpeed(speed.toFloat()) }
+		controller.enqueueCommand("setPlaybackSpeed", immediate = true) { it.setPlaybackSpeed(speed.toFloat()) }
 	}
 
 	@ReactMethod
@@ -509,7 +509,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		if (invalidated) return
         // Null entries are dropped and duplicates collapse into one.
         val set = (0 until commands.size()).mapNotNull { commands.getString(it) }.toSet()
-		remoteCommands.register(registration, set)
+		remoteCommands.reset(registration, set)
 	}
 
 	@ReactMethod
@@ -520,19 +520,19 @@ private fun <T> sync(block: (MediaController?) -> T): T {
             "all" -> 2
             else -> 0
         }
-        controller.enqueueCommand("setRepeatMode", cancelable = true) { it.setRepeatMode(playerMode) }
+        controller.enqueueCommand("setRepeatMode", immediate = true) { it.setRepeatMode(playerMode) }
     }
 
 	@ReactMethod
 	override fun setShuffleEnabled(enabled: Boolean) {
-		controller.enqueueCommand("setShuffleEnabled", cancelable = true) {
+		controller.enqueueCommand("setShuffleEnabled", immediate = true) {
 			it.setShuffleModeEnabled(enabled)
 		}
 	}
 
 	@ReactMethod
     override fun setVolume(volume: Double) {
-        controller.enqueueCommand("setVolume", cancelable = true) {
+        controller.enqueueCommand("setVolume", immediate = true) {
             // Out-of-range input is clamped, so 1.5 plays at 1.0 and -0.2 at 0.0.
             it.setVolume(volume.toFloat().coerceIn(0f, 1f))
         }
@@ -557,16 +557,16 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 		// Connect to the playback service through the controller manager.
         controller.connect(
-            createController = { listener -> connector(session.connectionHints(), listener) },
-            onConnected = { updateCommands(it) },
-			onCreated = { session.setActive(true) },
-            onReconnected = { session.release() },
+            connector = { listener -> connector(session.toBundle(), listener) },
+            configure = { updateCommands(it) },
+			onConnected = { session.active = true },
+            onDisconnected = { session.release() },
         )
     }
 
 	@ReactMethod
 	override fun skipToIndex(index: Double) {
-		controller.enqueueCommand("skipToIndex", cancelable = true) { mc ->
+		controller.enqueueCommand("skipToIndex", immediate = true) { mc ->
 			val i = index.toInt()
 			// An index outside the queue is ignored without any error reaching JS.
 			if (i >= 0 && i < mc.mediaItemCount) mc.seekTo(i, 0L)
@@ -618,7 +618,7 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 		index: Double,
 		metadata: ReadableMap,
 	) {
-        controller.enqueueCommand("updateMetadata", cancelable = true) { mc ->
+        controller.enqueueCommand("updateMetadata", immediate = true) { mc ->
             val i = index.toInt()
             // An out-of-range index is ignored. Only keys present in metadata change. A key
             // present with a null value clears that field, and the rest keep their old values.

@@ -10,7 +10,7 @@ import java.util.UUID
  * Identity token for one controller connection, registered under a random id and holding a weak
  * reference to its React context.
  */
-class TrackPlayerSession(
+internal class TrackPlayerSession(
   context: ReactApplicationContext,
   val owner: PendingActionQueue?,
 ) {
@@ -42,7 +42,7 @@ class TrackPlayerSession(
       contextRef.get()?.let { it === EventBroker.resolveContext(applicationContext) } == true
 
   fun release() {
-    owner?.unregister(this)
+    owner?.detach(this)
     active = false
     sessions.remove(controllerId)
   }
@@ -60,7 +60,7 @@ class TrackPlayerSession(
       // A collected context also counts as stale; stale sessions stay registered and only their
       // owner's pending work is cleared.
       sessions.values.filter { it.contextRef.get() !== context }
-        .forEach { stale -> stale.owner?.clearPending() }
+        .forEach { stale -> stale.owner?.clear() }
     }
   }
 }

@@ -1,12 +1,12 @@
 package com.norrivo.trackplayer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import source.ForwardingMediaSourceFactory;
-import source.MediaSource;
-import source.WrappingMediaSource;
+import androidx.media3.exoplayer.source.ForwardingMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.WrappingMediaSource;
 
-import common.MediaItem;
+import androidx.media3.common.MediaItem;
 
 /**
  * Wraps each media source with the tracking id registered for that exact MediaItem instance.
