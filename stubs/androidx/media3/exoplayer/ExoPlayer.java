@@ -5,6 +5,8 @@ package androidx.media3.exoplayer;
 import android.content.Context;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.MediaSource;
 
 public interface ExoPlayer extends Player {
@@ -27,7 +29,7 @@ public interface ExoPlayer extends Player {
     }
 
     public ExoPlayer build() {
-      return new ExoPlayerImpl(mediaSourceFactory);
+      return new ExoPlayerImpl(mediaSourceFactory != null ? mediaSourceFactory : new DefaultMediaSourceFactory((DataSource.Factory) null));
     }
   }
 }

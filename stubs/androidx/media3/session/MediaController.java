@@ -1,8 +1,9 @@
 // Stand-in for media3's androidx.media3.session.MediaController: a Player whose calls go to a
 // session. The session is reached in-process: buildAsync() connects on the main thread to the
-// service named by the token (creating it as a bind would); player calls and custom commands are
-// posted to the main thread in call order, as media3 sends them to the session; state is read
-// from the session's player.
+// service named by the token (creating it as a bind would); player calls and custom commands reach
+// the session on the main thread in call order, as media3 sends them to the session; state is read
+// from the session's player. Calls made on the main thread, where the session lives, are applied
+// at once, as media3's controller shows its own calls at once.
 package androidx.media3.session;
 
 import android.content.Context;
@@ -101,7 +102,7 @@ public class MediaController implements Player {
 
   public final ListenableFuture<SessionResult> sendCustomCommand(SessionCommand command, Bundle args) {
     SettableFuture<SessionResult> result = SettableFuture.create();
-    handler.post(() -> {
+    onMain(() -> {
       if (session == null) {
         result.set(new SessionResult(SessionResult.RESULT_ERROR_SESSION_DISCONNECTED));
       } else {
@@ -112,9 +113,14 @@ public class MediaController implements Player {
   }
 
   private void post(Consumer<Player> call) {
-    handler.post(() -> {
+    onMain(() -> {
       if (session != null) call.accept(session.getPlayer());
     });
+  }
+
+  private void onMain(Runnable call) {
+    if (Looper.myLooper() == handler.getLooper()) call.run();
+    else handler.post(call);
   }
 
   private Player player() {
@@ -136,7 +142,7 @@ public class MediaController implements Player {
 
   @Override
   public void setMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
-    handler.post(() -> {
+    onMain(() -> {
       if (session != null) session.setMediaItems(info, mediaItems, startIndex, startPositionMs);
     });
   }

@@ -88,17 +88,19 @@ object EventBroker {
   }
 
   /**
-   * Hands the fresh backlog to the booted runtime as headless tasks. A task that JS has not
-   * completed when it goes stale runs its native default.
+   * Hands the fresh backlog to the booted runtime as headless tasks, after the runtime's current
+   * work so that its JS listens. A task that JS has not completed when it goes stale runs its
+   * native default.
    */
   fun onBootRuntimeReady(context: ReactApplicationContext) {
-    if (!hasFreshBacklog()) return
-    while (backlog.isNotEmpty()) {
-      val task = backlog.removeFirst()
-      headlessTasks[task.event.id] = task
-      sendEvent(context, toPlaybackEvent(task.event))
-      val left = FRESH_MS - (SystemClock.elapsedRealtime() - task.postedAt)
-      mainHandler.postDelayed({ headlessTasks.remove(task.event.id)?.onUndelivered?.invoke() }, left)
+    mainHandler.post {
+      if (hasFreshBacklog()) while (backlog.isNotEmpty()) {
+        val task = backlog.removeFirst()
+        headlessTasks[task.event.id] = task
+        sendEvent(context, toPlaybackEvent(task.event))
+        val left = FRESH_MS - (SystemClock.elapsedRealtime() - task.postedAt)
+        mainHandler.postDelayed({ headlessTasks.remove(task.event.id)?.onUndelivered?.invoke() }, left)
+      }
     }
   }
 
