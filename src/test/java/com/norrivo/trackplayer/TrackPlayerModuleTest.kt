@@ -330,10 +330,9 @@ class TrackPlayerModuleTest {
         )),
       ))
     )
-    waitFor { module.getBrowseTreeInfo().getDouble("revision") == revision + 1 }
+    waitFor { changed.contains("trackplayer_root" to 1) }
+    assertEquals(revision + 1, module.getBrowseTreeInfo().getDouble("revision"), 0.0)
     assertFalse(module.getBrowseTreeInfo().getBoolean("isEmpty"))
-    idle()
-    assertTrue(changed.contains("trackplayer_root" to 1))
 
     val root = browser.getLibraryRoot(null).also { idle() }.get().value!!
     assertEquals("trackplayer_root", root.mediaId)
@@ -397,6 +396,8 @@ class TrackPlayerModuleTest {
     booted.completeHeadlessTask(tasks.single().getString("id")!!)
     idleFor(6)
     assertEquals(0, remote.currentMediaItemIndex)
+    Thread.sleep(200) // the boot's outcome comes from the booter's own thread
+    idle()
 
     host.destroy("test", null)
     idle()
