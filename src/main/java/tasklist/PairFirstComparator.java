@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import kotlin.Pair;
 
-import ud.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders pairs by first element, which sorts nested ranges by start.
@@ -12,6 +12,6 @@ import ud.a_2;
 public final class PairFirstComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return a_2.a((Integer) ((Pair) obj).c(), (Integer) ((Pair) obj2).c());
+        return ComparisonsKt.compareValues((Integer) ((Pair) obj).getFirst(), (Integer) ((Pair) obj2).getFirst());
     }
 }

@@ -1,6 +1,6 @@
 package tasklist;
 
-import Fd.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for a hit task item; equality covers index, checked state and text.
@@ -11,7 +11,7 @@ public final class TaskListHitTestResult {
     private final int taskIndex;
 
     public TaskListHitTestResult(int taskIndex, boolean checked, String itemText) {
-        s_2.f(itemText, "itemText");
+        Intrinsics.checkNotNullParameter(itemText, "itemText");
         this.taskIndex = taskIndex;
         this.checked = checked;
         this.itemText = itemText;
@@ -31,7 +31,7 @@ public final class TaskListHitTestResult {
         if (this.checked != other.checked) {
             return false;
         }
-        return s_2.b(this.itemText, other.itemText);
+        return Intrinsics.areEqual(this.itemText, other.itemText);
     }
 
     public final boolean getChecked() {

@@ -1,8 +1,8 @@
 package tasklist;
 
-import Fd.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import Ld.h_2;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.text.Layout;
@@ -19,8 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 
-import render.TextStyleCache;
+import style.TextStyleCache;
 
 import spans.ImageSpan;
 import spans.ListItemSpan;
@@ -30,11 +31,11 @@ import style.StyleConfig;
 import style.TaskCheckedStyle;
 import style.TaskUncheckedStyle;
 
-import qd.w_2;
+import kotlin.TuplesKt;
 
-import rd.L_2;
-import rd.j_2;
-import rd.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Finds task checkboxes under a touch and toggles their checked styling in a TextView's spanned
@@ -63,8 +64,8 @@ public final class TaskListSpans {
     private final void applyStyleRanges(Spannable spannable, int start, int end, List<Pair> excludedRanges, boolean checked, int color, boolean strikethrough, StyleConfig styleConfig) {
         int position = start;
         for (Pair pair : excludedRanges) {
-            int rangeStart = ((Number) pair.a()).intValue();
-            int rangeEnd = ((Number) pair.b()).intValue();
+            int rangeStart = ((Number) pair.component1()).intValue();
+            int rangeEnd = ((Number) pair.component2()).intValue();
             // Only the gaps are styled: start 0, end 20 with ranges (5,10),(8,12) styles [0,5) and
             // [12,20).
             if (rangeStart > position) {
@@ -94,12 +95,12 @@ public final class TaskListSpans {
      */
     private final void resetSpans(Spannable spannable, int start, int end, StyleConfig styleConfig) {
         StrikethroughSpan[] strikethroughSpans = (StrikethroughSpan[]) spannable.getSpans(start, end, StrikethroughSpan.class);
-        s_2.c(strikethroughSpans);
+        Intrinsics.checkNotNull(strikethroughSpans);
         for (StrikethroughSpan strikethroughSpan : strikethroughSpans) {
             spannable.removeSpan(strikethroughSpan);
         }
         ForegroundColorSpan[] foregroundColorSpans = (ForegroundColorSpan[]) spannable.getSpans(start, end, ForegroundColorSpan.class);
-        s_2.c(foregroundColorSpans);
+        Intrinsics.checkNotNull(foregroundColorSpans);
         for (ForegroundColorSpan foregroundColorSpan : foregroundColorSpans) {
             spannable.removeSpan(foregroundColorSpan);
         }
@@ -115,7 +116,7 @@ public final class TaskListSpans {
      */
     public final TaskListHitTestResult hitTest(TextView textView, float x, float y) {
         TaskListSpan deepestSpan;
-        s_2.f(textView, "textView");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         Layout layout = textView.getLayout();
         if (layout == null) {
             return null;
@@ -133,14 +134,14 @@ public final class TaskListSpans {
         int localX = totalPaddingLeft + scrollX;
         int lineForVertical = layout.getLineForVertical(totalPaddingTop + scrollY);
         TaskListSpan[] taskSpans = (TaskListSpan[]) spanned.getSpans(layout.getLineStart(lineForVertical), layout.getLineEnd(lineForVertical), TaskListSpan.class);
-        s_2.e(taskSpans, "getSpans(...)");
+        Intrinsics.checkNotNullExpressionValue(taskSpans, "getSpans(...)");
         // Picks the span with the largest indent on the line. Ties keep the one earlier in
         // getSpans order, so nested items win over their parents.
         if (taskSpans.length == 0) {
             deepestSpan = null;
         } else {
             TaskListSpan candidate = taskSpans[0];
-            int lastIndex = j_2.O(taskSpans);
+            int lastIndex = ArraysKt.getLastIndex(taskSpans);
             if (lastIndex == 0) {
                 deepestSpan = candidate;
             } else {
@@ -176,7 +177,8 @@ public final class TaskListSpans {
         } else if (localX >= layout.getParagraphLeft(lineForVertical) - ((int) layout.getLineLeft(lineForVertical))) {
             return null;
         }
-        return new TaskListHitTestResult(deepestSpan.getTaskIndex(), deepestSpan.isChecked(), Ze.s_2.k1(Ze.s_2.d1(spanned.subSequence(spanned.getSpanStart(deepestSpan), spanned.getSpanEnd(deepestSpan)).toString(), '\n', null, 2, null)).toString());
+        String itemText = spanned.subSequence(spanned.getSpanStart(deepestSpan), spanned.getSpanEnd(deepestSpan)).toString();
+        return new TaskListHitTestResult(deepestSpan.getTaskIndex(), deepestSpan.isChecked(), StringsKt.trim((CharSequence) StringsKt.substringBefore(itemText, '\n', itemText)).toString());
     }
 
     /**
@@ -186,8 +188,8 @@ public final class TaskListSpans {
     public final boolean setTaskChecked(TextView textView, int taskIndex, boolean checked, StyleConfig styleConfig) {
         TaskListSpan taskListSpan;
         TaskListSpan appliedSpan;
-        s_2.f(textView, "textView");
-        s_2.f(styleConfig, "styleConfig");
+        Intrinsics.checkNotNullParameter(textView, "textView");
+        Intrinsics.checkNotNullParameter(styleConfig, "styleConfig");
         CharSequence text = textView.getText();
         if (!(text instanceof Spannable)) {
             return false;
@@ -196,7 +198,7 @@ public final class TaskListSpans {
         // untouched.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         TaskListSpan[] taskSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), TaskListSpan.class);
-        s_2.c(taskSpans);
+        Intrinsics.checkNotNull(taskSpans);
         int length = taskSpans.length;
         int index = 0;
         while (true) {
@@ -224,7 +226,7 @@ public final class TaskListSpans {
         TaskCheckedStyle checkedStyle = styleConfig.getCheckedStyle();
         TaskUncheckedStyle uncheckedStyle = styleConfig.getUncheckedStyle();
         Context context = textView.getContext();
-        s_2.e(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         TaskListSpan newSpan = new TaskListSpan(checkedStyle, uncheckedStyle, indent, context, textStyleCache, taskIndex, checked);
         // The checked state is a constructor argument, so a new span replaces the old one over the
         // same range.
@@ -232,7 +234,7 @@ public final class TaskListSpans {
         spannableStringBuilder.setSpan(newSpan, spanStart, spanEnd, 33);
         // Reads the span back to confirm the new state took before restyling.
         TaskListSpan[] replacedSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
-        s_2.c(replacedSpans);
+        Intrinsics.checkNotNull(replacedSpans);
         int length2 = replacedSpans.length;
         int index2 = 0;
         while (true) {
@@ -253,7 +255,7 @@ public final class TaskListSpans {
         int checkedColor = currentCheckedStyle.getCheckedColor();
         boolean strikethrough = currentCheckedStyle.isStrikethrough();
         Object[] spans = spannableStringBuilder.getSpans(spanStart, spanEnd, ListItemSpan.class);
-        s_2.e(spans, "getSpans(...)");
+        Intrinsics.checkNotNullExpressionValue(spans, "getSpans(...)");
         // Nested list items keep their own styling, so their ranges are skipped.
         ArrayList nestedItems = new ArrayList();
         int length3 = spans.length;
@@ -263,18 +265,18 @@ public final class TaskListSpans {
             }
         }
         // Ranges are sorted by start below because applyStyleRanges walks them in ascending order.
-        ArrayList nestedRanges = new ArrayList(q_2.w(nestedItems, 10));
+        ArrayList nestedRanges = new ArrayList(CollectionsKt.collectionSizeOrDefault(nestedItems, 10));
         for (Object item : nestedItems) {
             ListItemSpan listItemSpan = (ListItemSpan) item;
-            nestedRanges.add(w_2.a(spannableStringBuilder.getSpanStart(listItemSpan), spannableStringBuilder.getSpanEnd(listItemSpan)));
+            nestedRanges.add(TuplesKt.to(spannableStringBuilder.getSpanStart(listItemSpan), spannableStringBuilder.getSpanEnd(listItemSpan)));
         }
-        applyStyleRanges(spannableStringBuilder, spanStart, spanEnd, q_2.L0(nestedRanges, new PairFirstComparator()), checked, checkedColor, strikethrough, styleConfig);
+        applyStyleRanges(spannableStringBuilder, spanStart, spanEnd, CollectionsKt.sortedWith(nestedRanges, new PairFirstComparator()), checked, checkedColor, strikethrough, styleConfig);
         // Image spans and their starts are read from the old text before setText replaces it.
         Spannable spannable = (Spannable) text;
         Object[] spans2 = spannable.getSpans(0, spannable.length(), ImageSpan.class);
-        s_2.e(spans2, "getSpans(...)");
-        Iterable imageSpans = j_2.C0(spans2);
-        int capacity = h_2.c(L_2.e(q_2.w(imageSpans, 10)), 16);
+        Intrinsics.checkNotNullExpressionValue(spans2, "getSpans(...)");
+        Iterable imageSpans = ArraysKt.toList(spans2);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(imageSpans, 10)), 16);
         Map startBySpan = new LinkedHashMap(capacity);
         for (Object span : imageSpans) {
             startBySpan.put(span, Integer.valueOf(spannable.getSpanStart((ImageSpan) span)));
@@ -283,7 +285,7 @@ public final class TaskListSpans {
         // Reattach each image span to the matching span of the new text, or to itself if none matches.
         ImageSpan[] newImageSpans = (ImageSpan[]) spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ImageSpan.class);
         for (ImageSpan imageSpan : (Iterable<ImageSpan>) imageSpans) {
-            s_2.c(newImageSpans);
+            Intrinsics.checkNotNull(newImageSpans);
             int length4 = newImageSpans.length;
             int index3 = 0;
             ImageSpan replacement;
@@ -295,7 +297,7 @@ public final class TaskListSpans {
                 replacement = newImageSpans[index3];
                 // A match needs both the same source and the same start, so two images sharing a
                 // source at different positions are not swapped.
-                if (s_2.b(replacement.getSource(), imageSpan.getSource())) {
+                if (Intrinsics.areEqual(replacement.getSource(), imageSpan.getSource())) {
                     int newStart = spannableStringBuilder.getSpanStart(replacement);
                     Integer oldStart = (Integer) startBySpan.get(imageSpan);
                     if (oldStart != null && newStart == oldStart.intValue()) {

@@ -1,8 +1,8 @@
 package tasklist;
 
-import Ed.o_2;
+import kotlin.jvm.functions.Function3;
 
-import Fd.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import kotlin.Lazy;
 
-import qd.l_2;
+import kotlin.LazyKt;
 
 /**
  * Turns taps on a task checkbox into listener calls; a drag past touch slop cancels the tap.
  */
 public final class TaskListTouchHandler {
-    private o_2 listener;
+    private Function3 listener;
     private float downX;
     private float downY;
     private TaskListHitTestResult pendingHit;
@@ -24,10 +24,10 @@ public final class TaskListTouchHandler {
     /**
      * Resolved on first use because it needs the view's context.
      */
-    private final Lazy touchSlop = l_2.a(() -> touchSlop_delegate$lambda$0(this));
+    private final Lazy touchSlop = LazyKt.lazy(() -> touchSlop_delegate$lambda$0(this));
 
     public TaskListTouchHandler(TextView textView) {
-        s_2.f(textView, "textView");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         this.textView = textView;
     }
 
@@ -39,12 +39,12 @@ public final class TaskListTouchHandler {
         return ViewConfiguration.get(this$0.textView.getContext()).getScaledTouchSlop();
     }
 
-    public final o_2 getListener() {
+    public final Function3 getListener() {
         return this.listener;
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
-        s_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         TaskListHitTestResult hit;
         int actionMasked = event.getActionMasked();
         // Masked actions: 0 is DOWN, 1 UP, 2 MOVE, 3 CANCEL.
@@ -67,9 +67,9 @@ public final class TaskListTouchHandler {
             // Cleared before the listener runs, so each press reports at most once.
             this.pendingHit = null;
             if (!isMovedBeyondSlop(event)) {
-                o_2 currentListener = this.listener;
+                Function3 currentListener = this.listener;
                 if (currentListener != null) {
-                    currentListener.o(releasedHit.getTaskIndex(), releasedHit.getChecked(), releasedHit.getItemText());
+                    currentListener.invoke(releasedHit.getTaskIndex(), releasedHit.getChecked(), releasedHit.getItemText());
                 }
             }
             // True even when the release moved past slop, since the DOWN was already consumed.
@@ -92,7 +92,7 @@ public final class TaskListTouchHandler {
         return Math.abs(event.getX() - this.downX) > ((float) getTouchSlop()) || Math.abs(event.getY() - this.downY) > ((float) getTouchSlop());
     }
 
-    public final void setListener(o_2 listener) {
+    public final void setListener(Function3 listener) {
         this.listener = listener;
     }
 }

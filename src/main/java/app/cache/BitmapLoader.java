@@ -1,8 +1,8 @@
 package app.cache;
 
-import Rf.Cache;
-import Rf.OkHttpClient;
-import Rf.Request;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function1;
 
-import rd.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads remote images through one shared HTTP client, sends one request per URL at a time and
@@ -65,8 +65,8 @@ public final class BitmapLoader {
         Cache cache = new Cache(cacheDir, DISK_CACHE_SIZE_BYTES);
         return new OkHttpClient.Builder()
                 .cache(cache)
-                .f(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .S(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -181,7 +181,7 @@ public final class BitmapLoader {
             }
             // The first caller for a URL records the pending entry and is the only one that sends
             // a request.
-            pendingCallbacks.put(url, q_2.r(new Function1[]{callback}));
+            pendingCallbacks.put(url, CollectionsKt.mutableListOf(new Function1[]{callback}));
         }
 
         // Built outside the lock; the pending entry already stops duplicate requests.

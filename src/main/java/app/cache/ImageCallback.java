@@ -1,16 +1,16 @@
 package app.cache;
 
-import Rf.Call;
-import Rf.Callback;
-import Rf.Response;
-import Rf.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.io.IOException;
 
-import Bd.c_2;
+import kotlin.io.CloseableKt;
 
 public final class ImageCallback implements Callback {
     final String url;
@@ -40,10 +40,10 @@ public final class ImageCallback implements Callback {
             }
         } catch (Throwable e) {
             // Called with the failure before it is rethrown; on the normal path it gets null.
-            c_2.a(response, e);
+            CloseableKt.closeFinally(response, e);
             throw e;
         }
-        c_2.a(response, null);
+        CloseableKt.closeFinally(response, null);
 
         // Only non-null bitmaps are cached, since LruCache rejects null values.
         if (bitmap != null) {

@@ -1,7 +1,7 @@
 package app.observers;
 
-import Ed.a_2;
-import Fd.s_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +19,8 @@ public final class ObserverRegistry {
 
     private ObserverRegistry() {}
 
-    public final void removeObserver(a_2 observer) {
-        s_2.f(observer, "observer");
+    public final void removeObserver(Function0 observer) {
+        Intrinsics.checkNotNullParameter(observer, "observer");
         observers.remove(observer);
     }
 
@@ -29,13 +29,13 @@ public final class ObserverRegistry {
      * throws ConcurrentModificationException.
      */
     public final void notifyObservers() {
-        for (a_2 observer : (Iterable<a_2>) observers) {
+        for (Function0 observer : (Iterable<Function0>) observers) {
             observer.invoke();
         }
     }
 
-    public final void addObserver(a_2 observer) {
-        s_2.f(observer, "observer");
+    public final void addObserver(Function0 observer) {
+        Intrinsics.checkNotNullParameter(observer, "observer");
         observers.add(observer);
     }
 }

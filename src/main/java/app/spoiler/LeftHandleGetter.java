@@ -3,15 +3,15 @@ package app.spoiler;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import Fd.p_2;
-import Fd.s_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
  * Singleton Function1 that reads a TextView's left selection handle. This is an API 29 method, so
  * callers check the SDK level first.
  */
-final class LeftHandleGetter extends p_2 implements Function1 {
+final class LeftHandleGetter extends FunctionReferenceImpl implements Function1 {
     public static final LeftHandleGetter INSTANCE = new LeftHandleGetter();
 
     LeftHandleGetter() {
@@ -19,7 +19,7 @@ final class LeftHandleGetter extends p_2 implements Function1 {
     }
 
     public final Drawable getSelectHandleLeft(TextView textView) {
-        s_2.f(textView, "p0");
+        Intrinsics.checkNotNullParameter(textView, "p0");
         return textView.getTextSelectHandleLeft();
     }
 

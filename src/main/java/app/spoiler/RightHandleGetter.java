@@ -3,15 +3,15 @@ package app.spoiler;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import Fd.p_2;
-import Fd.s_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
  * Singleton Function1 that reads a TextView's right selection handle. This is an API 29 method, so
  * callers check the SDK level first.
  */
-final class RightHandleGetter extends p_2 implements Function1 {
+final class RightHandleGetter extends FunctionReferenceImpl implements Function1 {
     public static final RightHandleGetter INSTANCE = new RightHandleGetter();
 
     RightHandleGetter() {
@@ -19,7 +19,7 @@ final class RightHandleGetter extends p_2 implements Function1 {
     }
 
     public final Drawable getSelectHandleRight(TextView textView) {
-        s_2.f(textView, "p0");
+        Intrinsics.checkNotNullParameter(textView, "p0");
         return textView.getTextSelectHandleRight();
     }
 

@@ -3,22 +3,22 @@ package app.spoiler;
 import android.os.Build;
 import android.view.textclassifier.TextClassifier;
 
-import androidx.appcompat.widget.D_2;
-import androidx.core.view.Y_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
 
 import textaccess.SelectableTextView;
 
-import Fd.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TextSelectableSetup {
-    public static final void setTextSelectable(D_2 textView, boolean isSelectable) {
-        s_2.f(textView, "<this>");
+    public static final void setTextSelectable(AppCompatTextView textView, boolean isSelectable) {
+        Intrinsics.checkNotNullParameter(textView, "<this>");
         // Acts only on a change. Calling again with the same value leaves the movement method and
         // click state alone.
         if (textView.isTextSelectable() != isSelectable) {
             textView.setTextIsSelectable(isSelectable);
             // Must follow setTextIsSelectable, which replaces the movement method itself.
-            textView.setMovementMethod(SpoilerMovementMethod.Companion.getInstance());
+            textView.setMovementMethod(SpoilerMovementMethod.Companion.create());
             // Turning selection off also clears clickability on a TextView. It is restored so taps
             // still reach the view.
             if (!isSelectable && !textView.isClickable()) {
@@ -28,18 +28,18 @@ public abstract class TextSelectableSetup {
     }
 
     public static final void configureSelectableText(SelectableTextView selectableText) {
-        s_2.f(selectableText, "<this>");
+        Intrinsics.checkNotNullParameter(selectableText, "<this>");
         selectableText.setBackgroundColor(0);
         selectableText.setIncludeFontPadding(false);
-        selectableText.setMovementMethod(SpoilerMovementMethod.Companion.getInstance());
         selectableText.setTextIsSelectable(true);
-        selectableText.setCustomSelectionActionModeCallback(PlaybackEvent.createCallback$default(selectableText, null, null, null, 14, null));
+        selectableText.setMovementMethod(SpoilerMovementMethod.Companion.create());
+        selectableText.setCustomSelectionActionModeCallback(PlaybackEvent.createCallback(selectableText));
         if (Build.VERSION.SDK_INT >= 26) {
             // TextClassifier.NO_OP turns off text classification on selections. It needs API 26.
             selectableText.setTextClassifier(TextClassifier.NO_OP);
         }
         selectableText.setVerticalScrollBarEnabled(false);
         selectableText.setHorizontalScrollBarEnabled(false);
-        Y_2.l0(selectableText, selectableText.getAccessibilityHelper());
+        ViewCompat.setAccessibilityDelegate(selectableText, selectableText.getAccessibilityHelper());
     }
 }

@@ -11,9 +11,11 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import Fd.s_2;
-import qd.I_2;
-import qd.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.core.graphics.drawable.DrawableCompat;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class TextSelectionColors {
 
@@ -21,7 +23,7 @@ public abstract class TextSelectionColors {
      * Applies highlight and handle colors to a TextView. Either argument may be null to leave that dimension untouched.
      */
     public static final void applyTextSelectionColors(TextView view, Integer highlightColor, Integer handleColor) {
-        s_2.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         if (highlightColor != null) {
             view.setHighlightColor(highlightColor.intValue());
         }
@@ -39,16 +41,16 @@ public abstract class TextSelectionColors {
             return;
         }
         // Each pair holds a handle getter and the matching setter.
-        List<Pair> handles = (List<Pair>) rd.q_2.o(new Pair[]{
-                w_2.a(LeftHandleGetter.INSTANCE,
+        List<Pair> handles = (List<Pair>) CollectionsKt.listOf(new Pair[]{
+                TuplesKt.to(LeftHandleGetter.INSTANCE,
                         (Function2) (target, handle) -> setSelectHandleLeft((TextView) target, (Drawable) handle)),
-                w_2.a(HandleGetter.INSTANCE,
+                TuplesKt.to(HandleGetter.INSTANCE,
                         (Function2) (target, handle) -> setSelectHandle((TextView) target, (Drawable) handle)),
-                w_2.a(RightHandleGetter.INSTANCE,
+                TuplesKt.to(RightHandleGetter.INSTANCE,
                         (Function2) (target, handle) -> setSelectHandleRight((TextView) target, (Drawable) handle))});
         for (Pair pair : handles) {
-            Function1 getter = (Function1) pair.a();
-            Function2 setter = (Function2) pair.b();
+            Function1 getter = (Function1) pair.component1();
+            Function2 setter = (Function2) pair.component2();
             try {
                 Drawable drawable = (Drawable) getter.invoke(view);
                 // A TextView with no drawable for this handle is skipped.
@@ -59,7 +61,7 @@ public abstract class TextSelectionColors {
                 // with other views.
                 Drawable mutable = drawable.mutate();
                 if (mutable != null) {
-                    I.a_2.n(mutable, color);
+                    DrawableCompat.setTint(mutable, color);
                     setter.invoke(view, mutable);
                 }
             }
@@ -72,24 +74,24 @@ public abstract class TextSelectionColors {
     /**
      * Adapters that fit each TextView setter into the Function2 half of a handle pair.
      */
-    private static final I_2 setSelectHandleLeft(TextView tv, Drawable d) {
-        s_2.f(tv, "tv");
-        s_2.f(d, "d");
+    private static final Unit setSelectHandleLeft(TextView tv, Drawable d) {
+        Intrinsics.checkNotNullParameter(tv, "tv");
+        Intrinsics.checkNotNullParameter(d, "d");
         tv.setTextSelectHandleLeft(d);
-        return I_2.a;
+        return Unit.INSTANCE;
     }
 
-    private static final I_2 setSelectHandle(TextView tv, Drawable d) {
-        s_2.f(tv, "tv");
-        s_2.f(d, "d");
+    private static final Unit setSelectHandle(TextView tv, Drawable d) {
+        Intrinsics.checkNotNullParameter(tv, "tv");
+        Intrinsics.checkNotNullParameter(d, "d");
         tv.setTextSelectHandle(d);
-        return I_2.a;
+        return Unit.INSTANCE;
     }
 
-    private static final I_2 setSelectHandleRight(TextView tv, Drawable d) {
-        s_2.f(tv, "tv");
-        s_2.f(d, "d");
+    private static final Unit setSelectHandleRight(TextView tv, Drawable d) {
+        Intrinsics.checkNotNullParameter(tv, "tv");
+        Intrinsics.checkNotNullParameter(d, "d");
         tv.setTextSelectHandleRight(d);
-        return I_2.a;
+        return Unit.INSTANCE;
     }
 }

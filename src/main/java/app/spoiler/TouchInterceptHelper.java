@@ -8,10 +8,11 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.uimanager.H0_2;
+import com.facebook.react.uimanager.UIManagerHelper;
+import com.facebook.react.uimanager.events.NativeGestureUtil;
 import com.facebook.react.uimanager.events.EventDispatcher;
 
-import Fd.s_2;
+import kotlin.jvm.internal.Intrinsics;
 import linkevents.LinkLongPressEvent;
 import linkevents.LinkPressEvent;
 
@@ -21,23 +22,23 @@ public abstract class TouchInterceptHelper {
      * Keeps the parent views from intercepting this touch and reports the start of a native gesture.
      */
     public static final void dispatchTouchDisallowingIntercept(View view, MotionEvent event) {
-        s_2.f(view, "<this>");
-        s_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(event, "event");
         ViewParent parent = view.getParent();
         if (parent != null) {
             // Stops ancestors such as scroll containers from intercepting the rest of this
             // gesture.
             parent.requestDisallowInterceptTouchEvent(true);
         }
-        com.facebook.react.uimanager.events.q_2.b(view, event);
+        NativeGestureUtil.notifyNativeGestureStarted(view, event);
     }
 
     /**
      * Same as above, but only while the spoiler movement method of the text view has an active press.
      */
     public static final void dispatchTextViewTouch(TextView view, MotionEvent event) {
-        s_2.f(view, "<this>");
-        s_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(event, "event");
         MovementMethod method = view.getMovementMethod();
         // Only a press the spoiler movement method is tracking claims the gesture. Other touches
         // stay open to parent interception.
@@ -46,7 +47,7 @@ public abstract class TouchInterceptHelper {
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
-            com.facebook.react.uimanager.events.q_2.b(view, event);
+            NativeGestureUtil.notifyNativeGestureStarted(view, event);
         }
     }
 
@@ -55,15 +56,15 @@ public abstract class TouchInterceptHelper {
      * id. The event carries that view id and the url.
      */
     public static final void sendLinkPress(View view, String url) {
-        s_2.f(view, "<this>");
-        s_2.f(url, "url");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(url, "url");
         Context context = view.getContext();
         ReactContext reactContext = (ReactContext) (context instanceof ReactContext ? (ReactContext) context : null);
         if (reactContext != null) {
-            int surfaceId = H0_2.e(reactContext);
-            EventDispatcher eventDispatcher = H0_2.c(reactContext, view.getId());
+            int surfaceId = UIManagerHelper.getSurfaceId(reactContext);
+            EventDispatcher eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, view.getId());
             if (eventDispatcher != null) {
-                eventDispatcher.d(new LinkPressEvent(surfaceId, view.getId(), url));
+                eventDispatcher.dispatchEvent(new LinkPressEvent(surfaceId, view.getId(), url));
             }
         }
     }
@@ -72,15 +73,15 @@ public abstract class TouchInterceptHelper {
      * Same conditions as sendLinkPress; only the event type differs.
      */
     public static final void sendLinkLongPress(View view, String url) {
-        s_2.f(view, "<this>");
-        s_2.f(url, "url");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(url, "url");
         Context context = view.getContext();
         ReactContext reactContext = (ReactContext) (context instanceof ReactContext ? (ReactContext) context : null);
         if (reactContext != null) {
-            int surfaceId = H0_2.e(reactContext);
-            EventDispatcher eventDispatcher = H0_2.c(reactContext, view.getId());
+            int surfaceId = UIManagerHelper.getSurfaceId(reactContext);
+            EventDispatcher eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, view.getId());
             if (eventDispatcher != null) {
-                eventDispatcher.d(new LinkLongPressEvent(surfaceId, view.getId(), url));
+                eventDispatcher.dispatchEvent(new LinkLongPressEvent(surfaceId, view.getId(), url));
             }
         }
     }
@@ -90,7 +91,7 @@ public abstract class TouchInterceptHelper {
      * Views with any other movement method are left unchanged.
      */
     public static final void releaseParentIntercept(TextView view) {
-        s_2.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         MovementMethod method = view.getMovementMethod();
         if (method instanceof SpoilerMovementMethod && !((SpoilerMovementMethod) method).isPressActive()) {
             ViewParent parent = view.getParent();

@@ -1,7 +1,7 @@
 package app.textaccess
 
-import S.z_2
-import Y.a_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.customview.widget.ExploreByTouchHelper
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.Spanned
@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
-import androidx.core.view.Y_2
+import androidx.core.view.ViewCompat
 import spans.BlockSpan
 import spans.HeadingSpan
 import spans.ImageSpan
@@ -35,7 +35,7 @@ import spans.OrderedListItemSpan
 class TextViewAccessibilityHelper(
     /** The TextView this helper provides accessibility for */
     private val textView: TextView
-) : a_2(textView) {
+) : ExploreByTouchHelper(textView) {
     private var itemsDirty = false
     private var layoutHash: Int = 0
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -115,7 +115,7 @@ class TextViewAccessibilityHelper(
         val hasListInfo: Boolean get() = listInfo != null
     }
 
-    override fun B(x: Float, y: Float): Int {
+    override fun getVirtualViewAt(x: Float, y: Float): Int {
         refreshItemsIfDirty()
         if (items.isEmpty()) return -1
 
@@ -131,14 +131,14 @@ class TextViewAccessibilityHelper(
         return nearest?.id ?: -1
     }
 
-    override fun C(ids: MutableList<Int>) {
+    override fun getVisibleVirtualViews(ids: MutableList<Int>) {
         refreshItemsIfDirty()
         for (item in items) {
             ids.add(item.id)
         }
     }
 
-    override fun L(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
+    override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         // Ids equal list indexes, and an unknown id reports the action as not handled.
         val item = items.getOrNull(virtualViewId) ?: return false
         when (action) {
@@ -162,33 +162,33 @@ class TextViewAccessibilityHelper(
         return false
     }
 
-    override fun O(host: z_2) {
-        super.O(host)
+    override fun onPopulateNodeForHost(host: AccessibilityNodeInfoCompat) {
+        super.onPopulateNodeForHost(host)
         refreshItemsIfDirty()
 
         // Applied only when there are items; otherwise the host node is left as super.O set it.
         if (items.isNotEmpty()) {
-            host.Q0(false)
-            host.D0(false)
-            host.X0(null)
-            host.A0(null)
+            host.setScreenReaderFocusable(false)
+            host.setFocusable(false)
+            host.setText(null)
+            host.setContentDescription(null)
         }
     }
 
-    override fun P(id: Int, node: z_2) {
+    override fun onPopulateNodeForVirtualView(id: Int, node: AccessibilityNodeInfoCompat) {
         val item = items.getOrNull(id)
         // A stale or out-of-range id gets empty text and an empty rect.
         if (item == null) {
-            node.A0("")
-            node.s0(Rect())
+            node.setContentDescription("")
+            node.setBoundsInParent(Rect())
             return
         }
 
-        node.X0(item.text)
-        node.A0(item.text)
-        node.D0(true)
-        node.Q0(true)
-        node.s0(getItemBounds(item))
+        node.setText(item.text)
+        node.setContentDescription(item.text)
+        node.setFocusable(true)
+        node.setScreenReaderFocusable(true)
+        node.setBoundsInParent(getItemBounds(item))
 
         populateNodeText(node, item)
     }
@@ -209,7 +209,7 @@ class TextViewAccessibilityHelper(
         }
 
         refreshItemsIfDirty()
-        E()
+        invalidateRoot()
     }
 
     /**
@@ -446,33 +446,33 @@ class TextViewAccessibilityHelper(
         }
     }
 
-    private fun populateNodeText(node: z_2, item: AccessibilityItem) {
+    private fun populateNodeText(node: AccessibilityNodeInfoCompat, item: AccessibilityItem) {
         item.listInfo?.let { list ->
-            node.z0(
-                z_2.g_2.b(list.itemNumber - 1, 1, 0, 1, false, false)
+            node.setCollectionItemInfo(
+                AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(list.itemNumber - 1, 1, 0, 1, false, false)
             )
         }
         val spanLabel = getSpanRoleLabel(item)
         when {
             item.hasHeading -> {
-                node.F0(true)
-                spanLabel?.let { node.P0(it) }
+                node.setHeading(true)
+                spanLabel?.let { node.setRoleDescription(it) }
             }
             item.hasImage -> {
-                node.P0(appendLabel("image", spanLabel))
+                node.setRoleDescription(appendLabel("image", spanLabel))
             }
             item.hasLink -> {
-                node.x0(true)
-                node.b(z_2.a_2.i)
+                node.setClickable(true)
+                node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
                 // A link inside a list item reads as "link, " followed by the list label.
                 val linkRole = item.listInfo?.let { "link, ${getListLabel(it)}" } ?: "link"
-                node.P0(appendLabel(linkRole, spanLabel))
+                node.setRoleDescription(appendLabel(linkRole, spanLabel))
             }
             item.hasListInfo -> {
-                node.P0(appendLabel(getListLabel(item.listInfo!!), spanLabel))
+                node.setRoleDescription(appendLabel(getListLabel(item.listInfo!!), spanLabel))
             }
             else -> {
-                spanLabel?.let { node.P0(it) }
+                spanLabel?.let { node.setRoleDescription(it) }
             }
         }
     }
@@ -577,7 +577,7 @@ class TextViewAccessibilityHelper(
 
     private fun updateImportance() {
         val hasItems = items.isNotEmpty()
-        Y_2.y0(textView, !hasItems)
+        ViewCompat.setScreenReaderFocusable(textView, !hasItems)
         // The view is marked important only while it has items, and otherwise returns to AUTO.
         textView.importantForAccessibility = if (hasItems) {
             View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -597,7 +597,7 @@ class TextViewAccessibilityHelper(
             // Another path may already have rebuilt the items before this layout pass.
             if (!itemsDirty) return@OnGlobalLayoutListener
             refreshItemsIfDirty()
-            E()
+            invalidateRoot()
         }
         observer.addOnGlobalLayoutListener(layoutListener)
     }

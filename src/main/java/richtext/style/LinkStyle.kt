@@ -22,13 +22,13 @@ data class LinkStyle(
          * - backgroundColor: Color
          */
         fun fromMap(map: ReadableMap, parser: StyleParser): LinkStyle {
-            val fontFamily = parser.parseRequiredString(map, "fontFamily")
-            val color = parser.parseColor(map, "color")
+            val fontFamily = parser.string(map, "fontFamily")
+            val color = parser.color(map, "color")
             // underline is read straight from the map rather than through the parser, unlike
-            // LinkVariantEntry, so whatever parseBoolean does for missing or odd values does not
+            // LinkVariantEntry, so whatever boolean does for missing or odd values does not
             // apply here.
             val underline = map.getBoolean("underline")
-            val backgroundColor = parser.parseColor(map, "backgroundColor")
+            val backgroundColor = parser.color(map, "backgroundColor")
 
             return LinkStyle(fontFamily, color, underline, backgroundColor)
         }

@@ -31,11 +31,11 @@ data class LinkVariantEntry(
             // entry never fails on this key.
             val pattern = map.getString("pattern") ?: ""
 
-            val color = parser.parseColor(map, "color")
+            val color = parser.color(map, "color")
             // Here underline goes through the parser, while LinkStyle reads it directly from the
             // map.
-            val underline = parser.parseBoolean(map, "underline")
-            val backgroundColor = parser.parseColor(map, "backgroundColor")
+            val underline = parser.boolean(map, "underline")
+            val backgroundColor = parser.color(map, "backgroundColor")
 
             return LinkVariantEntry(pattern, color, underline, backgroundColor)
         }

@@ -29,16 +29,16 @@ data class MathStyle(
          */
         fun fromMap(map: ReadableMap, parser: StyleParser): MathStyle {
             // Numbers arrive as Double and are narrowed to Float first. fontSize goes through
-            // parseSize and the spacing fields through parseDimension, so the two kinds may be
+            // toFontSize and the spacing fields through toDp, so the two kinds may be
             // converted differently. textAlign stays a raw string that defaults to "center".
             return MathStyle(
-                fontSize = parser.parseSize(map.getDouble("fontSize").toFloat()),
-                color = parser.parseColor(map, "color"),
-                backgroundColor = parser.parseColor(map, "backgroundColor"),
-                padding = parser.parseDimension(map.getDouble("padding").toFloat()),
-                marginTop = parser.parseDimension(map.getDouble("marginTop").toFloat()),
-                marginBottom = parser.parseDimension(map.getDouble("marginBottom").toFloat()),
-                textAlign = parser.parseString(map, "textAlign", "center"),
+                fontSize = parser.toFontSize(map.getDouble("fontSize").toFloat()),
+                color = parser.color(map, "color"),
+                backgroundColor = parser.color(map, "backgroundColor"),
+                padding = parser.toDp(map.getDouble("padding").toFloat()),
+                marginTop = parser.toDp(map.getDouble("marginTop").toFloat()),
+                marginBottom = parser.toDp(map.getDouble("marginBottom").toFloat()),
+                textAlign = parser.string(map, "textAlign", "center"),
             )
         }
     }

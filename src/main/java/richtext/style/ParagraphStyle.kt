@@ -20,7 +20,7 @@ data class ParagraphStyle(
     override val fontFamily: String,
     override val fontWeight: String,
     override val color: Int,
-    override val marginTop: Float,
+    val marginTop: Float,
     override val marginBottom: Float,
     override val lineHeight: Float,
     val textAlign: TextAlign,
@@ -30,18 +30,18 @@ data class ParagraphStyle(
          * Creates a ParagraphStyle from a ReadableMap
          */
         fun fromMap(map: ReadableMap, parser: StyleParser): ParagraphStyle {
-            // lineHeight goes through parseSize like fontSize, not parseDimension like the
+            // lineHeight goes through toFontSize like fontSize, not toDp like the
             // margins. fontWeight falls back to "normal" but fontFamily has no default. textAlign
             // becomes a TextAlign value, unlike MathStyle's plain string.
             return ParagraphStyle(
-                fontSize = parser.parseSize(map.getDouble("fontSize").toFloat()),
-                fontFamily = parser.parseRequiredString(map, "fontFamily"),
-                fontWeight = parser.parseString(map, "fontWeight", "normal"),
-                color = parser.parseColor(map, "color"),
-                marginTop = parser.parseDimension(map.getDouble("marginTop").toFloat()),
-                marginBottom = parser.parseDimension(map.getDouble("marginBottom").toFloat()),
-                lineHeight = parser.parseSize(map.getDouble("lineHeight").toFloat()),
-                textAlign = parser.parseTextAlign(map, "textAlign")
+                fontSize = parser.toFontSize(map.getDouble("fontSize").toFloat()),
+                fontFamily = parser.string(map, "fontFamily"),
+                fontWeight = parser.string(map, "fontWeight", "normal"),
+                color = parser.color(map, "color"),
+                marginTop = parser.toDp(map.getDouble("marginTop").toFloat()),
+                marginBottom = parser.toDp(map.getDouble("marginBottom").toFloat()),
+                lineHeight = parser.toFontSize(map.getDouble("lineHeight").toFloat()),
+                textAlign = parser.textAlign(map, "textAlign")
             )
         }
     }

@@ -24,13 +24,13 @@ data class SpoilerStyle(
          *   - borderRadius: Number
          */
         fun fromMap(map: ReadableMap, parser: StyleParser): SpoilerStyle {
-            val color = parser.parseColor(map, "color")
+            val color = parser.color(map, "color")
             // The !! throws NullPointerException when "particles" or "solid" is missing or null,
             // so both nested maps are required.
             val particleMap = map.getMap("particles")!!
             val solidMap = map.getMap("solid")!!
 
-            // These numbers go in as raw floats, with no parseSize or parseDimension step as the
+            // These numbers go in as raw floats, with no toFontSize or toDp step as the
             // other styles use.
             return SpoilerStyle(
                 color = color,

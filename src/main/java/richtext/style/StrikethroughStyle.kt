@@ -16,10 +16,10 @@ data class StrikethroughStyle(
          * - color: Color
          */
         fun fromMap(map: ReadableMap, parser: StyleParser): StrikethroughStyle {
-            // Only the line color can be set, and it uses parseColor, not parseNullableColor, so
+            // Only the line color can be set, and it uses color, not optionalColor, so
             // it cannot be null.
             return StrikethroughStyle(
-                color = parser.parseColor(map, "color")
+                color = parser.color(map, "color")
             )
         }
     }

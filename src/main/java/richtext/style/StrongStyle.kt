@@ -23,9 +23,9 @@ data class StrongStyle(
             // Color is nullable here, unlike the other styles. Both font fields are required
             // strings, with no default weight as ParagraphStyle has.
             return StrongStyle(
-                fontFamily = parser.parseRequiredString(map, "fontFamily"),
-                fontWeight = parser.parseRequiredString(map, "fontWeight"),
-                color = parser.parseNullableColor(map, "color")
+                fontFamily = parser.string(map, "fontFamily"),
+                fontWeight = parser.string(map, "fontWeight"),
+                color = parser.optionalColor(map, "color")
             )
         }
     }

@@ -6,10 +6,10 @@ import android.os.Build;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.e0_2;
+import com.facebook.react.uimanager.PixelUtil;
 import com.facebook.yoga.YogaMeasureMode;
 import com.facebook.yoga.YogaMeasureOutput;
 
@@ -72,9 +72,9 @@ public final class TextMeasurer {
     String text = segmenter.segment(defaultValue).getText();
 
     float fontSize = measureParams != null ? (float) measureParams.getDouble("fontSize") : 16.0F;
-    float defaultFontSize = (float) Math.ceil(e0_2.m(fontSize, 0.0F, 2, (Object) null));
+    float defaultFontSize = (float) Math.ceil(PixelUtil.toPixelFromSP(fontSize));
 
-    l_2 helperView = new l_2(context);
+    AppCompatEditText helperView = new AppCompatEditText(context);
     TextPaint paint = new TextPaint(helperView.getPaint());
     paint.setTextSize(defaultFontSize);
     paint.setAntiAlias(true);
@@ -99,10 +99,10 @@ public final class TextMeasurer {
 
     StaticLayout layout = builder.build();
     Intrinsics.checkNotNullExpressionValue(layout, "build(...)");
-    float layoutHeight = e0_2.g(layout.getHeight());
+    float layoutHeight = PixelUtil.toDIPFromPixel(layout.getHeight());
 
     // The returned width is the requested width, not the widest laid-out line.
-    return YogaMeasureOutput.make(e0_2.g(widthFp), layoutHeight);
+    return YogaMeasureOutput.make(PixelUtil.toDIPFromPixel(widthFp), layoutHeight);
   }
 
   public final long measure(Context context, Integer id, float heightFp, float offset, YogaMeasureMode yogaMeasureMode, ReadableMap measureParams) {
@@ -112,7 +112,7 @@ public final class TextMeasurer {
     if (yogaMeasureMode != YogaMeasureMode.AT_MOST) return measureCached;
 
     // Height may not exceed the available space
-    float atMost = RangesKt.coerceAtMost(YogaMeasureOutput.getHeight(measureCached), e0_2.g(offset));
+    float atMost = RangesKt.coerceAtMost(YogaMeasureOutput.getHeight(measureCached), PixelUtil.toDIPFromPixel(offset));
     return YogaMeasureOutput.make(YogaMeasureOutput.getWidth(measureCached), atMost);
   }
 

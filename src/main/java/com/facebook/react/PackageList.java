@@ -1,6 +1,7 @@
 package com.facebook.react;
 
 import android.app.Application;
+import com.swmansion.enriched.markdown.EnrichedMarkdownPackage;
 import expo.modules.ExpoModulesPackage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +16,8 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new ExpoModulesPackage()
+      new ExpoModulesPackage(),
+      new EnrichedMarkdownPackage()
     ));
   }
 }

@@ -1,0 +1,100 @@
+package com.swmansion.enriched.markdown
+
+import android.view.View
+import app.spoiler.SelectionMenuConfig
+import app.svg.MarkdownTextDelegate
+import app.svg.MarkdownTextManager
+import app.textaccess.AccessibilityStrings
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.BaseViewManager
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManagerDelegate
+
+/** The markdown text view's manager: JS's EnrichedMarkdownText, its props set through MarkdownTextDelegate. */
+class EnrichedMarkdownTextManager : BaseViewManager<EnrichedTextView, Any>(), MarkdownTextManager {
+  private val delegate = MarkdownTextDelegate(this)
+
+  override fun getName() = NAME
+
+  override fun createViewInstance(reactContext: ThemedReactContext) = EnrichedTextView(reactContext)
+
+  @Suppress("UNCHECKED_CAST")
+  override fun getDelegate() = delegate as ViewManagerDelegate<EnrichedTextView>
+
+  override fun onAfterUpdateTransaction(view: EnrichedTextView) = view.update()
+
+  override fun onDropViewInstance(view: EnrichedTextView) = view.onDropViewInstance()
+
+  private fun View.markdownView() = this as EnrichedTextView
+
+  override fun setMarkdown(view: View, value: String?) = view.markdownView().setMarkdownSource(value ?: "")
+
+  override fun setStreamingAnimation(view: View, value: Boolean) {
+    view.markdownView().streamingAnimation = value
+  }
+
+  /** The fade's timing is fixed; nothing in the config changes it. */
+  override fun setStreamingConfig(view: View, value: ReadableMap?) {}
+
+  override fun setMarkdownStyle(view: View, value: ReadableMap?) = view.markdownView().setMarkdownStyle(value)
+
+  override fun setMd4cFlags(view: View, value: ReadableMap?) = view.markdownView().setParserConfig(ParserConfig.fromMap(value))
+
+  override fun setSpoilerOverlay(view: View, value: String?) {
+    view.markdownView().spoilerOverlay = value ?: "particles"
+  }
+
+  override fun setSelectable(view: View, value: Boolean) = app.spoiler.TextSelectableSetup.setTextSelectable(view.markdownView(), value)
+
+  override fun setSelectionColor(view: View, value: Int?) = view.markdownView().setSelectionColors(value, null)
+
+  override fun setSelectionHandleColor(view: View, value: Int?) = view.markdownView().setSelectionColors(null, value)
+
+  /** Link previews are an iOS feature. */
+  override fun setEnableLinkPreview(view: View, value: Boolean) {}
+
+  override fun setSelectionMenuConfig(view: View, value: ReadableMap?) {
+    fun string(key: String) = if (value != null && value.hasKey(key) && !value.isNull(key)) value.getString(key) ?: "" else ""
+    fun flag(key: String) = value == null || !value.hasKey(key) || value.isNull(key) || value.getBoolean(key)
+    val templates = value?.takeIf { it.hasKey("copyImageUrlPluralTemplates") && !it.isNull("copyImageUrlPluralTemplates") }
+      ?.getArray("copyImageUrlPluralTemplates")?.let { array -> (0 until array.size()).mapNotNull { array.getString(it) } }
+    view.markdownView().selectionMenuConfig = SelectionMenuConfig(
+      flag("copyAsMarkdown"), flag("copyImageUrl"), string("copyLabel"), string("copyAsMarkdownLabel"),
+      string("copyImageUrlLabel"), string("copyImageUrlsLabel"), templates ?: emptyList(),
+    )
+  }
+
+  /** No event carries a custom menu item's press to JS on Android. */
+  override fun setContextMenuItems(view: View, value: ReadableArray?) {}
+
+  override fun setAllowFontScaling(view: View, value: Boolean) {
+    view.markdownView().allowFontScaling = value
+  }
+
+  override fun setMaxFontSizeMultiplier(view: View, value: Float) {
+    view.markdownView().maxFontSizeMultiplier = value
+  }
+
+  override fun setTextBreakStrategy(view: View, value: String?) {
+    view.markdownView().breakStrategy = EnrichedTextView.breakStrategy(value)
+  }
+
+  /** iOS only. */
+  override fun setLineBreakStrategyIOS(view: View, value: String?) {}
+
+  override fun setAllowTrailingMargin(view: View, value: Boolean) {
+    view.markdownView().allowTrailingMargin = value
+  }
+
+  override fun setWritingDirection(view: View, value: String?) {
+    view.markdownView().textDirection = EnrichedTextView.textDirection(value)
+  }
+
+  override fun setAccessibilityLabels(view: View, value: ReadableMap?) =
+    view.markdownView().setAccessibilityStrings(AccessibilityStrings.fromMap(value))
+
+  companion object {
+    const val NAME = "EnrichedMarkdownText"
+  }
+}

@@ -1,0 +1,29 @@
+package render
+
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Build
+import android.text.TextPaint
+import style.BlockStyle
+import style.TextStyleCache
+
+/** Paint settings shared by the block and strong-text spans. */
+object PaintStyler {
+  /** The block's font family and weight, keeping the paint's italic. */
+  @JvmStatic
+  fun applyBlockStyle(tp: TextPaint, blockStyle: BlockStyle, context: Context) {
+    val italic = (tp.typeface?.style ?: 0) and Typeface.ITALIC
+    val bold = if (blockStyle.fontWeight == "bold" || (blockStyle.fontWeight.toIntOrNull() ?: 0) >= 600) Typeface.BOLD else 0
+    tp.typeface =
+      if (blockStyle.fontFamily.isNotEmpty()) TextStyleCache.createTypeface(blockStyle.fontFamily, bold or italic)
+      else TextStyleCache.createDefaultTypeface(bold or italic)
+  }
+
+  /** The colour (styleId) and, where the platform has numeric weights, the first feature as weight. */
+  @JvmStatic
+  fun applyStyle(tp: TextPaint, styleId: Int, fontFeatures: IntArray) {
+    tp.color = styleId
+    val weight = fontFeatures.firstOrNull() ?: return
+    if (Build.VERSION.SDK_INT >= 28) tp.typeface = Typeface.create(tp.typeface, weight, tp.typeface?.isItalic == true)
+  }
+}
