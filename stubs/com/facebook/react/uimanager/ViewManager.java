@@ -23,6 +23,25 @@ public abstract class ViewManager<T extends View, C> extends BaseJavaModule {
 
   public void onDropViewInstance(T view) {}
 
+  /** Sets the Fabric state of a view, which it updates to ask for a new measure. */
+  public Object updateState(T view, ReactStylesDiffMap props, StateWrapper stateWrapper) {
+    return null;
+  }
+
+  /** Measures a view's content for Yoga, in pixels in and dp out, packed by YogaMeasureOutput. */
+  public long measure(
+      android.content.Context context,
+      ReadableMap localData,
+      ReadableMap props,
+      ReadableMap state,
+      float width,
+      com.facebook.yoga.YogaMeasureMode widthMode,
+      float height,
+      com.facebook.yoga.YogaMeasureMode heightMode,
+      float[] attachmentsPositions) {
+    return 0;
+  }
+
   /** Creates the view with its React tag, sets the initial props and finishes the transaction. */
   public T createView(int reactTag, ThemedReactContext reactContext, ReadableMap props) {
     T view = createViewInstance(reactContext);

@@ -1,11 +1,47 @@
 package com.swmansion.enriched.markdown.input
 
-import android.widget.EditText
+import android.content.Context
+import app.input.bridge.TextMeasurer
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.BaseViewManager
+import com.facebook.react.uimanager.ReactStylesDiffMap
+import com.facebook.react.uimanager.StateWrapper
 import com.facebook.react.uimanager.ThemedReactContext
-import com.facebook.react.uimanager.ViewManager
+import com.facebook.yoga.YogaMeasureMode
 
-class EnrichedMarkdownTextInputManager : ViewManager<EditText, Any>() {
-  override fun getName() = "EnrichedMarkdownTextInput"
+/**
+ * The markdown input's manager: JS's EnrichedMarkdownTextInput. Yoga measures it through
+ * TextMeasurer, from the text the view last measured (its tag comes in localData's viewTag) or
+ * else from its props.
+ */
+class EnrichedMarkdownTextInputManager : BaseViewManager<EnrichedTextInputView, Any>() {
+  override fun getName() = NAME
 
-  override fun createViewInstance(reactContext: ThemedReactContext) = EditText(reactContext)
+  override fun createViewInstance(reactContext: ThemedReactContext) = EnrichedTextInputView(reactContext)
+
+  override fun updateState(view: EnrichedTextInputView, props: ReactStylesDiffMap?, stateWrapper: StateWrapper?): Any? {
+    view.stateWrapper = stateWrapper
+    return null
+  }
+
+  override fun onDropViewInstance(view: EnrichedTextInputView) = view.heightUpdater.invalidateMeasurement()
+
+  override fun measure(
+    context: Context,
+    localData: ReadableMap?,
+    props: ReadableMap?,
+    state: ReadableMap?,
+    width: Float,
+    widthMode: YogaMeasureMode?,
+    height: Float,
+    heightMode: YogaMeasureMode?,
+    attachmentsPositions: FloatArray?,
+  ): Long {
+    val id = localData?.takeIf { it.hasKey("viewTag") }?.getInt("viewTag")
+    return TextMeasurer.instance.measure(context, id, width, height, heightMode, props)
+  }
+
+  companion object {
+    const val NAME = "EnrichedMarkdownTextInput"
+  }
 }
