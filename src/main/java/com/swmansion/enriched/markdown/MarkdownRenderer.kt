@@ -1,7 +1,6 @@
 package com.swmansion.enriched.markdown
 
 import android.content.Context
-import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned

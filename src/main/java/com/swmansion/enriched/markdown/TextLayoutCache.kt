@@ -16,6 +16,4 @@ object TextLayoutCache {
   fun remove(id: Int) {
     entries.remove(id)
   }
-
-  operator fun get(id: Int): Entry? = entries[id]
 }
