@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 import com.norrivo.trackplayer.TrackPlayerPackage;
+import com.swmansion.enriched.markdown.EnrichedMarkdownPackage;
 import expo.modules.ExpoModulesPackage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,8 @@ public class PackageList {
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new ExpoModulesPackage(),
-      new TrackPlayerPackage()
+      new TrackPlayerPackage(),
+      new EnrichedMarkdownPackage()
     ));
   }
 }
