@@ -2,6 +2,4 @@
 // shared with JS.
 package expo.modules.filesystem
 
-import java.io.File
-
-abstract class FileSystemPath(var file: File)
+abstract class FileSystemPath

@@ -23,8 +23,6 @@ class AppContext(reactContext: ReactApplicationContext) {
 
   val backgroundCoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob() + CoroutineName("expo.modules.BackgroundCoroutineScope"))
 
-  val modulesQueue = CoroutineScope(Dispatchers.Default + SupervisorJob() + CoroutineName("expo.modules.AsyncFunctionQueue"))
-
   /** The JS side: receives (module name, event name, body) of each event a module sends. */
   fun addEventListener(listener: (String, String, Map<String, Any?>?) -> Unit) {
     eventListeners.add(listener)

@@ -4,7 +4,7 @@ package expo.modules.kotlin
 
 import expo.modules.kotlin.modules.Module
 
-class ModuleRegistry(private val appContext: AppContext) : Iterable<ModuleHolder> {
+class ModuleRegistry(private val appContext: AppContext) {
   private val holders = LinkedHashMap<String, ModuleHolder>()
 
   fun register(module: Module) {
@@ -18,6 +18,4 @@ class ModuleRegistry(private val appContext: AppContext) : Iterable<ModuleHolder
   fun getModuleHolder(module: Module): ModuleHolder? = holders.values.firstOrNull { it.module === module }
 
   fun getModule(name: String): Module? = holders[name]?.module
-
-  override fun iterator(): Iterator<ModuleHolder> = holders.values.iterator()
 }

@@ -4,7 +4,5 @@ package expo.modules.kotlin
 interface Promise {
   fun resolve(value: Any?)
 
-  fun resolve() = resolve(null)
-
   fun reject(code: String, message: String?, cause: Throwable?)
 }

@@ -7,7 +7,7 @@ import com.rapid7.client.dcerpc.transport.SMBTransportFactories
 
 /** Lists the disk shares of an SMB server through its server service (SRVSVC) on IPC$. */
 class BrowseTreeState {
-    fun enumerateShares(host: String, user: String, password: String, domain: String, port: Int = 445): List<String> =
+    fun enumerateShares(host: String, user: String, password: String, domain: String, port: Int): List<String> =
         SMBClient().use { client ->
             client.connect(host, port).use { connection ->
                 val session = connection.authenticate(AuthenticationContext(user, password.toCharArray(), domain))

@@ -82,6 +82,9 @@ class FtpModuleTest {
         val copy = File(root, "../plain-copy.txt").canonicalFile
         ftp("ftpDownloadFile", "plain notes.txt", copy.path)
         assertEquals("hello ftp", copy.readText())
+        // A failed transfer sends onFtpError, then rejects.
+        assertEquals("FTP_DOWNLOAD_ERROR", js.call("ReactNativeKookit", "ftpDownloadFile", "missing.txt", copy.path + ".part").code)
+        assertTrue(js.eventsNamed("onFtpError").single()!!["error"].toString().startsWith("Failed to start download: 550"))
         ftp("deleteEntry", "plain notes.txt", null)
         assertFalse(File(root, "plain notes.txt").exists())
     }

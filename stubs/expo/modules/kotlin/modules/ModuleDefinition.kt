@@ -22,9 +22,9 @@ class ModuleDefinitionData(
 )
 
 inline fun Module.ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): ModuleDefinitionData =
-  ModuleDefinitionBuilder(this).also(block).build()
+  ModuleDefinitionBuilder().also(block).build()
 
-class ModuleDefinitionBuilder(val module: Module? = null) {
+class ModuleDefinitionBuilder {
   private var name: String? = null
   private val eventNames = mutableListOf<String>()
   private var viewDefinition: ViewDefinition<*>? = null
@@ -65,15 +65,6 @@ class ModuleDefinitionBuilder(val module: Module? = null) {
   inline fun <reified R> Function(name: String, crossinline body: () -> R) =
     register(name, emptyList(), false) { body() }
 
-  inline fun <reified R, reified P0> Function(name: String, crossinline body: (P0) -> R) =
-    register(name, listOf(typeOf<P0>()), false) { body(it[0] as P0) }
-
-  inline fun <reified R, reified P0, reified P1> Function(name: String, crossinline body: (P0, P1) -> R) =
-    register(name, listOf(typeOf<P0>(), typeOf<P1>()), false) { body(it[0] as P0, it[1] as P1) }
-
-  inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) =
-    register(name, emptyList(), true) { body() }
-
   inline fun <reified R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) =
     register(name, listOf(typeOf<P0>()), true) { body(it[0] as P0) }
 
@@ -93,22 +84,6 @@ class ModuleDefinitionBuilder(val module: Module? = null) {
   ) = register(name, listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>()), true) {
     body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3)
   }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4> AsyncFunction(
-    name: String,
-    crossinline body: (P0, P1, P2, P3, P4) -> R,
-  ) = register(name, listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>()), true) {
-    body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3, it[4] as P4)
-  }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5> AsyncFunction(
-    name: String,
-    crossinline body: (P0, P1, P2, P3, P4, P5) -> R,
-  ) = register(
-    name,
-    listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>()),
-    true,
-  ) { body(it[0] as P0, it[1] as P1, it[2] as P2, it[3] as P3, it[4] as P4, it[5] as P5) }
 }
 
 /** Converts a JS value (numbers arrive as Double) to the declared parameter type. */
