@@ -4,13 +4,12 @@ import android.content.Context;
 
 import routing.RouteSelector;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 /**
- * The Cast client's shared state, made once from the default CastOptions. Its merged route
- * selector matches the Cast devices that run the receiver application, plus the additional
- * categories of the options.
+ * The Cast client's shared state. No options provider is given, so the default CastOptions hold:
+ * no receiver application id and no additional categories, and the merged route selector matches
+ * every Cast device.
  */
 public class CastContext {
 
@@ -18,22 +17,14 @@ public class CastContext {
 
     private static CastContext sharedInstance;
 
-    private final RouteSelector mergedSelector;
-
-    CastContext(CastOptions castOptions) {
-        String receiverApplicationId = castOptions.getReceiverApplicationId();
-        List<String> categories = new ArrayList<>();
-        categories.add(receiverApplicationId.isEmpty() ? CATEGORY_CAST : CATEGORY_CAST + "/" + receiverApplicationId);
-        categories.addAll(castOptions.getAdditionalCategories());
-        this.mergedSelector = new RouteSelector(categories);
-    }
+    private final RouteSelector mergedSelector = new RouteSelector(Collections.singletonList(CATEGORY_CAST));
 
     /**
-     * The context is not read: the options are the defaults.
+     * The context is not read.
      */
     public static synchronized CastContext getSharedInstance(Context context) {
         if (sharedInstance == null) {
-            sharedInstance = new CastContext(new CastOptions.Builder().build());
+            sharedInstance = new CastContext();
         }
         return sharedInstance;
     }

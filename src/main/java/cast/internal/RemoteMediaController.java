@@ -12,6 +12,9 @@ public class RemoteMediaController {
 
     private PendingRequest pendingRequest;
 
+    /**
+     * Nothing here receives the receiver's queue status, so it stays 0.
+     */
     private long localSequenceNumber;
 
     public RemoteMediaController(BaseMediaChannel mediaChannel) {
@@ -35,9 +38,5 @@ public class RemoteMediaController {
 
     public synchronized long getLocalSequenceNumber() {
         return localSequenceNumber;
-    }
-
-    public synchronized void setLocalSequenceNumber(long sequenceNumber) {
-        this.localSequenceNumber = sequenceNumber;
     }
 }

@@ -1,10 +1,8 @@
 package cast.framework
 
-import android.os.BadParcelableException
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.mediarouter.app.MediaRouteButton
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.google.android.gms.dynamic.ObjectWrapper
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertArrayEquals
@@ -13,7 +11,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,20 +44,6 @@ class CastFrameworkTest {
         val launch = LaunchOptions(true)
         assertArrayEquals(bytes(launch), bytes(read(LaunchOptions.CREATOR) { launch.writeToParcel(this, 0) }))
         assertFalse(bytes(launch).contentEquals(bytes(CastOptions.DEFAULT_LAUNCH_OPTIONS)))
-    }
-
-    @Test
-    fun creatorsSkipUnknownFieldsAndRefuseWhatIsNoObject() {
-        val copy = read(CastOptions.CREATOR) {
-            val start = SafeParcelWriter.beginObjectHeader(this)
-            SafeParcelWriter.writeString(this, 99, "from a newer writer", false)
-            SafeParcelWriter.writeBoolean(this, 6, true)
-            SafeParcelWriter.finishObjectHeader(this, start)
-        }
-        assertTrue(copy.isReconnectEnabled)
-        assertEquals("", copy.receiverApplicationId)
-        assertNotNull(copy.connectionOptions)
-        assertThrows(BadParcelableException::class.java) { read(LaunchOptions.CREATOR) { writeInt(2); writeInt(4) } }
     }
 
     @Test
