@@ -1,6 +1,4 @@
 // Stand-in for media3's androidx.media3.datasource.TransferListener: told of a source's transfers.
 package androidx.media3.datasource;
 
-public interface TransferListener {
-  default void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {}
-}
+public interface TransferListener {}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import trackplayer.models.PlayerCommand
 import trackplayer.models.PlayerConfig
 import trackplayer.models.WakeMode
@@ -238,9 +239,7 @@ class TrackPlayerModuleTest {
       exchange.sendResponseHeaders(200, 1000)
       exchange.responseBody.write(ByteArray(100)); exchange.responseBody.flush()
       released.await(5, TimeUnit.SECONDS)
-      exchange.responseBody.write(ByteArray(100)); exchange.responseBody.flush()
-      Thread.sleep(200)
-      exchange.responseBody.write(ByteArray(800))
+      exchange.responseBody.write(ByteArray(900))
     }
     module.setMediaItems(JavaOnlyArray.from(listOf(mapOf("url" to slow, "duration" to 10, "headers" to mapOf("X-Token" to "t1")))), 0.0)
     module.preload(js("url" to slow), 0.0)
@@ -250,8 +249,8 @@ class TrackPlayerModuleTest {
     module.cancelPreload(js("url" to slow))
     idle()
     released.countDown()
-    Thread.sleep(500)
-    assertTrue(module.getProgress().getDouble("cached") < 10.0)
+    // A cancelled writer stops at its next read; one left running reads to the end and logs nothing.
+    waitFor { ShadowLog.getLogsForTag("TrackPlayer").any { it.msg == "Preload of $slow stopped" } }
 
     module.setMediaItems(JavaOnlyArray.from(listOf(mapOf("url" to file.toURI().toString(), "duration" to 200))), 0.0)
     module.preload(js("url" to file.toURI().toString()), 0.0)
@@ -388,7 +387,10 @@ class TrackPlayerModuleTest {
     assertNull(host.currentReactContext)
 
     remote.seekToNext()
-    while (host.currentReactContext == null) shadowOf(Looper.getMainLooper()).runOneTask()
+    while (host.currentReactContext == null) {
+      check(!shadowOf(Looper.getMainLooper()).isIdle) { "no boot" }
+      shadowOf(Looper.getMainLooper()).runOneTask()
+    }
     val tasks = mutableListOf<ReadableMap>()
     host.currentReactContext!!.addDeviceEventListener { _, data -> tasks += data as ReadableMap }
     idle()
@@ -396,7 +398,8 @@ class TrackPlayerModuleTest {
     booted.completeHeadlessTask(tasks.single().getString("id")!!)
     idleFor(6)
     assertEquals(0, remote.currentMediaItemIndex)
-    Thread.sleep(200) // the boot's outcome comes from the booter's own thread
+    // The boot's outcome comes from the booter's own thread: wait until it has posted it.
+    waitFor { Thread.getAllStackTraces().keys.filter { it.name == "rntp-react-runtime-boot" }.all { it.state == Thread.State.WAITING } }
     idle()
 
     host.destroy("test", null)
