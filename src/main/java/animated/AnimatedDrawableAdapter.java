@@ -14,7 +14,8 @@ public final class AnimatedDrawableAdapter implements AnimationInformation {
   }
 
   /**
-   * Each method forwards one call, with the backend's matching name.
+   * Each method forwards one call, but two names differ: the loop duration is the backend's
+   * duration, and a frame's duration is getDurationMsForFrame.
    */
   @Override
   public int getFrameCount() {

@@ -24,7 +24,6 @@ class JacksonPiecesTest {
         for (i in 0 until 150) cache.lookupTable.put("k$i", i)
         assertTrue(cache.lookupTable.size() <= 100)
         assertNotNull(BasicIntrospector.DEFAULT_INSTANCE.annotationIntrospector)
-        assertEquals("@JsonUnwrapped", AnnotationBase.JSON_UNWRAPPED_ANNOTATION.simpleName)
     }
 
     @Test

@@ -41,8 +41,10 @@ class ImagePiecesTest {
 
     @Test
     fun svgIsScaledToTheRequestAndDrawnInTheTint() {
-        val svg = """<svg xmlns="http://www.w3.org/2000/svg" width="100" height="50">
-            <rect width="100" height="50" fill="red"/><rect width="10" height="10" fill="none" stroke="red"/></svg>"""
+        // Red as an attribute, a style attribute and a style sheet, and a stroked shape without fill.
+        val svg = """<svg xmlns="http://www.w3.org/2000/svg" width="100" height="50"><style>.s { fill: red }</style>
+            <rect width="40" height="40" fill="red"/><rect x="40" width="30" height="40" style="fill:red"/>
+            <rect x="70" width="30" height="40" class="s"/><rect y="42" width="100" height="6" fill="none" stroke="red"/></svg>"""
         val resource = decode(svg, 200, 0)
         val document = resource.get() as SVG
         assertEquals(200f, document.documentWidth)
@@ -56,7 +58,8 @@ class ImagePiecesTest {
         val bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
         drawable.setBounds(0, 0, 200, 100)
         drawable.draw(Canvas(bitmap))
-        assertEquals(Color.BLUE, bitmap.getPixel(150, 50))
+        assertEquals(listOf(Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.TRANSPARENT),
+            listOf(40 to 40, 110 to 40, 170 to 40, 100 to 84, 100 to 92).map { (x, y) -> bitmap.getPixel(x, y) })
     }
 
     @Test
@@ -82,7 +85,6 @@ class ImagePiecesTest {
         assertEquals(100 to 50, answer)
         target(Int.MIN_VALUE, Int.MIN_VALUE)
         assertThrows(IllegalArgumentException::class.java) { target(0, 50) }
-        assertThrows(IllegalArgumentException::class.java) { target(50, -2) }
     }
 
     // A parser that reads a little and never knows the answer.

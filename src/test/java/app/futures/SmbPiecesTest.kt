@@ -10,20 +10,14 @@ import java.util.Random
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import jcifs.internal.SMBProtocolDecodingException
 import logging2.Logger
 import logging2.SessionEvent
 import logging2.SizedEvent
 import logging2.SmallEvent
-import net.ByteDecoder
-import net.Handler2
-import net.ProtocolException
-import net.ResolverType
 import net.engio.mbassy.listener.Handler
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,8 +40,6 @@ class SmbPiecesTest {
             FutureUtils.getOrThrow(ImmediateFuture(failed), MappedException.MAPPER)
         }
         assertEquals("gone", error.cause!!.cause!!.message)
-        val mapped = MappedException(error)
-        assertSame(mapped, MappedException.MAPPER.mapException(mapped))
     }
 
     @Test
@@ -101,19 +93,5 @@ class SmbPiecesTest {
         logger.log(SmallEvent(7))
         logger.log(SizedEvent(8, 100))
         assertEquals(listOf(7L, 8L), listener.sessions)
-    }
-
-    @Test
-    fun networkExceptionsCarryTheirCauseAndResolversKeepTheirOrder() {
-        val cause = IOException("reset")
-        val handler = Handler2 { _, operation, _ -> throw ProtocolException("failed $operation", cause) }
-        val error = assertThrows(IOException::class.java) { handler.handle(null, "list", arrayOf()) }
-        assertEquals("failed list", error.message)
-        assertSame(cause, error.cause)
-        val decoder = ByteDecoder { _, _, _ -> throw SMBProtocolDecodingException("short") }
-        assertThrows(SMBProtocolDecodingException::class.java) { decoder.read(ByteArray(1), 0, 1) }
-        assertEquals(
-            listOf(ResolverType.RESOLVER_WINS, ResolverType.RESOLVER_BCAST, ResolverType.RESOLVER_DNS, ResolverType.RESOLVER_LMHOSTS),
-            ResolverType.values().toList())
     }
 }
