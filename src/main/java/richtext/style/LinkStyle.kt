@@ -25,7 +25,7 @@ data class LinkStyle(
             val fontFamily = parser.string(map, "fontFamily")
             val color = parser.color(map, "color")
             // underline is read straight from the map rather than through the parser, unlike
-            // LinkVariantEntry, so whatever boolean does for missing or odd values does not
+            // LinkVariantEntry, so whatever parser.boolean does for missing or odd values does not
             // apply here.
             val underline = map.getBoolean("underline")
             val backgroundColor = parser.color(map, "backgroundColor")

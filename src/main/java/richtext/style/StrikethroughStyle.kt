@@ -16,7 +16,7 @@ data class StrikethroughStyle(
          * - color: Color
          */
         fun fromMap(map: ReadableMap, parser: StyleParser): StrikethroughStyle {
-            // Only the line color can be set, and it uses color, not optionalColor, so
+            // Only the line color can be set, and it uses parser.color, not optionalColor, so
             // it cannot be null.
             return StrikethroughStyle(
                 color = parser.color(map, "color")

@@ -66,10 +66,10 @@ class ImageLoadingTest {
   fun markdownImageLoadsOverHttpOnceAndTakesItsAspectRatio() {
     val source = url("/wide.png")
     val view = MarkdownHost().create<EnrichedTextView>("EnrichedMarkdownText", 3, "markdown" to "![a]($source)\n\nText ![b]($source)")
-    waitFor { BitmapCache.instance.get(source) != null }
-    assertEquals(1, requests.get())
     val spans = (view.text as Spanned).let { it.getSpans(0, it.length, ImageSpan::class.java).sortedBy { s -> it.getSpanStart(s) } }
-    assertEquals(800, spans[0].getSize(Paint(), null, 0, 0, null))
+    // The picture reaches the span on the main thread, after the loader has cached it.
+    waitFor { spans[0].getSize(Paint(), null, 0, 0, null) == 800 }
+    assertEquals(1, requests.get())
     assertEquals(20, spans[1].getSize(Paint(), null, 0, 0, null))
   }
 

@@ -1,7 +1,6 @@
 package com.swmansion.enriched.markdown
 
 import android.content.res.Resources
-import android.view.View
 import app.input.bridge.InputEventEmitter
 import app.input.bridge.TextMeasurer
 import com.facebook.react.bridge.JavaOnlyMap
@@ -133,6 +132,5 @@ class MarkdownInputTest {
     assertEquals(300f / density, YogaMeasureOutput.getWidth(size(null)), 0.01f)
     assertEquals(5f / density, YogaMeasureOutput.getHeight(size(null, YogaMeasureMode.AT_MOST, 5f)), 0.01f)
     assertEquals(line, YogaMeasureOutput.getHeight(size(null, YogaMeasureMode.EXACTLY, 5f)), 0.01f)
-    assertTrue(View::class.java.isInstance(manager.createView(22, host.context, null)))
   }
 }

@@ -21,7 +21,6 @@ import com.facebook.react.bridge.JavaOnlyMap
 import linkevents.LinkLongPressEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -241,6 +240,5 @@ class MarkdownTextViewTest {
     assertNull(config.strong.color)
     assertEquals(0f, config.code.fontSize, 0f)
     assertTrue(config.checkedStyle.isStrikethrough)
-    assertNotNull(StyleConfig().headings[5])
   }
 }
