@@ -3,6 +3,7 @@ package formatting
 import com.swmansion.enriched.markdown.MarkdownParser
 import com.swmansion.enriched.markdown.ParserConfig
 import com.swmansion.enriched.markdown.Spoiler
+import com.swmansion.enriched.markdown.textOf
 import model.FormattingStyle
 import org.commonmark.ext.gfm.strikethrough.Strikethrough
 import org.commonmark.ext.ins.Ins
@@ -12,7 +13,6 @@ import org.commonmark.node.Emphasis
 import org.commonmark.node.Link
 import org.commonmark.node.Node
 import org.commonmark.node.StrongEmphasis
-import org.commonmark.node.Text
 
 /** Splits raw markdown into its styled segments: the text as the input shows it, and where each style lies. */
 class TextSegmenter private constructor() {
@@ -35,7 +35,7 @@ class TextSegmenter private constructor() {
       override fun visit(emphasis: Emphasis) = styled(FormattingStyle.ITALIC, emphasis)
 
       override fun visit(link: Link) {
-        range(link)?.let { links += FormattingStore.LinkRange(text(link), link.destination, it.first, it.last + 1) }
+        range(link)?.let { links += FormattingStore.LinkRange(textOf(link), link.destination, it.first, it.last + 1) }
         styled(FormattingStyle.LINK, link)
       }
 
@@ -49,16 +49,6 @@ class TextSegmenter private constructor() {
       private fun styled(style: FormattingStyle, node: Node) {
         add(style, node)
         visitChildren(node)
-      }
-
-      private fun text(node: Node): String {
-        val out = StringBuilder()
-        node.accept(object : AbstractVisitor() {
-          override fun visit(text: Text) {
-            out.append(text.literal)
-          }
-        })
-        return out.toString()
       }
     })
     return Segments(markdown, FormattingStore(ranges, links))

@@ -39,6 +39,17 @@ data class ParserConfig(val underline: Boolean = false, val latexMath: Boolean =
   }
 }
 
+/** The text of a node's Text descendants, in order (an image's alt text, a link's label). */
+fun textOf(node: Node): String {
+  val out = StringBuilder()
+  node.accept(object : AbstractVisitor() {
+    override fun visit(text: Text) {
+      out.append(text.literal)
+    }
+  })
+  return out.toString()
+}
+
 /** ==highlighted== text. */
 class Highlight : CustomNode()
 

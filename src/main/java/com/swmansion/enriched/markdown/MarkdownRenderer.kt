@@ -191,7 +191,7 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
     private fun blockImage(image: Image) {
       val st = style.image
       newLine(st.marginTop)
-      inlineObject(ImageSpan(image.destination, altText(image), st.height.toInt(), st.borderRadius, true))
+      inlineObject(ImageSpan(image.destination, textOf(image), st.height.toInt(), st.borderRadius, true))
       pendingBottom = if (inList) 0f else st.marginBottom
     }
 
@@ -295,7 +295,7 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
 
     override fun visit(image: Image) {
       val size = style.inlineImage.size.toInt()
-      inlineObject(ImageSpan(image.destination, altText(image), size, 0f, false))
+      inlineObject(ImageSpan(image.destination, textOf(image), size, 0f, false))
     }
 
     override fun visit(customNode: CustomNode) {
@@ -317,16 +317,6 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
       val start = out.length
       out.append('\uFFFC')
       out.setSpan(span, start, out.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-    }
-
-    private fun altText(image: Image): String {
-      val alt = StringBuilder()
-      image.accept(object : AbstractVisitor() {
-        override fun visit(text: Text) {
-          alt.append(text.literal)
-        }
-      })
-      return alt.toString()
     }
   }
 
