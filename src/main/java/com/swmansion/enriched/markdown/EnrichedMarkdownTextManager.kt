@@ -1,5 +1,8 @@
 package com.swmansion.enriched.markdown
 
+import android.content.Context
+import android.text.Layout
+import android.text.StaticLayout
 import android.view.View
 import app.spoiler.SelectionMenuConfig
 import app.svg.MarkdownTextDelegate
@@ -8,8 +11,12 @@ import app.textaccess.AccessibilityStrings
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.BaseViewManager
+import com.facebook.react.uimanager.PixelUtil
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManagerDelegate
+import com.facebook.yoga.YogaMeasureMode
+import com.facebook.yoga.YogaMeasureOutput
+import style.StyleConfig
 
 /** The markdown text view's manager: JS's EnrichedMarkdownText, its props set through MarkdownTextDelegate. */
 class EnrichedMarkdownTextManager : BaseViewManager<EnrichedTextView, Any>(), MarkdownTextManager {
@@ -25,6 +32,31 @@ class EnrichedMarkdownTextManager : BaseViewManager<EnrichedTextView, Any>(), Ma
   override fun onAfterUpdateTransaction(view: EnrichedTextView) = view.update()
 
   override fun onDropViewInstance(view: EnrichedTextView) = view.onDropViewInstance()
+
+  /**
+   * Yoga measures the view by the text it last showed (its tag in localData's viewTag), else by its
+   * markdown props rendered as the view renders them.
+   */
+  override fun measure(
+    context: Context,
+    localData: ReadableMap?,
+    props: ReadableMap?,
+    state: ReadableMap?,
+    width: Float,
+    widthMode: YogaMeasureMode?,
+    height: Float,
+    heightMode: YogaMeasureMode?,
+    attachmentsPositions: FloatArray?,
+  ): Long {
+    val cached = localData?.takeIf { it.hasKey("viewTag") }?.let { TextLayoutCache.get(it.getInt("viewTag")) }
+    fun map(key: String) = props?.takeIf { it.hasKey(key) && !it.isNull(key) }?.getMap(key)
+    val markdown = props?.takeIf { it.hasKey("markdown") && !it.isNull("markdown") }?.getString("markdown") ?: ""
+    val text = cached?.text ?: MarkdownRenderer(context, StyleConfig(map("markdownStyle"))).render(markdown, ParserConfig.fromMap(map("md4cFlags"))).text
+    // Laid out as the view lays it out: no font padding, fallback line spacing, high-quality breaks.
+    val layout = StaticLayout.Builder.obtain(text, 0, text.length, cached?.paint ?: EnrichedTextView(context).paint, width.toInt().coerceAtLeast(0))
+      .setIncludePad(false).setUseLineSpacingFromFallbacks(true).setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY).build()
+    return YogaMeasureOutput.make(PixelUtil.toDIPFromPixel(width), PixelUtil.toDIPFromPixel(layout.height.toFloat()))
+  }
 
   private fun View.markdownView() = this as EnrichedTextView
 

@@ -2,6 +2,7 @@ package com.swmansion.enriched.markdown
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.text.Layout
 import android.text.Spanned
 import android.view.MotionEvent
@@ -159,7 +160,32 @@ class EnrichedTextView(context: Context) : SelectableTextView(context), SpoilerT
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
+    drawCodeBorders(canvas)
     spoilerOverlayDrawer.draw(canvas)
+  }
+
+  /** Outlines each inline code's text on each of its lines. */
+  private fun drawCodeBorders(canvas: Canvas) {
+    val spanned = text as? Spanned ?: return
+    val layout = layout ?: return
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
+    canvas.save()
+    canvas.translate(totalPaddingLeft.toFloat(), totalPaddingTop.toFloat())
+    for (span in spanned.getSpans(0, spanned.length, MarkdownRenderer.CodeBorderSpan::class.java)) {
+      paint.color = span.color
+      paint.strokeWidth = span.width
+      val start = spanned.getSpanStart(span)
+      val end = spanned.getSpanEnd(span)
+      val first = layout.getLineForOffset(start)
+      val last = layout.getLineForOffset(end)
+      for (line in first..last) {
+        val left = if (line == first) layout.getPrimaryHorizontal(start) else layout.getLineLeft(line)
+        val right = if (line == last) layout.getPrimaryHorizontal(end) else layout.getLineRight(line)
+        val inset = span.width / 2
+        canvas.drawRect(left + inset, layout.getLineTop(line) + inset, right - inset, layout.getLineBottom(line) - inset, paint)
+      }
+    }
+    canvas.restore()
   }
 
   fun onDropViewInstance() {

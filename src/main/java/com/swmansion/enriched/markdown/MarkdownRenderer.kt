@@ -1,6 +1,10 @@
 package com.swmansion.enriched.markdown
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -177,11 +181,36 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
 
     private fun codeBlock(literal: String) {
       val st = style.codeBlock
-      val background = LineBackgroundSpan { canvas, paint, left, right, top, _, bottom, _, _, _, _ ->
-        val color = paint.color
-        paint.color = st.backgroundColor
-        canvas.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), paint)
-        paint.color = color
+      // One rounded box for the whole block: each line draws its slice, the box reaching past the
+      // lines that are not the block's first or last.
+      val background = object : LineBackgroundSpan {
+        override fun drawBackground(
+          canvas: Canvas, paint: Paint, left: Int, right: Int, top: Int, baseline: Int, bottom: Int,
+          text: CharSequence, start: Int, end: Int, lineNumber: Int,
+        ) {
+          val spanned = text as Spanned
+          val inset = st.borderWidth / 2
+          val beyond = st.borderRadius + st.borderWidth
+          val box = RectF(left + inset, if (start <= spanned.getSpanStart(this)) top + inset else top - beyond,
+            right - inset, if (end >= spanned.getSpanEnd(this)) bottom - inset else bottom + beyond)
+          val color = paint.color
+          val paintStyle = paint.style
+          val strokeWidth = paint.strokeWidth
+          canvas.save()
+          canvas.clipRect(left, top, right, bottom)
+          paint.color = st.backgroundColor
+          canvas.drawRoundRect(box, st.borderRadius, st.borderRadius, paint)
+          if (st.borderWidth > 0f) {
+            paint.color = st.borderColor
+            paint.style = Paint.Style.STROKE
+            paint.strokeWidth = st.borderWidth
+            canvas.drawRoundRect(box, st.borderRadius, st.borderRadius, paint)
+          }
+          canvas.restore()
+          paint.color = color
+          paint.style = paintStyle
+          paint.strokeWidth = strokeWidth
+        }
       }
       textBlock(st, st.marginTop, st.lineHeight, null, listOf(background, LeadingMarginSpan.Standard(st.padding.toInt()))) {
         out.append(literal.trimEnd('\n'))
@@ -273,6 +302,7 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
     override fun visit(code: Code) {
       val spans = mutableListOf<Any>(BlockFontSpan(cache, block))
       if (style.code.backgroundColor != 0) spans += BackgroundColorSpan(style.code.backgroundColor)
+      if (Color.alpha(style.code.borderColor) != 0) spans += CodeBorderSpan(style.code.borderColor, density)
       wrap(spans) { out.append(code.literal) }
     }
 
@@ -319,6 +349,9 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
       out.setSpan(span, start, out.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
   }
+
+  /** Inline code's outline, of this colour and width, which the view draws around the code on each line. */
+  class CodeBorderSpan(val color: Int, val width: Float)
 
   /** An underline in the given colour (0 keeps the text's). */
   private class ColoredUnderlineSpan(private val color: Int) : UnderlineSpan() {

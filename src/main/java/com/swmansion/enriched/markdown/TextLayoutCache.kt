@@ -13,6 +13,8 @@ object TextLayoutCache {
     entries[id] = Entry(text, TextPaint(paint))
   }
 
+  fun get(id: Int): Entry? = entries[id]
+
   fun remove(id: Int) {
     entries.remove(id)
   }

@@ -37,6 +37,16 @@ class MarkdownInputTest {
   }
 
   @Test
+  fun managerAppliesTextHintSizeAndParserFlags() {
+    val view: EnrichedTextInputView = host.create("EnrichedMarkdownTextInput", 22,
+      "defaultValue" to "Hello", "placeholder" to "Type here", "fontSize" to 14, "md4cFlags" to mapOf("underline" to true))
+    assertEquals("Hello", view.text.toString())
+    assertEquals("Type here", view.hint)
+    assertEquals(14f * view.resources.displayMetrics.scaledDensity, view.textSize, 0.01f)
+    assertEquals(ParserConfig(underline = true), view.parserConfig)
+  }
+
+  @Test
   fun typingAndSelectingSendTheirEvents() {
     input.setText("Hi **there** [site](https://s.t)")
     assertEquals("Hi **there** [site](https://s.t)", last("onChangeMarkdown")!!["value"])

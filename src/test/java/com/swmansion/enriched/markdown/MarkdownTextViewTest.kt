@@ -2,6 +2,9 @@ package com.swmansion.enriched.markdown
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.provider.Settings
@@ -18,6 +21,8 @@ import android.widget.FrameLayout
 import app.spoiler.PlaybackEvent
 import app.spoiler.SpoilerMovementMethod
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.yoga.YogaMeasureMode
+import com.facebook.yoga.YogaMeasureOutput
 import linkevents.LinkLongPressEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +55,7 @@ import tasklist.TaskListSpans
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MarkdownTextViewTest {
   private val host = MarkdownHost()
+  private val manager = host.manager<EnrichedTextView>("EnrichedMarkdownText")
 
   private fun view(markdown: String, vararg props: Pair<String, Any?>): EnrichedTextView =
     host.create("EnrichedMarkdownText", 7, "markdown" to markdown, *props)
@@ -87,6 +93,39 @@ class MarkdownTextViewTest {
     assertEquals(listOf(0, 1), view.spans<ListItemSpan>().map { it.depth })
     assertEquals(1, view.spans<OrderedListItemSpan>().single().itemNumber)
     assertEquals("pic", view.spans<ImageSpan>().single().altText)
+  }
+
+  @Test
+  fun managerMeasuresTheShownTextElseTheMarkdownProps() {
+    val md = "# Title\n\nOne paragraph.\n\nAnother paragraph here.\n\n- a\n- b"
+    val view = host.create<EnrichedTextView>("EnrichedMarkdownText", 141, "markdown" to md)
+    fun height(localData: Map<String, Any>?, props: Map<String, Any>?) = YogaMeasureOutput.getHeight(
+      manager.measure(view.context, localData?.let { JavaOnlyMap.from(it) }, props?.let { JavaOnlyMap.from(it) }, null,
+        1000f, YogaMeasureMode.EXACTLY, 5000f, YogaMeasureMode.UNDEFINED, null))
+    val shown = view.height / view.resources.displayMetrics.density
+    assertTrue(shown > 0f)
+    assertEquals(shown, height(mapOf("viewTag" to 141), null), 0.5f)
+    assertEquals(shown, height(null, mapOf("markdown" to md)), 0.5f)
+    assertTrue(height(null, mapOf("markdown" to md, "markdownStyle" to mapOf("paragraph" to mapOf("fontSize" to 40)))) > shown)
+  }
+
+  @Test
+  fun codeBlockAndInlineCodeDrawTheirBorders() {
+    fun pixels(style: Map<String, Any>): IntArray {
+      val view = view("Some `inline` text\n\n```\none\ntwo\n```", "markdownStyle" to style)
+      val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+      view.draw(Canvas(bitmap))
+      return IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+    }
+    fun IntArray.has(channel: (Int) -> Int) = any { channel(it) - (Color.red(it) + Color.green(it) + Color.blue(it) - channel(it)) / 2 > 100 }
+    val code = mapOf("backgroundColor" to 0xFFEEEEEE.toDouble(), "color" to 0xFF000000.toDouble())
+    val bordered = pixels(mapOf("codeBlock" to code + mapOf("borderColor" to 0xFFFF0000.toDouble(), "borderWidth" to 3, "borderRadius" to 6,
+      "padding" to 8), "code" to code + mapOf("borderColor" to 0xFF0000FF.toDouble())))
+    assertTrue(bordered.has(Color::red))
+    assertTrue(bordered.has(Color::blue))
+    val plain = pixels(mapOf("codeBlock" to code + mapOf("borderColor" to 0xFFFF0000.toDouble(), "borderWidth" to 0),
+      "code" to code + mapOf("borderColor" to 0x000000FF.toDouble())))
+    assertFalse(plain.has(Color::red) || plain.has(Color::blue))
   }
 
   @Test
@@ -212,7 +251,6 @@ class MarkdownTextViewTest {
 
   @Test
   fun streamedTextFadesInUnlessMotionIsReduced() {
-    val manager = host.manager<EnrichedTextView>("EnrichedMarkdownText")
     val view = view("Hello", "streamingAnimation" to true)
     manager.updateProperties(view, JavaOnlyMap.from(mapOf("markdown" to "Hello world")))
     assertEquals(" world", view.range(view.spans<AlphaSpan>().single()))
