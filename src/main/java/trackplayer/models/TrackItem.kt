@@ -9,7 +9,15 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import com.facebook.react.bridge.WritableMap
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.jsonObject
 
 /**
  * A queue entry as JS sends and reads it: `url` (a string or `{uri}`), `mediaId`, `title`,
@@ -37,7 +45,11 @@ data class TrackItem(
         val extrasBundle = Bundle().apply {
             duration?.let { putDouble(DURATION_KEY, it) }
             isLive?.let { putBoolean(IS_LIVE_KEY, it) }
-            extras?.let { BundleUtils.putExtras(this, BundleUtils.jsonToBundle(it)) }
+            // The extras go beside the track's own keys, which they do not overwrite, and whole as JSON.
+            extras?.let {
+                BundleUtils.putExtras(this, BundleUtils.jsonToBundle(JsonObject(it - DURATION_KEY - IS_LIVE_KEY)))
+                putString(EXTRAS_KEY, it.toString())
+            }
         }
         val metadata = MediaMetadata.Builder()
             .setTitle(title)
@@ -67,11 +79,22 @@ data class TrackItem(
         duration?.let { putDouble("duration", it) }
         isLive?.let { putBoolean("isLive", it) }
         headers?.let { putMap("headers", Arguments.makeNativeMap(it)) }
+        @Suppress("UNCHECKED_CAST")
+        extras?.let { putMap("extras", Arguments.makeNativeMap(plain(it) as Map<String, Any?>)) }
     }
 
     companion object {
         private const val DURATION_KEY = "duration"
         private const val IS_LIVE_KEY = "isLive"
+        private const val EXTRAS_KEY = "trackplayer.extras"
+
+        /** A JSON value as JS reads it: maps, lists, strings, booleans, numbers and null. */
+        private fun plain(json: JsonElement): Any? = when (json) {
+            is JsonObject -> json.mapValues { plain(it.value) }
+            is JsonArray -> json.map(::plain)
+            JsonNull -> null
+            is JsonPrimitive -> if (json.isString) json.content else json.booleanOrNull ?: json.double
+        }
 
         fun fromMap(map: ReadableMap): TrackItem {
             fun string(key: String) = if (map.hasKey(key)) map.getString(key) else null
@@ -109,6 +132,7 @@ data class TrackItem(
                 duration = metadata.extras?.takeIf { it.containsKey(DURATION_KEY) }?.getDouble(DURATION_KEY),
                 isLive = metadata.extras?.takeIf { it.containsKey(IS_LIVE_KEY) }?.getBoolean(IS_LIVE_KEY),
                 headers = url?.let { HeaderCache.getHeaders(it) },
+                extras = metadata.extras?.getString(EXTRAS_KEY)?.let { Json.parseToJsonElement(it).jsonObject },
             )
         }
 

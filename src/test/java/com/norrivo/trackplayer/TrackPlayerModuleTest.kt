@@ -156,6 +156,17 @@ class TrackPlayerModuleTest {
   }
 
   @Test
+  fun aTracksExtrasComeBackUnchangedBesideItsOwnDuration() {
+    val module = start().ready()
+    val extras = mapOf("episode" to 7.0, "tags" to listOf("a", "b"), "duration" to "long")
+    module.setMediaItems(JavaOnlyArray.from(listOf(js("url" to "https://127.0.0.1/a.mp3", "title" to "Aurora", "duration" to 60, "extras" to extras))), 0.0)
+    idle()
+    val track = module.getQueue().getMap(0)
+    assertEquals(extras, track.getMap("extras")!!.toHashMap())
+    assertEquals(60.0, track.getDouble("duration"), 0.0)
+  }
+
+  @Test
   fun transportAndStateReads() {
     val module = start().ready()
     module.queue("a", "b", "c")
