@@ -11,10 +11,6 @@ public class ForwardingPlayer implements Player {
     this.player = player;
   }
 
-  public Player getWrappedPlayer() {
-    return player;
-  }
-
   @Override
   public void addListener(Listener listener) {
     player.addListener(listener);

@@ -17,10 +17,6 @@ public final class MediaItem {
     this.mediaMetadata = metadata;
   }
 
-  public static MediaItem fromUri(String uri) {
-    return new Builder().setUri(uri).build();
-  }
-
   public Builder buildUpon() {
     Builder builder = new Builder();
     builder.mediaId = mediaId;
@@ -85,15 +81,8 @@ public final class MediaItem {
     }
 
     public static final class Builder {
-      private long targetOffsetMs = 0;
-
-      public Builder setTargetOffsetMs(long targetOffsetMs) {
-        this.targetOffsetMs = targetOffsetMs;
-        return this;
-      }
-
       public LiveConfiguration build() {
-        return new LiveConfiguration(targetOffsetMs);
+        return new LiveConfiguration(0);
       }
     }
   }

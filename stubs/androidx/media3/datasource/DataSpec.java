@@ -39,16 +39,6 @@ public final class DataSpec {
     private long length = C.LENGTH_UNSET;
     private Map<String, String> headers = Collections.emptyMap();
 
-    public Builder setUri(Uri uri) {
-      this.uri = uri;
-      return this;
-    }
-
-    public Builder setPosition(long position) {
-      this.position = position;
-      return this;
-    }
-
     public Builder setHttpRequestHeaders(Map<String, String> headers) {
       this.headers = headers;
       return this;

@@ -30,36 +30,24 @@ final class ExoPlayerImpl implements ExoPlayer {
   private float volume = 1f;
   private long positionMs;
   private long positionSetAt;
-  int wakeMode = C.WAKE_MODE_NONE;
-  boolean handleAudioBecomingNoisy;
-  boolean skipSilenceEnabled;
-  AudioAttributes audioAttributes;
-  boolean handleAudioFocus;
 
   ExoPlayerImpl(MediaSource.Factory mediaSourceFactory) {
     this.mediaSourceFactory = mediaSourceFactory;
   }
 
-  @Override
-  public void setWakeMode(int wakeMode) {
-    this.wakeMode = wakeMode;
-  }
+  // Wake locks, noisy-audio handling, silence skipping and audio focus belong to the device.
 
   @Override
-  public void setHandleAudioBecomingNoisy(boolean handleAudioBecomingNoisy) {
-    this.handleAudioBecomingNoisy = handleAudioBecomingNoisy;
-  }
+  public void setWakeMode(int wakeMode) {}
 
   @Override
-  public void setSkipSilenceEnabled(boolean skipSilenceEnabled) {
-    this.skipSilenceEnabled = skipSilenceEnabled;
-  }
+  public void setHandleAudioBecomingNoisy(boolean handleAudioBecomingNoisy) {}
 
   @Override
-  public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
-    this.audioAttributes = audioAttributes;
-    this.handleAudioFocus = handleAudioFocus;
-  }
+  public void setSkipSilenceEnabled(boolean skipSilenceEnabled) {}
+
+  @Override
+  public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {}
 
   @Override
   public void addListener(Listener listener) {

@@ -12,23 +12,21 @@ public final class LibraryResult<V> {
 
   public final int resultCode;
   public final V value;
-  public final MediaLibraryService.LibraryParams params;
 
-  private LibraryResult(int resultCode, V value, MediaLibraryService.LibraryParams params) {
+  private LibraryResult(int resultCode, V value) {
     this.resultCode = resultCode;
     this.value = value;
-    this.params = params;
   }
 
   public static LibraryResult<MediaItem> ofItem(MediaItem item, MediaLibraryService.LibraryParams params) {
-    return new LibraryResult<>(RESULT_SUCCESS, item, params);
+    return new LibraryResult<>(RESULT_SUCCESS, item);
   }
 
   public static LibraryResult<ImmutableList<MediaItem>> ofItemList(List<MediaItem> items, MediaLibraryService.LibraryParams params) {
-    return new LibraryResult<>(RESULT_SUCCESS, ImmutableList.copyOf(items), params);
+    return new LibraryResult<>(RESULT_SUCCESS, ImmutableList.copyOf(items));
   }
 
   public static <V> LibraryResult<V> ofError(int errorCode) {
-    return new LibraryResult<>(errorCode, null, null);
+    return new LibraryResult<>(errorCode, null);
   }
 }

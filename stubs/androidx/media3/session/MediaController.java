@@ -87,10 +87,6 @@ public class MediaController implements Player {
     return future;
   }
 
-  public final boolean isConnected() {
-    return session != null;
-  }
-
   void onSessionReleased() {
     session = null;
     listener.onDisconnected(this);

@@ -31,10 +31,6 @@ public class MediaSession {
     return player;
   }
 
-  public final List<ControllerInfo> getConnectedControllers() {
-    return new ArrayList<>(controllers.keySet());
-  }
-
   public final void setCustomLayout(List<CommandButton> layout) {
     customLayout = new ArrayList<>(layout);
   }
@@ -115,10 +111,6 @@ public class MediaSession {
 
     private ConnectionResult(boolean isAccepted) {
       this.isAccepted = isAccepted;
-    }
-
-    public static ConnectionResult reject() {
-      return new ConnectionResult(false);
     }
 
     public static final class AcceptedResultBuilder {

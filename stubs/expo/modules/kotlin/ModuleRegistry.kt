@@ -16,6 +16,4 @@ class ModuleRegistry(private val appContext: AppContext) {
   fun getModuleHolder(name: String): ModuleHolder? = holders[name]
 
   fun getModuleHolder(module: Module): ModuleHolder? = holders.values.firstOrNull { it.module === module }
-
-  fun getModule(name: String): Module? = holders[name]?.module
 }

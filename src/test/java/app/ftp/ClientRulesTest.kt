@@ -35,7 +35,7 @@ class ClientRulesTest {
 
     @Test
     fun progressPercentageIsTruncatedAndZeroWithoutATotal() {
-        val module = js.appContext.registry.getModule("ReactNativeKookit") as BrowseTree
+        val module = js.appContext.registry.getModuleHolder("ReactNativeKookit")!!.module as BrowseTree
         BrowseTree.TransferProgressListener(module).onProgress(1, 3)
         BrowseTree.UploadProgressListener(module, "s")(5, 0)
         assertEquals(33, js.eventsNamed("onFtpProgress").single()!!["percentage"])

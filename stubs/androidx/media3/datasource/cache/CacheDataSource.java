@@ -45,10 +45,6 @@ public final class CacheDataSource implements DataSource {
     }
   }
 
-  public Cache getCache() {
-    return cache;
-  }
-
   @Override
   public void addTransferListener(TransferListener transferListener) {
     upstream.addTransferListener(transferListener);

@@ -12,9 +12,4 @@ public class ColorPropConverter {
     if (value instanceof Number) return ((Number) value).intValue();
     throw new JSApplicationCausedNativeException("ColorValue: the value must be a number");
   }
-
-  public static Integer getColor(Object value, Context context, int defaultInt) {
-    Integer color = getColor(value, context);
-    return color == null ? defaultInt : color;
-  }
 }

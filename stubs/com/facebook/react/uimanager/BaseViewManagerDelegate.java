@@ -3,7 +3,6 @@
 package com.facebook.react.uimanager;
 
 import android.view.View;
-import com.facebook.react.bridge.ReadableArray;
 
 public abstract class BaseViewManagerDelegate<T extends View, U extends BaseViewManager<T, ?>>
     implements ViewManagerDelegate<T> {
@@ -32,7 +31,4 @@ public abstract class BaseViewManagerDelegate<T extends View, U extends BaseView
         break;
     }
   }
-
-  @Override
-  public void receiveCommand(T view, String commandName, ReadableArray args) {}
 }

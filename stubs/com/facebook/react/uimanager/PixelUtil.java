@@ -17,16 +17,8 @@ public final class PixelUtil {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, metrics());
   }
 
-  public static float toPixelFromDIP(double value) {
-    return toPixelFromDIP((float) value);
-  }
-
   public static float toPixelFromSP(float value) {
     return toPixelFromSP(value, Float.NaN);
-  }
-
-  public static float toPixelFromSP(double value) {
-    return toPixelFromSP((float) value);
   }
 
   /** A maxFontScale of NaN or below 1 leaves the user's font scale unclamped. */
@@ -39,9 +31,5 @@ public final class PixelUtil {
 
   public static float toDIPFromPixel(float value) {
     return value / metrics().density;
-  }
-
-  public static float getDisplayMetricDensity() {
-    return metrics().density;
   }
 }

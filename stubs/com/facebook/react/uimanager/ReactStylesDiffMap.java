@@ -4,13 +4,5 @@ package com.facebook.react.uimanager;
 import com.facebook.react.bridge.ReadableMap;
 
 public class ReactStylesDiffMap {
-  final ReadableMap mBackingMap;
-
-  public ReactStylesDiffMap(ReadableMap props) {
-    mBackingMap = props;
-  }
-
-  public ReadableMap getBackingMap() {
-    return mBackingMap;
-  }
+  public ReactStylesDiffMap(ReadableMap props) {}
 }

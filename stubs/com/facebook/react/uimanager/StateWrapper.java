@@ -2,13 +2,8 @@
 // Fabric view.
 package com.facebook.react.uimanager;
 
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
 public interface StateWrapper {
-  ReadableMap getStateData();
-
   void updateState(WritableMap map);
-
-  void destroyState();
 }

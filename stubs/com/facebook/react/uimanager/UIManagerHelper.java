@@ -3,8 +3,6 @@
 package com.facebook.react.uimanager;
 
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.view.View;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import java.util.Map;
@@ -33,17 +31,5 @@ public class UIManagerHelper {
 
   public static int getSurfaceId(Context context) {
     return context instanceof ThemedReactContext ? ((ThemedReactContext) context).getSurfaceId() : -1;
-  }
-
-  public static int getSurfaceId(View view) {
-    return getSurfaceId(view.getContext());
-  }
-
-  public static ReactContext getReactContext(View view) {
-    Context context = view.getContext();
-    while (!(context instanceof ReactContext) && context instanceof ContextWrapper) {
-      context = ((ContextWrapper) context).getBaseContext();
-    }
-    return (ReactContext) context;
   }
 }

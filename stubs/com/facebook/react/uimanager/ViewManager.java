@@ -70,9 +70,4 @@ public abstract class ViewManager<T extends View, C> extends BaseJavaModule {
     }
     onAfterUpdateTransaction(view);
   }
-
-  public void receiveCommand(T view, String commandId, com.facebook.react.bridge.ReadableArray args) {
-    ViewManagerDelegate<T> delegate = getDelegate();
-    if (delegate != null) delegate.receiveCommand(view, commandId, args);
-  }
 }

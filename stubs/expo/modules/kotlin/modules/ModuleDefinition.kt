@@ -15,7 +15,6 @@ import kotlin.reflect.typeOf
 
 class ModuleDefinitionData(
   val name: String?,
-  val eventNames: List<String>,
   val asyncFunctions: Map<String, (List<Any?>, Promise) -> Unit>,
   val syncFunctions: Map<String, (List<Any?>) -> Any?>,
   val viewDefinition: ViewDefinition<*>? = null,
@@ -26,7 +25,6 @@ inline fun Module.ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): M
 
 class ModuleDefinitionBuilder {
   private var name: String? = null
-  private val eventNames = mutableListOf<String>()
   private var viewDefinition: ViewDefinition<*>? = null
   val asyncFunctions = LinkedHashMap<String, (List<Any?>, Promise) -> Unit>()
   val syncFunctions = LinkedHashMap<String, (List<Any?>) -> Any?>()
@@ -35,15 +33,14 @@ class ModuleDefinitionBuilder {
     this.name = name
   }
 
-  fun Events(vararg events: String) {
-    eventNames.addAll(events)
-  }
+  /** Events are sent by name through the app context; nothing here needs the list. */
+  fun Events(vararg events: String) {}
 
   fun <T : android.view.View> View(viewClass: KClass<T>, block: ViewDefinitionBuilder<T>.() -> Unit) {
     viewDefinition = ViewDefinitionBuilder(viewClass).also(block).build()
   }
 
-  fun build() = ModuleDefinitionData(name, eventNames, asyncFunctions, syncFunctions, viewDefinition)
+  fun build() = ModuleDefinitionData(name, asyncFunctions, syncFunctions, viewDefinition)
 
   /** Registers a body whose parameters have the given types. */
   fun register(name: String, types: List<KType>, async: Boolean, body: (Array<Any?>) -> Any?) {
@@ -86,7 +83,7 @@ class ModuleDefinitionBuilder {
   }
 }
 
-/** Converts a JS value (numbers arrive as Double) to the declared parameter type. */
+/** Converts a JS value to the declared parameter type. */
 fun convert(value: Any?, type: KType, index: Int): Any? {
   if (value == null) {
     require(type.isMarkedNullable) { "Argument $index cannot be null" }
@@ -94,10 +91,6 @@ fun convert(value: Any?, type: KType, index: Int): Any? {
   }
   val kClass = type.classifier as? KClass<*> ?: return value
   return when {
-    kClass == Int::class && value is Number -> value.toInt()
-    kClass == Long::class && value is Number -> value.toLong()
-    kClass == Float::class && value is Number -> value.toFloat()
-    kClass == Double::class && value is Number -> value.toDouble()
     kClass == URL::class && value is String -> URL(value)
     kClass.isInstance(value) -> value
     else -> throw IllegalArgumentException("Argument $index: expected ${kClass.simpleName}, got ${value::class.simpleName}")

@@ -5,4 +5,4 @@ import android.content.Context
 import android.widget.LinearLayout
 import expo.modules.kotlin.AppContext
 
-open class ExpoView(context: Context, val appContext: AppContext) : LinearLayout(context)
+open class ExpoView(context: Context, appContext: AppContext) : LinearLayout(context)

@@ -7,7 +7,6 @@ import com.facebook.react.bridge.WritableMap;
 public abstract class Event<T extends Event> {
   private int surfaceId;
   private int viewTag;
-  private long timestampMs;
 
   protected Event() {}
 
@@ -18,7 +17,6 @@ public abstract class Event<T extends Event> {
   protected void init(int surfaceId, int viewTag) {
     this.surfaceId = surfaceId;
     this.viewTag = viewTag;
-    this.timestampMs = System.currentTimeMillis();
   }
 
   public abstract String getEventName();
@@ -38,17 +36,5 @@ public abstract class Event<T extends Event> {
 
   public final int getViewTag() {
     return viewTag;
-  }
-
-  public final long getTimestampMs() {
-    return timestampMs;
-  }
-
-  public boolean canCoalesce() {
-    return true;
-  }
-
-  public short getCoalescingKey() {
-    return 0;
   }
 }

@@ -4,8 +4,6 @@ import android.content.res.Resources
 import app.input.bridge.InputEventEmitter
 import app.input.bridge.TextMeasurer
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.StateWrapper
 import com.facebook.yoga.YogaMeasureMode
@@ -112,11 +110,7 @@ class MarkdownInputTest {
   @Test
   fun growingTextPushesNewStateAndMeasuresTaller() {
     val states = mutableListOf<Any?>()
-    manager.updateState(input, ReactStylesDiffMap(JavaOnlyMap()), object : StateWrapper {
-      override fun getStateData(): ReadableMap? = null
-      override fun updateState(map: WritableMap) { states += map.toHashMap() }
-      override fun destroyState() {}
-    })
+    manager.updateState(input, ReactStylesDiffMap(JavaOnlyMap()), StateWrapper { states += it.toHashMap() })
     input.setText("one")
     input.text!!.append("\ntwo\nthree")
     assertEquals(listOf(mapOf("forceHeightRecalculationCounter" to 0.0), mapOf("forceHeightRecalculationCounter" to 1.0)), states)
