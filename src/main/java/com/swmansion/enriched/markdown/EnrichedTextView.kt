@@ -63,6 +63,7 @@ class EnrichedTextView(context: Context) : SelectableTextView(context), SpoilerT
   var selectionMenuConfig = SelectionMenuConfig()
 
   private val fadeAnimator = TextFadeAnimator(this)
+  private val codeBorderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
   private val layoutRegistrar = TextLayoutRegistrar(this)
   private val taskListTouchHandler = TaskListTouchHandler(this)
   override val spoilerOverlayDrawer = SpoilerOverlayDrawer(this, { styleConfig.spoiler }, { spoilerOverlay == "solid" })
@@ -168,12 +169,12 @@ class EnrichedTextView(context: Context) : SelectableTextView(context), SpoilerT
   private fun drawCodeBorders(canvas: Canvas) {
     val spanned = text as? Spanned ?: return
     val layout = layout ?: return
-    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     canvas.save()
     canvas.translate(totalPaddingLeft.toFloat(), totalPaddingTop.toFloat())
     for (span in spanned.getSpans(0, spanned.length, MarkdownRenderer.CodeBorderSpan::class.java)) {
-      paint.color = span.color
-      paint.strokeWidth = span.width
+      codeBorderPaint.color = span.color
+      codeBorderPaint.strokeWidth = span.width
+      val inset = span.width / 2
       val start = spanned.getSpanStart(span)
       val end = spanned.getSpanEnd(span)
       val first = layout.getLineForOffset(start)
@@ -181,8 +182,7 @@ class EnrichedTextView(context: Context) : SelectableTextView(context), SpoilerT
       for (line in first..last) {
         val left = if (line == first) layout.getPrimaryHorizontal(start) else layout.getLineLeft(line)
         val right = if (line == last) layout.getPrimaryHorizontal(end) else layout.getLineRight(line)
-        val inset = span.width / 2
-        canvas.drawRect(left + inset, layout.getLineTop(line) + inset, right - inset, layout.getLineBottom(line) - inset, paint)
+        canvas.drawRect(left + inset, layout.getLineTop(line) + inset, right - inset, layout.getLineBottom(line) - inset, codeBorderPaint)
       }
     }
     canvas.restore()
