@@ -1,5 +1,6 @@
 // Stand-in for React Native's com.facebook.react.ReactActivityDelegate: starts the application's
-// ReactHost for the activity, shows the root view and forwards lifecycle and back presses.
+// ReactHost for the activity, shows the root view and forwards lifecycle, back presses and new
+// intents.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ public class ReactActivityDelegate {
   }
 
   public boolean onNewIntent(android.content.Intent intent) {
-    return false;
+    getReactHost().onNewIntent(intent);
+    return true;
   }
 }

@@ -2,6 +2,7 @@
 package com.facebook.react;
 
 import android.app.Activity;
+import android.content.Intent;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.interfaces.TaskInterface;
 
@@ -17,6 +18,8 @@ public interface ReactHost {
   void onHostDestroy(Activity activity);
 
   boolean onBackPressed();
+
+  void onNewIntent(Intent intent);
 
   TaskInterface<Void> destroy(String reason, Exception ex);
 }

@@ -20,13 +20,18 @@ class DatabaseHolder {
         }
     }
 
+    /** Waits under the mutex until no block of runWithDatabase is running. */
     fun getBlockingDatabase(): UpdatesDatabase {
-        return blockingDatabase
+        return runBlocking {
+            mutex.withLock {
+                blockingDatabase
+            }
+        }
     }
 
     /**
      * Blocks run one at a time under the mutex. A kotlinx Mutex is not reentrant, so calling
-     * runWithDatabase inside a block suspends forever.
+     * runWithDatabase (or getBlockingDatabase) inside a block suspends forever.
      */
     suspend fun <T> runWithDatabase(block: suspend (UpdatesDatabase) -> T): T {
         return mutex.withLock {

@@ -6,11 +6,15 @@ package com.facebook.react.runtime;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.interfaces.TaskInterface;
 import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
@@ -79,6 +83,18 @@ public class ReactHostImpl implements ReactHost {
   @Override
   public boolean onBackPressed() {
     return false;
+  }
+
+  /** A VIEW intent's URI goes to JS as the "url" event, as Linking receives it. */
+  @Override
+  public void onNewIntent(Intent intent) {
+    ReactContext current = getCurrentReactContext();
+    Uri uri = intent.getData();
+    if (current != null && uri != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
+      WritableMap event = Arguments.createMap();
+      event.putString("url", uri.toString());
+      current.emitDeviceEvent("url", event);
+    }
   }
 
   @Override

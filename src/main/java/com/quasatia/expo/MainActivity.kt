@@ -140,9 +140,10 @@ class MainActivity : ReactActivity(), VolumeKeyInterceptActivity {
     }
 
     override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        // A file opened while the activity is already running is copied the same way as at launch.
+        // A file opened while the activity is already running is copied the same way as at launch,
+        // before the intent is handed on.
         importContentUri(intent)
+        super.onNewIntent(intent)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quasatia.expo
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.webkit.WebView
 import com.facebook.react.PackageList
@@ -42,8 +43,8 @@ class MainApplication : Application(), ReactApplication {
         ReactNativeApplicationEntryPoint.loadReactNative(this)
         ApplicationLifecycleDispatcher.onApplicationCreate(this)
 
-        // Enable WebView debugging for all builds
-        WebView.setWebContentsDebuggingEnabled(true)
+        // WebView debugging only in debuggable builds
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

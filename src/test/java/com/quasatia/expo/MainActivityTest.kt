@@ -4,7 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
+import android.webkit.WebView
 import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import java.io.File
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +47,27 @@ class MainActivityTest {
 
     private val tempDir get() = File(RuntimeEnvironment.getApplication().cacheDir, "temp")
 
+    @Implements(WebView::class)
+    class WebViewDebugging {
+        companion object {
+            var enabled: Boolean? = null
+
+            @JvmStatic
+            @Implementation
+            fun setWebContentsDebuggingEnabled(value: Boolean) {
+                enabled = value
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = [WebViewDebugging::class])
     fun appStartsAndActivityResumes() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MainApplication)
         assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
+        // A release (not debuggable) build leaves WebView debugging off.
+        assertEquals(false, WebViewDebugging.enabled)
         val controller = launch()
         assertTrue(controller.get().isResumed())
         // The activity's delegate started the application's React host with the packages.
@@ -90,9 +111,15 @@ class MainActivityTest {
     @Test
     fun viewIntentWhileRunningIsCopiedToo() {
         val controller = launch()
+        val urls = mutableListOf<String?>()
+        (RuntimeEnvironment.getApplication() as ReactApplication).reactHost.currentReactContext!!
+            .addDeviceEventListener { name, data -> if (name == "url") urls.add((data as ReadableMap).getString("url")) }
         val intent = view("content://${SharedFileProvider.AUTHORITY}/books/7")
         controller.newIntent(intent)
-        assertEquals(Uri.fromFile(File(tempDir, "My_ Book_.epub")), intent.data)
+        val copy = Uri.fromFile(File(tempDir, "My_ Book_.epub"))
+        assertEquals(copy, intent.data)
+        // JS is handed the copied file, not the content URI.
+        assertEquals(listOf(copy.toString()), urls)
     }
 
     @Test
