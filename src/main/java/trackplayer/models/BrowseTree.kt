@@ -175,8 +175,8 @@ data class BrowseTree(
                     artist = if (map.hasKey("artist")) map.getString("artist") else null,
                     albumTitle = if (map.hasKey("albumTitle")) map.getString("albumTitle") else null,
                     artworkUrl = if (map.hasKey("artworkUrl")) map.getString("artworkUrl") else null,
-                    duration = if (map.hasKey("duration")) map.getDouble("duration") else null,
-                    isLive = if (map.hasKey("isLive")) map.getBoolean("isLive") else null,
+                    duration = if (map.hasKey("duration") && !map.isNull("duration")) map.getDouble("duration") else null,
+                    isLive = if (map.hasKey("isLive") && !map.isNull("isLive")) map.getBoolean("isLive") else null,
                     extras = OptionsBundle.fromMap(map),
                     children = children
                 )

@@ -242,6 +242,14 @@ class TrackPlayerRulesTest {
   }
 
   @Test
+  fun browseTreeTakesANullDurationAndLiveFlag() {
+    val tree = BrowseTree.parseTree(JavaOnlyArray.from(listOf(
+      mapOf("mediaId" to "c1", "title" to "One", "items" to listOf(mapOf("mediaId" to "a", "url" to "u1", "duration" to null, "isLive" to null))),
+    )))
+    assertEquals(listOf(null, null), tree.findItem("a")!!.let { listOf(it.duration, it.isLive) })
+  }
+
+  @Test
   fun trackItemReadsEveryUrlFormAndKeepsItsHeaders() {
     fun url(value: Any?) = TrackItem.fromMap(js("url" to value)).url
     assertEquals(listOf("s", "u", null, null), listOf(url("s"), url(mapOf("uri" to "u")), url(5), TrackItem.fromMap(js()).url))
