@@ -20,18 +20,12 @@ class LinkSpan(
   private val color = variant?.color ?: style.color
   private val underline = variant?.underline ?: style.underline
   private val backgroundColor = variant?.backgroundColor ?: style.backgroundColor
-  private var longPressed = false
 
   override fun onClick(widget: View) {
-    if (longPressed) {
-      longPressed = false
-      return
-    }
     TouchInterceptHelper.sendLinkPress(widget, url)
   }
 
   fun onLongClick(widget: View): Boolean {
-    longPressed = true
     TouchInterceptHelper.sendLinkLongPress(widget, url)
     return true
   }

@@ -112,6 +112,9 @@ class SpoilerMovementMethod : LinkMovementMethod() {
      */
     private var pressActive = false
 
+    /** Set when the long press fires, until the next ACTION_DOWN. */
+    private var longPressed = false
+
     private fun schedulePress(widget: TextView, span: LinkSpan) {
         cancelLongPress()
         // The runnable keeps the widget and span until it fires or is cancelled.
@@ -130,6 +133,7 @@ class SpoilerMovementMethod : LinkMovementMethod() {
         }
         // Cleared once fired, so a later cancelLongPress has nothing to remove.
         linkMovementMethod.pendingLongPress = null
+        linkMovementMethod.longPressed = true
     }
 
     fun isPressActive(): Boolean = pressActive
@@ -141,6 +145,7 @@ class SpoilerMovementMethod : LinkMovementMethod() {
                 downY = event.y
                 val span = findClickableSpan(widget, buffer, event)
                 pressActive = span != null
+                longPressed = false
                 span?.let { schedulePress(widget, it) } // schedule long click press
             }
             MotionEvent.ACTION_UP -> {
@@ -149,6 +154,8 @@ class SpoilerMovementMethod : LinkMovementMethod() {
                 if (widget.hasSelection()) {
                     Selection.removeSelection(buffer)
                 }
+                // The long click ended this press, so no link under the finger gets a click.
+                if (longPressed) return true
                 // A spoiler tap returns before super, so the link under it gets no click.
                 if (handleSpoilerTap(widget, buffer, event)) {
                     Selection.removeSelection(buffer)

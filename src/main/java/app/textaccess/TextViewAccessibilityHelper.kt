@@ -399,8 +399,8 @@ class TextViewAccessibilityHelper(
     private fun getOffsetForPoint(x: Float, y: Float): Int {
         val layout = textView.layout ?: return 0
         // Clamped because a y above or below the text would otherwise name a nonexistent line.
-        val line = layout.getLineForVertical(y.toInt()).coerceIn(0, layout.lineCount - 1)
-        return layout.getOffsetForHorizontal(line, x)
+        val line = layout.getLineForVertical(y.toInt() - textView.paddingTop).coerceIn(0, layout.lineCount - 1)
+        return layout.getOffsetForHorizontal(line, x - textView.paddingLeft)
     }
 
     private fun getItemPriority(item: AccessibilityItem): Int =

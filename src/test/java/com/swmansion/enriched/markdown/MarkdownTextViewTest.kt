@@ -14,8 +14,11 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
+import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityManager
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.FrameLayout
 import app.spoiler.PlaybackEvent
@@ -31,8 +34,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityRecord
 import richtext.style.StyleParser
 import richtext.style.TextAlign
 import span.TaskListSpan
@@ -205,6 +211,19 @@ class MarkdownTextViewTest {
   }
 
   @Test
+  fun longPressedLinkGivesNoClickWhereTheFingerLifts() {
+    val view = view("[one](https://a.b) [two](https://c.d)")
+    val two = view.text.indexOf("two") + 1
+    touch(view, MotionEvent.ACTION_DOWN, view.xOf(1), view.yOf(1))
+    idle(1000)
+    touch(view, MotionEvent.ACTION_MOVE, view.xOf(two), view.yOf(two))
+    touch(view, MotionEvent.ACTION_UP, view.xOf(two), view.yOf(two))
+    assertTrue(host.payloads("onLinkPress").isEmpty())
+    tap(view, view.xOf(1), view.yOf(1))
+    assertEquals(listOf(mapOf("url" to "https://a.b")), host.payloads("onLinkPress"))
+  }
+
+  @Test
   fun longPressNeedsTheTimeoutAndNoDrag() {
     val view = view("[there](https://x.y)")
     touch(view, MotionEvent.ACTION_DOWN, view.xOf(1), view.yOf(1))
@@ -247,6 +266,27 @@ class MarkdownTextViewTest {
     assertTrue(nodes[3].isClickable)
     assertTrue(provider.performAction(3, AccessibilityNodeInfo.ACTION_CLICK, Bundle()))
     assertEquals(listOf(mapOf("url" to "https://s.t")), host.payloads("onLinkPress"))
+  }
+
+  @Test
+  fun touchExplorationTakesTheItemUnderThePointInsideThePadding() {
+    val accessibility = host.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+    shadowOf(accessibility).setEnabled(true)
+    shadowOf(accessibility).setTouchExplorationEnabled(true)
+    val hovered = mutableListOf<Int>()
+    val parent = object : FrameLayout(host.context) {
+      override fun requestSendAccessibilityEvent(child: View, event: AccessibilityEvent): Boolean {
+        if (event.eventType == AccessibilityEvent.TYPE_VIEW_HOVER_ENTER) hovered += Shadow.extract<ShadowAccessibilityRecord>(event).virtualDescendantId
+        return true
+      }
+    }
+    val view = view("one\n\ntwo")
+    parent.addView(view)
+    view.setPadding(0, 300, 0, 0)
+    host.layOut(view)
+    val hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, view.xOf(0), 300 + view.yOf(0), 0)
+    view.dispatchGenericMotionEvent(hover.apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+    assertEquals(listOf(0), hovered)
   }
 
   @Test
