@@ -7,6 +7,8 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import java.net.URL
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,6 +31,10 @@ class BrowseTree : Module() {
 
     // Speech engine of speakText, created on first use
     var textToSpeech: TextToSpeech? = null
+
+    // speakText calls under way by utterance id: the engine keeps only the listener that the latest
+    // call set, so that listener settles each call by the id the engine reports
+    val pendingSpeech = ConcurrentHashMap<String, CompletableDeferred<Unit>>()
 
     // Each function runs its suspending body in the background scope and settles the promise itself
     override fun definition() = ModuleDefinition {

@@ -27,6 +27,8 @@ suspend fun connectFtpTask(
       timeout = timeout
     )
 
+    // The earlier client is disconnected before it is replaced
+    kookitModule.listener?.disconnect()
     kookitModule.listener = FtpClient()
     kookitModule.listener?.connect(config)
 

@@ -32,6 +32,8 @@ class FtpClient {
     }
     
     suspend fun connect(config: FtpConnectionConfig) = withContext(Dispatchers.IO) {
+        // An earlier connection of this client is closed, not left open beside the new one
+        disconnect()
         this@FtpClient.config = config
         
         try {
@@ -356,13 +358,16 @@ class FtpClient {
     private fun readResponse(): String {
         val response = StringBuilder()
         var line: String?
-        // Keep reading while the line is short or marked as a continuation ("xyz-")
+        var code = ""
+        // A reply whose first line is marked as a continuation ("xyz-") runs on, whatever its inner
+        // lines hold, to the line that starts with the same code and a space ("xyz ")
         do {
             line = reader?.readLine()
             if (line != null) {
                 response.append(line).append("\n")
+                if (code.isEmpty()) code = line.take(3)
             }
-        } while (line != null && (line.length < 4 || line[3] == '-'))
+        } while (line != null && response.startsWith("$code-") && !line.startsWith("$code "))
         return response.toString().trim()
     }
     
@@ -379,7 +384,8 @@ class FtpClient {
         val permissions = parts[0]
         val isDirectory = permissions.startsWith("d")
         val size = if (isDirectory) 0L else parts[4].toLongOrNull() ?: 0L
-        val name = parts.drop(8).joinToString(" ")
+        // The name is the rest of the line after the eighth field and its one space, spaces kept
+        val name = line.replaceFirst("^\\s*(\\S+\\s+){7}\\S+\\s".toRegex(), "")
         val modifiedDate = "${parts[5]} ${parts[6]} ${parts[7]}"
         
         return FtpFile(name, isDirectory, size, modifiedDate, permissions)

@@ -13,16 +13,24 @@ import expo.modules.kotlin.modules.ModuleDefinition
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class MediaUtilsModule : Module() {
 
     private var textToSpeech: TextToSpeech? = null
     private var speechReady = false
+    // Held while the engine starts, so calls that overlap start one engine, not one each
+    private val speechStart = Mutex()
+    // Syntheses under way by utterance id: the engine keeps only the listener that the latest call
+    // set, so that listener settles each call by the id the engine reports.
+    private val pendingSpeech = ConcurrentHashMap<String, CompletableDeferred<Unit>>()
 
     override fun definition() = ModuleDefinition {
         Name("MediaUtils")
@@ -216,32 +224,33 @@ class MediaUtilsModule : Module() {
                 val context = appContext.reactContext
                 if (context == null) throw Exception("React context is not available")
 
-                if (!speechReady) {
-                    initTts(context)
+                speechStart.withLock {
+                    if (!speechReady) {
+                        initTts(context)
+                    }
                 }
 
-                // A fresh id per call keeps output file names distinct and lets onDone ignore
-                // completions of other utterances.
+                // A fresh id per call keeps output file names distinct and lets the listener
+                // settle the call each completion belongs to.
                 val utteranceId = UUID.randomUUID().toString()
                 val outputFile = File(context.cacheDir, "tts_$utteranceId.wav")
-                val synthesisResult = CompletableDeferred<String>()
+                val synthesisResult = CompletableDeferred<Unit>()
+                pendingSpeech[utteranceId] = synthesisResult
 
                 withContext(Dispatchers.Main) {
                     textToSpeech?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                         override fun onDone(id: String?) {
-                            if (id == utteranceId) {
-                                synthesisResult.complete(outputFile.absolutePath)
-                            }
+                            pendingSpeech.remove(id)?.complete(Unit)
                         }
 
                         override fun onError(id: String?) {
-                            synthesisResult.completeExceptionally(Exception("TTS synthesis failed"))
+                            pendingSpeech.remove(id)?.completeExceptionally(Exception("TTS synthesis failed"))
                         }
 
                         override fun onStart(id: String?) {}
 
                         override fun onError(id: String?, errorCode: Int) {
-                            synthesisResult.completeExceptionally(
+                            pendingSpeech.remove(id)?.completeExceptionally(
                                 Exception("TTS synthesis failed with code: $errorCode")
                             )
                         }
@@ -252,9 +261,9 @@ class MediaUtilsModule : Module() {
                     textToSpeech?.synthesizeToFile(text, params, outputFile, utteranceId)
                 }
 
-                // Suspends until the listener completes the deferred with the file path or an
-                // error.
-                val filePath = synthesisResult.await()
+                // Suspends until the listener completes the deferred or fails it with an error.
+                synthesisResult.await()
+                val filePath = outputFile.absolutePath
 
                 // Duration of the synthesized audio in seconds
                 val retriever = MediaMetadataRetriever()

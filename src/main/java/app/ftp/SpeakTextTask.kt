@@ -91,11 +91,12 @@ suspend fun speakTextTask(
     val utteranceId = java.util.UUID.randomUUID().toString()
 
     // Synthesize to file
-    val synthesisDeferred = kotlinx.coroutines.CompletableDeferred<String>()
+    val synthesisDeferred = kotlinx.coroutines.CompletableDeferred<Unit>()
     withContext(kotlinx.coroutines.Dispatchers.Main) {
       SynthesizeToFileJob(kookitModule, text, outputFile, utteranceId, synthesisDeferred)
     }
-    val result = synthesisDeferred.await()
+    synthesisDeferred.await()
+    val result = outputFile.absolutePath
 
     // Calculate estimated reading time
     val estimatedTime = kookitModule.estimateReadingTime(text, rate)
@@ -121,32 +122,34 @@ class InitTtsJob(module: BrowseTree, context: Context, deferred: CompletableDefe
   }
 }
 
-/** Starts writing the text to the file; the deferred completes with the file's path when the utterance is done. */
+/** Starts writing the text to the file; the deferred completes when the utterance is done. */
 class SynthesizeToFileJob(
   module: BrowseTree,
   text: String,
   outputFile: File,
   utteranceId: String,
-  deferred: CompletableDeferred<String>
+  deferred: CompletableDeferred<Unit>
 ) {
   init {
     val tts = module.textToSpeech ?: throw Exception("TTS is not initialized")
+    module.pendingSpeech[utteranceId] = deferred
     tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
       override fun onStart(id: String?) {}
 
       override fun onDone(id: String?) {
-        if (id == utteranceId) deferred.complete(outputFile.absolutePath)
+        module.pendingSpeech.remove(id)?.complete(Unit)
       }
 
       override fun onError(id: String?) {
-        deferred.completeExceptionally(Exception("TTS synthesis failed"))
+        module.pendingSpeech.remove(id)?.completeExceptionally(Exception("TTS synthesis failed"))
       }
 
       override fun onError(id: String?, errorCode: Int) {
-        deferred.completeExceptionally(Exception("TTS synthesis failed with code: $errorCode"))
+        module.pendingSpeech.remove(id)?.completeExceptionally(Exception("TTS synthesis failed with code: $errorCode"))
       }
     })
     if (tts.synthesizeToFile(text, Bundle(), outputFile, utteranceId) != TextToSpeech.SUCCESS) {
+      module.pendingSpeech.remove(utteranceId)
       deferred.completeExceptionally(Exception("TTS synthesis could not start"))
     }
   }

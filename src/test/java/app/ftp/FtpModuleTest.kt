@@ -5,6 +5,7 @@ import java.nio.file.Files
 import org.apache.ftpserver.FtpServer
 import org.apache.ftpserver.FtpServerFactory
 import org.apache.ftpserver.listener.ListenerFactory
+import org.apache.ftpserver.message.MessageResourceFactory
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
 import org.apache.ftpserver.usermanager.impl.BaseUser
 import org.apache.ftpserver.usermanager.impl.WritePermission
@@ -37,7 +38,14 @@ class FtpModuleTest {
                 authorities = listOf(WritePermission())
             })
             val listener = ListenerFactory().apply { serverAddress = "127.0.0.1"; port = 0 }.createListener()
-            server = FtpServerFactory().apply { userManager = users; addListener("default", listener) }.createServer()
+            // The welcome is a multi-line reply whose inner line carries no code: "220-Welcome", "to the tests", "220 Ready".
+            val messages = Files.createTempDirectory("ftp-messages").toFile()
+            File(messages, "FtpStatus.gen").writeText("220=Welcome\\nto the tests\\nReady\n")
+            server = FtpServerFactory().apply {
+                userManager = users
+                addListener("default", listener)
+                messageResource = MessageResourceFactory().apply { customMessageDirectory = messages }.createMessageResource()
+            }.createServer()
             server.start()
             port = listener.port
         }

@@ -1,6 +1,7 @@
 package app.ftp
 
 import android.net.Uri
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import com.quasatia.expo.SharedFileProvider
 import expo.modules.kookit.ReactNativeKookitView
@@ -63,6 +64,33 @@ class MediaUtilsModuleTest {
         val result = js.call("MediaUtils", "synthesizeSpeech", "Hello there", whileWaiting = engineWorks).value as Map<*, *>
         assertEquals("Hello there", File(result["filePath"] as String).readText().trim())
         assertEquals(0.0, result["duration"])
+    }
+
+    @Test
+    fun overlappingSpeechCallsBothSettle() {
+        val first = JsSide.Result()
+        js.appContext.registry.getModuleHolder("MediaUtils")!!.call("synthesizeSpeech", listOf("First"), first)
+        // The engine starts and is still writing the first file when the second call comes and is done at once.
+        while (!first.settled && ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSynthesizeToFile } == null) {
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener.onInit(TextToSpeech.SUCCESS) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        val firstFile = engine.lastSynthesizeToFile
+        js.call("MediaUtils", "synthesizeSpeech", "Second", whileWaiting = engineWorks)
+        engine.utteranceProgressListener.onDone(firstFile.name.removePrefix("tts_").removeSuffix(".wav"))
+        repeat(100) { if (!first.settled) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
+        assertEquals(firstFile.absolutePath, (first.value as Map<*, *>?)?.get("filePath"))
+    }
+
+    @Test
+    fun speechCallsMadeTogetherShareOneEngine() {
+        val first = JsSide.Result()
+        js.appContext.registry.getModuleHolder("MediaUtils")!!.call("synthesizeSpeech", listOf("First"), first)
+        // Both calls ask for the engine before the main thread runs; only the last engine made is started.
+        js.call("MediaUtils", "synthesizeSpeech", "Second", whileWaiting = { Thread.sleep(20); engineWorks() })
+        repeat(100) { if (!first.settled) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
+        assertTrue(first.settled)
     }
 
     @Test
