@@ -23,7 +23,6 @@ public final class DeviceControllerProxy extends com.google.android.gms.internal
     Parcel parcel = obtainAndWriteInterfaceToken();
     parcel.writeDouble(volume);
     parcel.writeDouble(deltaVolume);
-    int ignored = Codecs.UNUSED;
     // Booleans travel as an int: 1 for true, 0 for false.
     parcel.writeInt(muted ? 1 : 0);
     Codecs.writeParcelable(parcel, apiMetadata);
@@ -36,7 +35,6 @@ public final class DeviceControllerProxy extends com.google.android.gms.internal
    */
   public final void setMuteAndVolume(boolean muted, double volume, boolean enabled, ApiMetadata apiMetadata) {
     Parcel parcel = obtainAndWriteInterfaceToken();
-    int ignored = Codecs.UNUSED;
     parcel.writeInt(muted ? 1 : 0);
     parcel.writeDouble(volume);
     parcel.writeInt(enabled ? 1 : 0);

@@ -10,9 +10,6 @@ import android.os.Parcelable;
 /** Reads and writes the values of Binder calls. */
 public final class Codecs {
 
-    /** A constant that some callers read and ignore. */
-    public static final int UNUSED = 0;
-
     private Codecs() {
     }
 
