@@ -2,9 +2,6 @@ package cast.internal;
 
 import com.google.android.gms.common.api.Api;
 
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Each key is a distinct object, created once when the class loads and shared through these static
  * fields.
@@ -25,8 +22,6 @@ public abstract class CastClientKeys {
       receiverClientKey = new Api.ClientKey();
       new Api.ClientKey();
       new Api.ClientKey();
-      Charset charset = StandardCharsets.UTF_8;
       String.format("%s%s", "receiver-", "0");
-      int flags = CastUtils.FLAGS;
   }
 }

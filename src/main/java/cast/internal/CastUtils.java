@@ -6,7 +6,7 @@ package cast.internal;
 public final class CastUtils {
 
     /**
-     * Read when CastClientKeys loads; no flag is set.
+     * No flag is set.
      */
     public static final int FLAGS = 0;
 
