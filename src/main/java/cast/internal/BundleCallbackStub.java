@@ -20,8 +20,8 @@ public abstract class BundleCallbackStub extends com.google.android.gms.internal
     switch (code) {
       case 1:
         // Reads must follow the sender's write order: Bundle, then ApiMetadata.
-        Bundle receiverAppBundle = (Bundle)Codecs.createParcelable(data, Bundle.CREATOR);
-        ApiMetadata apiMetadata = (ApiMetadata)Codecs.createParcelable(data, ApiMetadata.CREATOR);
+        Bundle receiverAppBundle = Codecs.createParcelable(data, Bundle.CREATOR);
+        ApiMetadata apiMetadata = Codecs.createParcelable(data, ApiMetadata.CREATOR);
         Codecs.enforceNoDataAvail(data);
         deliver(receiverAppBundle, apiMetadata);
         return true;

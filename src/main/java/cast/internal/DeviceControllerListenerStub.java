@@ -35,13 +35,13 @@ public abstract class DeviceControllerListenerStub extends com.google.android.gm
         break;
       }
       case 13: {
-        DeviceState deviceState = (DeviceState)Codecs.createParcelable(data, DeviceState.CREATOR);
+        DeviceState deviceState = Codecs.createParcelable(data, DeviceState.CREATOR);
         Codecs.enforceNoDataAvail(data);
         onDeviceStateChanged(deviceState);
         break;
       }
       case 12: {
-        StatusInfo statusInfo = (StatusInfo)Codecs.createParcelable(data, StatusInfo.CREATOR);
+        StatusInfo statusInfo = Codecs.createParcelable(data, StatusInfo.CREATOR);
         Codecs.enforceNoDataAvail(data);
         onStatusInfoReceived(statusInfo);
         break;
@@ -112,7 +112,7 @@ public abstract class DeviceControllerListenerStub extends com.google.android.gm
       case 2: {
         // Fields are read in the sender's order: application info, session id, status text, then
         // the launched flag. Reordering them would shift every later value.
-        ApplicationInfo applicationInfo = (ApplicationInfo)Codecs.createParcelable(data, ApplicationInfo.CREATOR);
+        ApplicationInfo applicationInfo = Codecs.createParcelable(data, ApplicationInfo.CREATOR);
         String sessionId = data.readString();
         String statusText = data.readString();
         boolean launched = Codecs.readBoolean(data);
