@@ -109,7 +109,7 @@ public class CastOptions extends AbstractSafeParcelable {
         private boolean featureFlag = false;
 
         public CastOptions build() {
-            CastMediaOptions aVar = (CastMediaOptions) this.mediaOptions.or(CastOptions.DEFAULT_MEDIA_OPTIONS);
+            CastMediaOptions mediaOptions = (CastMediaOptions) this.mediaOptions.or(CastOptions.DEFAULT_MEDIA_OPTIONS);
             LaunchOptions launchOptions = CastOptions.DEFAULT_LAUNCH_OPTIONS;
             Preconditions.checkNotNull(launchOptions, "use Optional.orNull() instead of Optional.or(null)");
             ShowOptions showOptions = CastOptions.DEFAULT_SHOW_OPTIONS;
@@ -117,7 +117,7 @@ public class CastOptions extends AbstractSafeParcelable {
             // Built instances always get false for extraFlag, auxiliaryFlag and
             // autoShowMiniController, and always get the default launch and show options. The
             // Builder has no setters for any of these.
-            return new CastOptions(this.receiverApplicationId, this.supportedCategories, this.discoveryEnabled, this.connectionOptions, this.reconnectEnabled, aVar, this.screenMirroringEnabled, this.volumeDelta, false, this.castStatusEnabled, this.analyticsEnabled, this.additionalCategories, this.mediaStatusEnabled, 0, false, launchOptions, showOptions, false, this.featureFlag);
+            return new CastOptions(this.receiverApplicationId, this.supportedCategories, this.discoveryEnabled, this.connectionOptions, this.reconnectEnabled, mediaOptions, this.screenMirroringEnabled, this.volumeDelta, false, this.castStatusEnabled, this.analyticsEnabled, this.additionalCategories, this.mediaStatusEnabled, 0, false, launchOptions, showOptions, false, this.featureFlag);
         }
 
         public Builder setAnalyticsEnabled(boolean enabled) {
@@ -135,8 +135,8 @@ public class CastOptions extends AbstractSafeParcelable {
             return this;
         }
 
-        public Builder setReceiverApplicationId(String str) {
-            this.receiverApplicationId = str;
+        public Builder setReceiverApplicationId(String receiverApplicationId) {
+            this.receiverApplicationId = receiverApplicationId;
             return this;
         }
 
@@ -156,13 +156,13 @@ public class CastOptions extends AbstractSafeParcelable {
     /**
      * The int argument is ignored; field 15 is always written as 0.
      */
-    CastOptions(String str, List list, boolean discoveryEnabled, ChannelInfo channelInfo, boolean reconnectEnabled, CastMediaOptions mediaOptions, boolean screenMirroringEnabled, double volumeDelta, boolean extraFlag, boolean castStatusEnabled, boolean analyticsEnabled, List additionalCategories, boolean mediaStatusEnabled, int unused, boolean auxiliaryFlag, LaunchOptions launchOptions, ShowOptions showOptions, boolean autoShowMiniController, boolean featureFlag) {
-        this.receiverApplicationId = true == TextUtils.isEmpty(str) ? "" : str;
+    CastOptions(String receiverApplicationId, List supportedCategories, boolean discoveryEnabled, ChannelInfo channelInfo, boolean reconnectEnabled, CastMediaOptions mediaOptions, boolean screenMirroringEnabled, double volumeDelta, boolean extraFlag, boolean castStatusEnabled, boolean analyticsEnabled, List additionalCategories, boolean mediaStatusEnabled, int unused, boolean auxiliaryFlag, LaunchOptions launchOptions, ShowOptions showOptions, boolean autoShowMiniController, boolean featureFlag) {
+        this.receiverApplicationId = true == TextUtils.isEmpty(receiverApplicationId) ? "" : receiverApplicationId;
         // Sized to the input. A null list leaves an empty list rather than null.
-        List categories = new ArrayList(list == null ? 0 : list.size());
+        List categories = new ArrayList(supportedCategories == null ? 0 : supportedCategories.size());
         this.supportedCategories = categories;
-        if (list != null && list.size() > 0) {
-            categories.addAll(list);
+        if (supportedCategories != null && supportedCategories.size() > 0) {
+            categories.addAll(supportedCategories);
         }
         this.discoveryEnabled = discoveryEnabled;
         // A null channelInfo is replaced with a fresh default, so getConnectionOptions never
