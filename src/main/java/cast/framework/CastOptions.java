@@ -255,7 +255,7 @@ public class CastOptions extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Ids 2 to 20 are written; id 1 is not. The header returned here must be handed to
         // finishObjectHeader after the last field.
-        int iBeginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 2, getReceiverApplicationId(), false);
         SafeParcelWriter.writeStringList(parcel, 3, getSupportedCategories(), false);
         SafeParcelWriter.writeBoolean(parcel, 4, isDiscoveryEnabled());
@@ -276,6 +276,6 @@ public class CastOptions extends AbstractSafeParcelable {
         SafeParcelWriter.writeParcelable(parcel, 18, this.showOptions, flags, false);
         SafeParcelWriter.writeBoolean(parcel, 19, this.autoShowMiniController);
         SafeParcelWriter.writeBoolean(parcel, 20, this.featureFlag);
-        SafeParcelWriter.finishObjectHeader(parcel, iBeginObjectHeader);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
