@@ -18,13 +18,13 @@ public final class TypedCallbackStub extends SessionCallbackStub {
      * Neither argument is checked here. A null listener turns every callback into a no-op. A null
      * class throws NullPointerException at the first callback, not here.
      */
-    public TypedCallbackStub(SessionListener sessionListener, Class cls) {
-        this.listener = sessionListener;
-        this.sessionClass = cls;
+    public TypedCallbackStub(SessionListener listener, Class sessionClass) {
+        this.listener = listener;
+        this.sessionClass = sessionClass;
     }
 
     @Override
-    public final void onSessionEnded(IObjectWrapper wrapper, int i) {
+    public final void onSessionEnded(IObjectWrapper wrapper, int error) {
         // Only a session of the wanted class is cast and passed on; any other is passed over.
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
@@ -33,7 +33,7 @@ public final class TypedCallbackStub extends SessionCallbackStub {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
                 // The reason code is passed through unchanged.
-                sessionListener.onSessionEnded((CastSession) cls.cast(castSession), i);
+                sessionListener.onSessionEnded((CastSession) cls.cast(castSession), error);
             }
         }
     }
@@ -51,13 +51,13 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     }
 
     @Override
-    public final void onSessionResumeFailed(IObjectWrapper wrapper, int i) {
+    public final void onSessionResumeFailed(IObjectWrapper wrapper, int error) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
-                sessionListener.onSessionResumeFailed((CastSession) cls.cast(castSession), i);
+                sessionListener.onSessionResumeFailed((CastSession) cls.cast(castSession), error);
             }
         }
     }
@@ -66,49 +66,49 @@ public final class TypedCallbackStub extends SessionCallbackStub {
      * The boolean is forwarded as received, with no interpretation here.
      */
     @Override
-    public final void onSessionResumed(IObjectWrapper wrapper, boolean flag) {
+    public final void onSessionResumed(IObjectWrapper wrapper, boolean wasSuspended) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
-                sessionListener.onSessionResumed((CastSession) cls.cast(castSession), flag);
+                sessionListener.onSessionResumed((CastSession) cls.cast(castSession), wasSuspended);
             }
         }
     }
 
     @Override
-    public final void onSessionResuming(IObjectWrapper wrapper, String str) {
+    public final void onSessionResuming(IObjectWrapper wrapper, String sessionId) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
-                sessionListener.onSessionResuming((CastSession) cls.cast(castSession), str);
+                sessionListener.onSessionResuming((CastSession) cls.cast(castSession), sessionId);
             }
         }
     }
 
     @Override
-    public final void onSessionStartFailed(IObjectWrapper wrapper, int i) {
+    public final void onSessionStartFailed(IObjectWrapper wrapper, int error) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
-                sessionListener.onSessionStartFailed((CastSession) cls.cast(castSession), i);
+                sessionListener.onSessionStartFailed((CastSession) cls.cast(castSession), error);
             }
         }
     }
 
     @Override
-    public final void onSessionStarted(IObjectWrapper wrapper, String str) {
+    public final void onSessionStarted(IObjectWrapper wrapper, String sessionId) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
-                sessionListener.onSessionStarted((CastSession) cls.cast(castSession), str);
+                sessionListener.onSessionStarted((CastSession) cls.cast(castSession), sessionId);
             }
         }
     }
@@ -126,13 +126,13 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     }
 
     @Override
-    public final void onSessionSuspended(IObjectWrapper wrapper, int i) {
+    public final void onSessionSuspended(IObjectWrapper wrapper, int reason) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
         Class cls = this.sessionClass;
         if (cls.isInstance(castSession)) {
             SessionListener sessionListener = this.listener;
             if (sessionListener != null) {
-                sessionListener.onSessionSuspended((CastSession) cls.cast(castSession), i);
+                sessionListener.onSessionSuspended((CastSession) cls.cast(castSession), reason);
             }
         }
     }
