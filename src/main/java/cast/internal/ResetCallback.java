@@ -26,13 +26,13 @@ final class ResetCallback implements EventCallback {
 	}
 
 	@Override
-	public final void onRequestFailed(String namespace, long requestId, int statusCode, Object obj, long payloadContentLength, long timeoutInSeconds) {
+	public final void onRequestFailed(String namespace, long requestId, int statusCode, Object extraErrorData, long payloadContentLength, long timeoutInSeconds) {
 		// Cleared before forwarding, so the delegate never sees the failed request as still
 		// pending.
 		controller.setPendingRequest(null);
 		EventCallback eventCallback = delegate;
 		if (eventCallback != null) {
-			eventCallback.onRequestFailed(namespace, requestId, statusCode, obj, payloadContentLength, timeoutInSeconds);
+			eventCallback.onRequestFailed(namespace, requestId, statusCode, extraErrorData, payloadContentLength, timeoutInSeconds);
 		}
 	}
 }
