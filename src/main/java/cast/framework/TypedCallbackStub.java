@@ -27,13 +27,11 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     public final void onSessionEnded(IObjectWrapper wrapper, int error) {
         // Only a session of the wanted class is cast and passed on; any other is passed over.
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
         // isInstance is false for null, so a wrapper around null is never forwarded.
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
                 // The reason code is passed through unchanged.
-                sessionListener.onSessionEnded((CastSession) cls.cast(castSession), error);
+                this.listener.onSessionEnded((CastSession) this.sessionClass.cast(castSession), error);
             }
         }
     }
@@ -41,11 +39,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionEnding(IObjectWrapper wrapper) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionEnding((CastSession) cls.cast(castSession));
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionEnding((CastSession) this.sessionClass.cast(castSession));
             }
         }
     }
@@ -53,11 +49,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionResumeFailed(IObjectWrapper wrapper, int error) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionResumeFailed((CastSession) cls.cast(castSession), error);
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionResumeFailed((CastSession) this.sessionClass.cast(castSession), error);
             }
         }
     }
@@ -68,11 +62,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionResumed(IObjectWrapper wrapper, boolean wasSuspended) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionResumed((CastSession) cls.cast(castSession), wasSuspended);
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionResumed((CastSession) this.sessionClass.cast(castSession), wasSuspended);
             }
         }
     }
@@ -80,11 +72,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionResuming(IObjectWrapper wrapper, String sessionId) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionResuming((CastSession) cls.cast(castSession), sessionId);
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionResuming((CastSession) this.sessionClass.cast(castSession), sessionId);
             }
         }
     }
@@ -92,11 +82,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionStartFailed(IObjectWrapper wrapper, int error) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionStartFailed((CastSession) cls.cast(castSession), error);
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionStartFailed((CastSession) this.sessionClass.cast(castSession), error);
             }
         }
     }
@@ -104,11 +92,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionStarted(IObjectWrapper wrapper, String sessionId) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionStarted((CastSession) cls.cast(castSession), sessionId);
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionStarted((CastSession) this.sessionClass.cast(castSession), sessionId);
             }
         }
     }
@@ -116,11 +102,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionStarting(IObjectWrapper wrapper) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionStarting((CastSession) cls.cast(castSession));
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionStarting((CastSession) this.sessionClass.cast(castSession));
             }
         }
     }
@@ -128,11 +112,9 @@ public final class TypedCallbackStub extends SessionCallbackStub {
     @Override
     public final void onSessionSuspended(IObjectWrapper wrapper, int reason) {
         Object castSession = ObjectWrapper.unwrap(wrapper);
-        Class cls = this.sessionClass;
-        if (cls.isInstance(castSession)) {
-            SessionListener sessionListener = this.listener;
-            if (sessionListener != null) {
-                sessionListener.onSessionSuspended((CastSession) cls.cast(castSession), reason);
+        if (this.sessionClass.isInstance(castSession)) {
+            if (this.listener != null) {
+                this.listener.onSessionSuspended((CastSession) this.sessionClass.cast(castSession), reason);
             }
         }
     }

@@ -19,9 +19,8 @@ final class ResetCallback implements EventCallback {
 
 	@Override
 	public final void onRequestSent(String namespace, long requestId, long payloadContentLength, long timeoutInSeconds) {
-		EventCallback eventCallback = delegate;
-		if (eventCallback != null) {
-			eventCallback.onRequestSent(namespace, requestId, payloadContentLength, timeoutInSeconds);
+		if (delegate != null) {
+			delegate.onRequestSent(namespace, requestId, payloadContentLength, timeoutInSeconds);
 		}
 	}
 
@@ -30,9 +29,8 @@ final class ResetCallback implements EventCallback {
 		// Cleared before forwarding, so the delegate never sees the failed request as still
 		// pending.
 		controller.setPendingRequest(null);
-		EventCallback eventCallback = delegate;
-		if (eventCallback != null) {
-			eventCallback.onRequestFailed(namespace, requestId, statusCode, extraErrorData, payloadContentLength, timeoutInSeconds);
+		if (delegate != null) {
+			delegate.onRequestFailed(namespace, requestId, statusCode, extraErrorData, payloadContentLength, timeoutInSeconds);
 		}
 	}
 }

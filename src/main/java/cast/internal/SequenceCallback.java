@@ -27,13 +27,10 @@ final class SequenceCallback implements EventCallback {
         // With a null delegate nothing happens, and that includes the 2001 refetch.
         if (delegate != null) {
             if (errorCode == 2001) {
-			  Object[] objArr = new Object[1];
-                objArr[0] = controller.getLocalSequenceNumber();
-				RemoteMediaController mediaController = controller;
-                mediaController.logger.w("Possibility of local queue out of sync with receiver queue. Refetching sequence number. Current Local Sequence Number = %d", objArr);
+                controller.logger.w("Possibility of local queue out of sync with receiver queue. Refetching sequence number. Current Local Sequence Number = %d", controller.getLocalSequenceNumber());
 				// Asks the receiver for fresh status so the local sequence number can be resynced.
 				// The delegate still gets the original error code.
-				mediaController.getMediaChannel().requestStatus();
+				controller.getMediaChannel().requestStatus();
 				errorCode = 2001;
             }
             delegate.onRequestFailed(namespace, requestId, errorCode, extraErrorData, payloadContentLength, timeoutInSeconds);
