@@ -12,7 +12,7 @@ public interface ContextCore {
   ContextCore getRoot();
   Lookup getLookup();
   NameService getSecurity();
-  Handler2 getHandler();
+  Handler getHandler();
   NetConfig getConfig();
   NamedItem getLogger();
   URLStreamHandler getStreamHandler();
