@@ -8,7 +8,7 @@ public interface CryptoProvider {
 
     Digest getDigest(String algorithm);
 
-    Mac2 getMac(String algorithm);
+    Mac getMac(String algorithm);
 
     Processor getProcessor(String processor);
 

@@ -3,7 +3,7 @@ package crypto;
 /**
  * Only init declares CryptoException; getMac and the update overloads declare none.
  */
-public interface Mac2 {
+public interface Mac {
     byte[] getMac();
 
     void init(byte[] key) throws CryptoException;
