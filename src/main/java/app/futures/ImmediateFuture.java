@@ -4,14 +4,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Future view of a BrowseTreeState. It can never be cancelled, so cancel and isCancelled always
+ * Future view of a PendingResult. It can never be cancelled, so cancel and isCancelled always
  * return false.
  */
 public class ImmediateFuture extends AbstractFuture {
-    private BrowseTreeState source;
+    private PendingResult source;
 
-    public ImmediateFuture(BrowseTreeState browseTreeState) {
-        this.source = browseTreeState;
+    public ImmediateFuture(PendingResult pendingResult) {
+        this.source = pendingResult;
     }
 
     @Override

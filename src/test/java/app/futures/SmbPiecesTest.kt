@@ -25,17 +25,17 @@ import org.junit.Test
 class SmbPiecesTest {
     @Test
     fun futureWaitsAndFailuresComeThroughTheMapper() {
-        val state = BrowseTreeState()
-        val future = ImmediateFuture(state)
+        val result = PendingResult()
+        val future = ImmediateFuture(result)
         val timeout = assertThrows(MappedException::class.java) {
             FutureUtils.getWithTimeout(future, 10, TimeUnit.MILLISECONDS, MappedException.MAPPER)
         }
         assertTrue(timeout.cause is ExecutionException && timeout.cause!!.cause is TimeoutException)
         assertFalse(future.isDone)
-        state.deliver("tree")
+        result.deliver("tree")
         assertEquals("tree", FutureUtils.getOrThrow(future, MappedException.MAPPER))
 
-        val failed = BrowseTreeState().apply { deliverError(IOException("gone")) }
+        val failed = PendingResult().apply { deliverError(IOException("gone")) }
         val error = assertThrows(MappedException::class.java) {
             FutureUtils.getOrThrow(ImmediateFuture(failed), MappedException.MAPPER)
         }
@@ -45,13 +45,13 @@ class SmbPiecesTest {
     @Test
     fun cancelRunsTheCancellerOnceAndAFailedCancelLeavesItOpen() {
         var cancels = 0
-        val future = CancellationAwareFuture(ImmediateFuture(BrowseTreeState())) { cancels++ }
+        val future = CancellationAwareFuture(ImmediateFuture(PendingResult())) { cancels++ }
         assertTrue(future.cancel(true))
         assertFalse(future.cancel(true))
         assertEquals(1, cancels)
         assertTrue(future.isCancelled && future.isDone)
 
-        val refused = CancellationAwareFuture(ImmediateFuture(BrowseTreeState())) { throw IllegalStateException("busy") }
+        val refused = CancellationAwareFuture(ImmediateFuture(PendingResult())) { throw IllegalStateException("busy") }
         assertThrows(MappedException::class.java) { refused.cancel(false) }
         assertFalse(refused.isCancelled)
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * A result that is delivered once, as a value or an error, and waited for with getResult.
  */
-public class BrowseTreeState {
+public class PendingResult {
     private final CompletableFuture<Object> result = new CompletableFuture<>();
 
     public void deliver(Object value) {
