@@ -26,7 +26,7 @@ class SmbPiecesTest {
     @Test
     fun futureWaitsAndFailuresComeThroughTheMapper() {
         val result = PendingResult()
-        val future = ImmediateFuture(result)
+        val future = PendingResultFuture(result)
         val timeout = assertThrows(MappedException::class.java) {
             FutureUtils.getWithTimeout(future, 10, TimeUnit.MILLISECONDS, MappedException.MAPPER)
         }
@@ -37,7 +37,7 @@ class SmbPiecesTest {
 
         val failed = PendingResult().apply { deliverError(IOException("gone")) }
         val error = assertThrows(MappedException::class.java) {
-            FutureUtils.getOrThrow(ImmediateFuture(failed), MappedException.MAPPER)
+            FutureUtils.getOrThrow(PendingResultFuture(failed), MappedException.MAPPER)
         }
         assertEquals("gone", error.cause!!.cause!!.message)
     }
@@ -45,13 +45,13 @@ class SmbPiecesTest {
     @Test
     fun cancelRunsTheCancellerOnceAndAFailedCancelLeavesItOpen() {
         var cancels = 0
-        val future = CancellationAwareFuture(ImmediateFuture(PendingResult())) { cancels++ }
+        val future = CancellationAwareFuture(PendingResultFuture(PendingResult())) { cancels++ }
         assertTrue(future.cancel(true))
         assertFalse(future.cancel(true))
         assertEquals(1, cancels)
         assertTrue(future.isCancelled && future.isDone)
 
-        val refused = CancellationAwareFuture(ImmediateFuture(PendingResult())) { throw IllegalStateException("busy") }
+        val refused = CancellationAwareFuture(PendingResultFuture(PendingResult())) { throw IllegalStateException("busy") }
         assertThrows(MappedException::class.java) { refused.cancel(false) }
         assertFalse(refused.isCancelled)
     }

@@ -7,10 +7,10 @@ import java.util.concurrent.TimeUnit;
  * Future view of a PendingResult. It can never be cancelled, so cancel and isCancelled always
  * return false.
  */
-public class ImmediateFuture extends AbstractFuture {
+public class PendingResultFuture extends AbstractFuture {
     private PendingResult source;
 
-    public ImmediateFuture(PendingResult pendingResult) {
+    public PendingResultFuture(PendingResult pendingResult) {
         this.source = pendingResult;
     }
 
