@@ -1,6 +1,6 @@
 package crypto;
 
-import crypto.kdf.JsonFormat;
+import crypto.kdf.ProcessorParameters;
 
 /**
  * Configured through setParameters; process works on a slice of data.
@@ -8,5 +8,5 @@ import crypto.kdf.JsonFormat;
 public interface Processor {
     int process(byte[] data, int offset, int length);
 
-    void setParameters(JsonFormat parameters);
+    void setParameters(ProcessorParameters parameters);
 }

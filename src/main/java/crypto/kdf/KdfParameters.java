@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Immutable seed and info for a key derivation, with a requested key length.
  */
-public class KdfParameters implements JsonFormat {
+public class KdfParameters implements ProcessorParameters {
     private byte[] seed;
     private byte[] info;
 

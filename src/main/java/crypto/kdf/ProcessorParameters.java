@@ -3,5 +3,5 @@ package crypto.kdf;
 /**
  * Parameters that a {@link crypto.Processor} is configured with, such as {@link KdfParameters}.
  */
-public interface JsonFormat {
+public interface ProcessorParameters {
 }
