@@ -10,7 +10,7 @@ import java.util.Random
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import logging2.Logger
+import logging2.EventBus
 import logging2.SessionEvent
 import logging2.SizedEvent
 import logging2.SmallEvent
@@ -86,12 +86,12 @@ class SmbPiecesTest {
     }
 
     @Test
-    fun loggerPublishesEventsToSubscribedListeners() {
-        val logger = Logger()
+    fun eventBusPublishesEventsToSubscribedListeners() {
+        val bus = EventBus()
         val listener = Listener()
-        logger.log(listener as Any)
-        logger.log(SmallEvent(7))
-        logger.log(SizedEvent(8, 100))
+        bus.subscribe(listener)
+        bus.publish(SmallEvent(7))
+        bus.publish(SizedEvent(8, 100))
         assertEquals(listOf(7L, 8L), listener.sessions)
     }
 }

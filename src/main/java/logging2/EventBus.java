@@ -10,20 +10,20 @@ import net.engio.mbassy.bus.error.PublicationError;
 import org.slf4j.LoggerFactory;
 
 /**
- * Passes messages and other objects to an event writer.
+ * Publishes events to the objects subscribed to it.
  * <p>
- * The default writer reports its events to {@code LOG}, together with their
+ * The default bus reports its publication errors to {@code LOG}, together with their
  * throwable when there is one.
  */
-public class Logger {
-  private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(Logger.class);
+public class EventBus {
+  private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(EventBus.class);
 
   private PubSubSupport backend;
 
   /**
-   * The default writer sends every event to LOG.
+   * The default bus sends every publication error to LOG.
    */
-  public Logger() {
+  public EventBus() {
     this(new SyncMessageBus(new IPublicationErrorHandler() {
       @Override
       public void handleError(PublicationError event) {
@@ -38,29 +38,29 @@ public class Logger {
   }
 
   /**
-   * Not null-checked; log dereferences the backend on every call.
+   * Not null-checked; publish and subscribe dereference the backend on every call.
    */
-  public Logger(PubSubSupport backend) {
+  public EventBus(PubSubSupport backend) {
     this.backend = backend;
   }
 
   /**
-   * Logs a message event.
+   * Publishes an event to the subscribed objects.
    * 
    * @param message
-   *          Message to be logged
+   *          Event to be published
    */
-  public void log(SMBEvent message) {
+  public void publish(SMBEvent message) {
     this.backend.publish(message);
   }
 
   /**
-   * Passes any object to the event writer.
+   * Subscribes any object; its mbassador {@code @Handler} methods receive the published events.
    * 
    * @param object
-   *          The object to be logged
+   *          The object to be subscribed
    */
-  public void log(Object object) {
+  public void subscribe(Object object) {
     this.backend.subscribe(object);
   }
 
