@@ -10,13 +10,13 @@ public class SizedEvent extends SessionEvent {
   private long size;
 
   /**
-   * @param eventId
+   * @param sessionId
    *          passed to the base event
    * @param size
    *          The size of the event
    */
-  public SizedEvent(final long eventId, final long size) {
-    super(eventId);
+  public SizedEvent(final long sessionId, final long size) {
+    super(sessionId);
     this.size = size;
   }
 

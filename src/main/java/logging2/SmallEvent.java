@@ -8,8 +8,8 @@ public class SmallEvent extends SessionEvent {
   /**
    * Adds no state; the id is all the base class receives.
    */
-  public SmallEvent(final long eventId) {
-    super(eventId);
+  public SmallEvent(final long sessionId) {
+    super(sessionId);
   }
 
 }
