@@ -113,9 +113,9 @@ class ImagePiecesTest {
         }
         assertEquals(6, ImageParserUtils.getOrientationFromStream(parsers, stream, pool))
         assertEquals(ImageType.JPEG, ImageParserUtils.getImageTypeFromBuffer(parsers, ByteBuffer.wrap(jpeg)))
-        assertTrue(ImageParserUtils.hasAlphaFromBuffer(parsers, ByteBuffer.wrap(jpeg), pool))
+        assertTrue(ImageParserUtils.hasJpegMpfFromBuffer(parsers, ByteBuffer.wrap(jpeg), pool))
         assertEquals(-1, ImageParserUtils.getOrientationFromStream(parsers, null, pool))
-        assertFalse(ImageParserUtils.hasAlphaFromStream(listOf(Blind), ByteArrayInputStream(jpeg), pool))
+        assertFalse(ImageParserUtils.hasJpegMpfFromStream(listOf(Blind), ByteArrayInputStream(jpeg), pool))
 
         val file = File.createTempFile("header", ".jpg").apply { writeBytes(jpeg) }
         val rewinder = ParcelFileDescriptorRewinder(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))

@@ -212,7 +212,7 @@ public abstract class ImageParserUtils {
      * Asks each parser hasJpegMpf on a fresh rewound stream. The result is true as soon as any
      * parser reports true.
      */
-    public static boolean hasAlphaFromFd(final List<ImageHeaderParser> parsers,
+    public static boolean hasJpegMpfFromFd(final List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder rewinder, final ArrayPool pool)
             throws IOException {
         return anyParserMatches(parsers, new BooleanCallback() {
@@ -234,7 +234,7 @@ public abstract class ImageParserUtils {
         });
     }
 
-    public static boolean hasAlphaFromStream(final List<ImageHeaderParser> parsers,
+    public static boolean hasJpegMpfFromStream(final List<ImageHeaderParser> parsers,
             final InputStream is, final ArrayPool pool) throws IOException {
         if (is == null) {
             return false;
@@ -256,7 +256,7 @@ public abstract class ImageParserUtils {
         }
     }
 
-    public static boolean hasAlphaFromBuffer(final List<ImageHeaderParser> parsers,
+    public static boolean hasJpegMpfFromBuffer(final List<ImageHeaderParser> parsers,
             final ByteBuffer imageBuffer, final ArrayPool pool) throws IOException {
         if (imageBuffer == null) {
             return false;
