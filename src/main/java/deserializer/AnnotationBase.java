@@ -23,14 +23,14 @@ public abstract class AnnotationBase
   /**
    * Set once in the constructor and visible to subclasses.
    */
-  protected final DeserializerFactoryConfig annotationIntrospector;
+  protected final DeserializerFactoryConfig factoryConfig;
 
   /**
    * One shared, static name object for all instances.
    */
   protected static final PropertyName JSON_UNWRAPPED_ANNOTATION = new PropertyName("@JsonUnwrapped");
     
-  protected AnnotationBase(DeserializerFactoryConfig annotationIntrospector) {
-    this.annotationIntrospector = annotationIntrospector;
+  protected AnnotationBase(DeserializerFactoryConfig factoryConfig) {
+    this.factoryConfig = factoryConfig;
   }
 }

@@ -18,7 +18,7 @@ public class BasicIntrospector  extends AnnotationBase
     public final static BasicIntrospector DEFAULT_INSTANCE =
     		new BasicIntrospector(new DeserializerFactoryConfig());
     
-    public BasicIntrospector(DeserializerFactoryConfig annotationIntrospector) {
-    	super(annotationIntrospector);
+    public BasicIntrospector(DeserializerFactoryConfig factoryConfig) {
+    	super(factoryConfig);
 	}
 }

@@ -23,7 +23,7 @@ class JacksonPiecesTest {
         val cache = NameCache(100)
         for (i in 0 until 150) cache.lookupTable.put("k$i", i)
         assertTrue(cache.lookupTable.size() <= 100)
-        assertNotNull(BasicIntrospector.DEFAULT_INSTANCE.annotationIntrospector)
+        assertNotNull(BasicIntrospector.DEFAULT_INSTANCE.factoryConfig)
     }
 
     @Test
