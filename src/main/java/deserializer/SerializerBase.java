@@ -7,5 +7,5 @@ public abstract class SerializerBase
   /**
    * Shared zero-length array; with no elements, no caller can change its contents.
    */
-  protected final static Deserializers[] EMPTY_SERIALIZERS = new Deserializers[0];
+  protected final static Deserializers[] EMPTY_DESERIALIZERS = new Deserializers[0];
 }
