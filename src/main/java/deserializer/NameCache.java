@@ -24,8 +24,8 @@ public final class NameCache
     cache = new HashMap(8);
     
     // Capped at 64. The default 2000 gives 2000 >> 2 = 500, so 64; size 100 gives 25.
-    int bitSize = Math.min(64, (size >> 2));
+    int initialEntries = Math.min(64, (size >> 2));
     
-    lookupTable = new LRUMap(bitSize, size);
+    lookupTable = new LRUMap(initialEntries, size);
   }
 }
