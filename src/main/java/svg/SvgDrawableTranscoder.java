@@ -21,14 +21,13 @@ public final class SvgDrawableTranscoder implements ResourceTranscoder {
   // Renders the SVG to a picture, sized from its view box or 512 pixels per missing side.
   @Override
   public Resource transcode(Resource toTranscode, Options data) {
-    Object transcoded = toTranscode.get();
-    SVG svg = (SVG)transcoded;
+    SVG svg = (SVG)toTranscode.get();
     RectF viewBox = svg.getDocumentViewBox();
     // A null view box gives 512; otherwise the cast truncates, so a width of 100.7 becomes 100.
     int widthPixels = viewBox != null ? (int)viewBox.width() : 512 ;
     viewBox = svg.getDocumentViewBox();
     int heightPixels = viewBox != null ? (int)viewBox.height() : 512 ;
-    Integer colorFilter = (Integer)data.get(SvgOptions.TINT_COLOR);
+    Integer colorFilter = data.get(SvgOptions.TINT_COLOR);
     // The color filter is applied only when the option is set.
     if (colorFilter != null) {
       SVGTint.tint(svg, colorFilter);
