@@ -44,20 +44,20 @@ public final class SvgDecoder implements ResourceDecoder {
       }
       RectF bounds = svg.getDocumentViewBox();
       if (bounds != null && bounds.width() > 0.0f && bounds.height() > 0.0f) {
-        float vb;
+        float scale;
         // A non-positive request gives infinity on that axis, so min picks the other. Bounds
         // 100x50, request 200x0: scale 2, size 200x100.
         float scaleX = width > 0 ? (float) width / bounds.width() : Float.POSITIVE_INFINITY;
         float scaleY = height > 0 ? (float) height / bounds.height() : Float.POSITIVE_INFINITY;
         if (Math.abs(scaleX) <= Float.MAX_VALUE || Math.abs(scaleY) <= Float.MAX_VALUE) {
-          vb = Math.min(scaleX, scaleY);
+          scale = Math.min(scaleX, scaleY);
         } else {
           // Both requests non-positive: the document keeps its own size.
-          vb = 1.0f;
+          scale = 1.0f;
         }
-        if (Math.abs(vb) <= Float.MAX_VALUE && vb > 0.0f) {
-          svg.setDocumentWidth(bounds.width() * vb);
-          svg.setDocumentHeight(bounds.height() * vb);
+        if (Math.abs(scale) <= Float.MAX_VALUE && scale > 0.0f) {
+          svg.setDocumentWidth(bounds.width() * scale);
+          svg.setDocumentHeight(bounds.height() * scale);
         }
       } else if (width > 0 && height > 0) {
         svg.setDocumentWidth((float)width);
