@@ -30,8 +30,7 @@ public final class FrameSchedulerFactory implements FrameScheduler {
 
     public ChoreographerScheduler() {
       // Choreographer.getInstance is per thread, so callbacks run on the creating thread.
-      Choreographer instance = Choreographer.getInstance();
-      this.choreographer = instance;
+      this.choreographer = Choreographer.getInstance();
     }
 
     @Override
