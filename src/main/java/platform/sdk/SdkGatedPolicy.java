@@ -14,7 +14,6 @@ public class SdkGatedPolicy extends JDK7PlatformImplementations {
 
         // Reads SDK_INT by reflection; stays null when it is missing or not positive.
         static {
-            Integer fallback = null;
             Integer version;
             try {
                 // Reflection lets this load where android.os.Build is absent. Any failure leaves
@@ -28,7 +27,7 @@ public class SdkGatedPolicy extends JDK7PlatformImplementations {
             } catch (Throwable e) {
                 version = null;
             }
-            sdkInt = version != null && version.intValue() > 0 ? version : fallback;
+            sdkInt = version != null && version.intValue() > 0 ? version : null;
         }
     }
 
