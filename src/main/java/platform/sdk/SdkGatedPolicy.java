@@ -1,5 +1,7 @@
 package platform.sdk;
 
+import android.os.Build;
+
 import kotlin.internal.jdk7.JDK7PlatformImplementations;
 import kotlin.random.Random;
 import kotlin.random.jdk8.PlatformThreadLocalRandom;
@@ -40,7 +42,7 @@ public class SdkGatedPolicy extends JDK7PlatformImplementations {
     @Override
     public Random defaultPlatformRandom() {
         // API 34 and above get PlatformThreadLocalRandom. Older levels use the parent's result.
-        if (isSdkAtLeast(34)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
             return new PlatformThreadLocalRandom();
         }
         return super.defaultPlatformRandom();
