@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Implemented by objects that expose their fragment to callers.
  */
-public abstract interface FragmentHolder
+public interface FragmentHolder
 {
-  public abstract Fragment getAssociatedFragment();
+  Fragment getAssociatedFragment();
 }
