@@ -1,5 +1,7 @@
 package platform.sdk;
 
+import android.os.Build;
+
 import kotlin.internal.jdk7.JDK7PlatformImplementations;
 import kotlin.random.Random;
 import kotlin.random.jdk8.PlatformThreadLocalRandom;
@@ -14,7 +16,6 @@ public class SdkGatedPolicy extends JDK7PlatformImplementations {
 
         // Reads SDK_INT by reflection; stays null when it is missing or not positive.
         static {
-            Integer fallback = null;
             Integer version;
             try {
                 // Reflection lets this load where android.os.Build is absent. Any failure leaves
@@ -28,7 +29,7 @@ public class SdkGatedPolicy extends JDK7PlatformImplementations {
             } catch (Throwable e) {
                 version = null;
             }
-            sdkInt = version != null && version.intValue() > 0 ? version : fallback;
+            sdkInt = version != null && version.intValue() > 0 ? version : null;
         }
     }
 
@@ -41,7 +42,7 @@ public class SdkGatedPolicy extends JDK7PlatformImplementations {
     @Override
     public Random defaultPlatformRandom() {
         // API 34 and above get PlatformThreadLocalRandom. Older levels use the parent's result.
-        if (isSdkAtLeast(34)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
             return new PlatformThreadLocalRandom();
         }
         return super.defaultPlatformRandom();

@@ -10,7 +10,7 @@ import java.util.Random
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import logging2.Logger
+import logging2.EventBus
 import logging2.SessionEvent
 import logging2.SizedEvent
 import logging2.SmallEvent
@@ -25,19 +25,19 @@ import org.junit.Test
 class SmbPiecesTest {
     @Test
     fun futureWaitsAndFailuresComeThroughTheMapper() {
-        val state = BrowseTreeState()
-        val future = ImmediateFuture(state)
+        val result = PendingResult()
+        val future = PendingResultFuture(result)
         val timeout = assertThrows(MappedException::class.java) {
             FutureUtils.getWithTimeout(future, 10, TimeUnit.MILLISECONDS, MappedException.MAPPER)
         }
         assertTrue(timeout.cause is ExecutionException && timeout.cause!!.cause is TimeoutException)
         assertFalse(future.isDone)
-        state.deliver("tree")
+        result.deliver("tree")
         assertEquals("tree", FutureUtils.getOrThrow(future, MappedException.MAPPER))
 
-        val failed = BrowseTreeState().apply { deliverError(IOException("gone")) }
+        val failed = PendingResult().apply { deliverError(IOException("gone")) }
         val error = assertThrows(MappedException::class.java) {
-            FutureUtils.getOrThrow(ImmediateFuture(failed), MappedException.MAPPER)
+            FutureUtils.getOrThrow(PendingResultFuture(failed), MappedException.MAPPER)
         }
         assertEquals("gone", error.cause!!.cause!!.message)
     }
@@ -45,13 +45,13 @@ class SmbPiecesTest {
     @Test
     fun cancelRunsTheCancellerOnceAndAFailedCancelLeavesItOpen() {
         var cancels = 0
-        val future = CancellationAwareFuture(ImmediateFuture(BrowseTreeState())) { cancels++ }
+        val future = CancellationAwareFuture(PendingResultFuture(PendingResult())) { cancels++ }
         assertTrue(future.cancel(true))
         assertFalse(future.cancel(true))
         assertEquals(1, cancels)
         assertTrue(future.isCancelled && future.isDone)
 
-        val refused = CancellationAwareFuture(ImmediateFuture(BrowseTreeState())) { throw IllegalStateException("busy") }
+        val refused = CancellationAwareFuture(PendingResultFuture(PendingResult())) { throw IllegalStateException("busy") }
         assertThrows(MappedException::class.java) { refused.cancel(false) }
         assertFalse(refused.isCancelled)
     }
@@ -86,12 +86,12 @@ class SmbPiecesTest {
     }
 
     @Test
-    fun loggerPublishesEventsToSubscribedListeners() {
-        val logger = Logger()
+    fun eventBusPublishesEventsToSubscribedListeners() {
+        val bus = EventBus()
         val listener = Listener()
-        logger.log(listener as Any)
-        logger.log(SmallEvent(7))
-        logger.log(SizedEvent(8, 100))
+        bus.subscribe(listener)
+        bus.publish(SmallEvent(7))
+        bus.publish(SizedEvent(8, 100))
         assertEquals(listOf(7L, 8L), listener.sessions)
     }
 }
