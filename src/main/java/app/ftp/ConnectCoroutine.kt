@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 class ConnectCoroutine(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val clientId: String,
 	private val options: Map<String, Any?>,
 	private val promise: Promise
@@ -13,7 +13,7 @@ class ConnectCoroutine(
 	{
 		try
 		{
-			val client = browseTree.ftpClients[clientId]
+			val client = kookitModule.ftpClients[clientId]
 				?: throw Exception("FTP client with ID '$clientId' not found")
 
 			val config = FtpConnectionConfig(

@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 suspend fun connectFtpTask(
   params: Map<String, Any>,
-  kookitModule: BrowseTree,
+  kookitModule: ReactNativeKookitModule,
   promise: Promise
 ) {
   try {

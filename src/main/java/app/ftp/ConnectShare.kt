@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun connectShare(module: BrowseTree, clientId: String, share: String, promise: Promise) {
+suspend fun connectShare(module: ReactNativeKookitModule, clientId: String, share: String, promise: Promise) {
     try {
         // An unknown clientId is rejected as SMB_CONNECT_SHARE_ERROR, not as a connect error.
         val client = module.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")

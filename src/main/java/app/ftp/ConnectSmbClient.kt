@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Any failure, including an unknown clientId or a missing or mistyped host, username or password,
  * rejects with SMB_CLIENT_CONNECT_ERROR.
  */
-suspend fun connectSmbClient(module: BrowseTree, clientId: String, params: Map<String, Any>, promise: Promise) {
+suspend fun connectSmbClient(module: ReactNativeKookitModule, clientId: String, params: Map<String, Any>, promise: Promise) {
     try {
         val client = module.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
         val host = params["host"] as String

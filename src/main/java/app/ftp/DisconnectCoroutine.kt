@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 class DisconnectCoroutine(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val clientId: String,
 	private val promise: Promise
 )
@@ -13,7 +13,7 @@ class DisconnectCoroutine(
 		try
 		{
 			// Unlike the connection check, an unknown client id rejects here.
-			val client = browseTree.ftpClients[clientId]
+			val client = kookitModule.ftpClients[clientId]
 				?: throw Exception("FTP client with ID '$clientId' not found")
 
 			client.disconnect()

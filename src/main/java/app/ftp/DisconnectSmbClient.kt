@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-suspend fun disconnectSmbClient(module: BrowseTree, clientId: String, promise: Promise) {
+suspend fun disconnectSmbClient(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
     try {
         // An unknown clientId rejects with SMB_CLIENT_DISCONNECT_ERROR.
         val client = module.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")

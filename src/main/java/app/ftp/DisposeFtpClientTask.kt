@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 suspend fun disposeFtpClientTask(
-  kookitModule: BrowseTree,
+  kookitModule: ReactNativeKookitModule,
   clientId: String,
   promise: Promise
 ) {

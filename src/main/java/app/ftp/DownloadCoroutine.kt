@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 class DownloadCoroutine(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val clientId: String,
 	private val remotePath: String,
 	private val localPath: String,
@@ -14,12 +14,12 @@ class DownloadCoroutine(
 	{
 		try
 		{
-			val client = browseTree.ftpClients[clientId]
+			val client = kookitModule.ftpClients[clientId]
 				?: throw Exception("FTP client with ID '$clientId' not found")
 
 			// Progress, error and completion events are tagged with this client id.
 			val progressListener = DownloadProgressListener(
-				browseTree,
+				kookitModule,
 				clientId
 			)
 			client.downloadFile(

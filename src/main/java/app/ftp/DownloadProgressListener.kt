@@ -2,7 +2,7 @@ package app.ftp
 
 // Forwards the transfer state of one client's download as module events
 class DownloadProgressListener(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val clientId: String
 ) : ProgressListener
 {
@@ -14,7 +14,7 @@ class DownloadProgressListener(
 		// Multiplying before dividing keeps precision: 512 of 2048 gives 25; an unknown or zero
 		// total gives 0.
 		val progress = if (totalBytes > 0) (transferredBytes * 100 / totalBytes).toInt() else 0
-		browseTree.sendEvent(
+		kookitModule.sendEvent(
 			"onFtpProgress",
 			mapOf(
 				"clientId" to clientId,
@@ -29,7 +29,7 @@ class DownloadProgressListener(
 		error: String
 	)
 	{
-		browseTree.sendEvent(
+		kookitModule.sendEvent(
 			"onFtpError",
 			mapOf(
 				"clientId" to clientId,
@@ -40,7 +40,7 @@ class DownloadProgressListener(
 
 	override fun onComplete()
 	{
-		browseTree.sendEvent(
+		kookitModule.sendEvent(
 			"onFtpComplete",
 			mapOf(
 				"clientId" to clientId

@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 // ==================== BASIC DIRECTORY OPERATIONS ====================
 
-suspend fun ftpChangeDirCoroutine(module: BrowseTree, path: String, promise: Promise) {
+suspend fun ftpChangeDirCoroutine(module: ReactNativeKookitModule, path: String, promise: Promise) {
   try {
     // With no listener the directory stays unchanged, yet the promise resolves.
     module.listener?.changeDirectory(path)

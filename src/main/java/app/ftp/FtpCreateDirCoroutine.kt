@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-suspend fun ftpCreateDirCoroutine(module: BrowseTree, path: String, promise: Promise) {
+suspend fun ftpCreateDirCoroutine(module: ReactNativeKookitModule, path: String, promise: Promise) {
   try {
     // With no listener nothing is created, but the promise still resolves.
     module.listener?.makeDirectory(path)

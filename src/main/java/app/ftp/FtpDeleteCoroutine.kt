@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-suspend fun ftpDeleteCoroutine(module: BrowseTree, path: String, recursive: Boolean?, promise: Promise) {
+suspend fun ftpDeleteCoroutine(module: ReactNativeKookitModule, path: String, recursive: Boolean?, promise: Promise) {
   try {
     // A null recursive flag means non-recursive; no listener resolves without deleting.
     module.listener?.deleteEntry(path, recursive ?: false)

@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-suspend fun ftpPwdCoroutine(module: BrowseTree, promise: Promise) {
+suspend fun ftpPwdCoroutine(module: ReactNativeKookitModule, promise: Promise) {
   try {
     // With no listener, or a null reply, the root "/" is reported.
     val currentDir = module.listener?.printWorkingDirectory() ?: "/"

@@ -1,9 +1,9 @@
 package app.ftp
 
-import app.ftp.BrowseTree.TransferProgressListener
+import app.ftp.ReactNativeKookitModule.TransferProgressListener
 import expo.modules.kotlin.Promise
 
-suspend fun ftpUploadCoroutine(module: BrowseTree, localPath: String, remotePath: String, promise: Promise) {
+suspend fun ftpUploadCoroutine(module: ReactNativeKookitModule, localPath: String, remotePath: String, promise: Promise) {
   try {
     val progressListener = TransferProgressListener(module)
     // With no listener the upload is skipped, yet the promise still resolves.

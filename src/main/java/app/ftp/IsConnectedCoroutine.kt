@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 class IsConnectedCoroutine(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val clientId: String,
 	private val promise: Promise
 )
@@ -12,7 +12,7 @@ class IsConnectedCoroutine(
 	{
 		try
 		{
-			val client = browseTree.ftpClients[clientId]
+			val client = kookitModule.ftpClients[clientId]
 			// An unknown client id resolves false instead of rejecting the promise.
 			if (client == null)
 			{

@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 class ListClientsCoroutine(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val promise: Promise
 )
 {
@@ -15,7 +15,7 @@ class ListClientsCoroutine(
 		try
 		{
 			// Keyed by client id; with no clients this resolves an empty map and count 0.
-			val clientsInfo = browseTree.ftpClients.mapValues { (_, client) ->
+			val clientsInfo = kookitModule.ftpClients.mapValues { (_, client) ->
 				mapOf(
 					"connected" to client.isReady()
 				)
@@ -23,7 +23,7 @@ class ListClientsCoroutine(
 			promise.resolve(
 				mapOf(
 					"clients" to clientsInfo,
-					"count" to browseTree.ftpClients.size
+					"count" to kookitModule.ftpClients.size
 				)
 			)
 		}

@@ -3,7 +3,7 @@ package app.ftp
 import expo.modules.kotlin.Promise
 
 class ListFilesCoroutine(
-	private val browseTree: BrowseTree,
+	private val kookitModule: ReactNativeKookitModule,
 	private val clientId: String,
 	private val path: String,
 	private val promise: Promise,
@@ -14,7 +14,7 @@ class ListFilesCoroutine(
 		try
 		{
 			// An unknown client id throws, so the promise rejects with FTP_CLIENT_LIST_ERROR.
-			val client = browseTree.ftpClients[clientId]
+			val client = kookitModule.ftpClients[clientId]
 				?: throw Exception(
 					"FTP client with ID '$clientId' not found"
 				)

@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 // ==================== SMB CLIENT MANAGEMENT OPERATIONS ====================
 
-fun smbCreateClientCoroutine(module: BrowseTree, clientId: String, promise: Promise) {
+fun smbCreateClientCoroutine(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
   try {
     // A duplicate ID is rejected, not replaced, so the stored client stays untouched.
     if (module.smbClients.containsKey(clientId)) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * rate falls back to 1.0.
  */
 suspend fun speakTextTask(
-  kookitModule: BrowseTree,
+  kookitModule: ReactNativeKookitModule,
   options: Map<String, Any?>,
   promise: Promise
 ) {
@@ -113,7 +113,7 @@ suspend fun speakTextTask(
 }
 
 /** Creates the module's engine (on the main thread); the deferred completes when the engine reports its start. */
-class InitTtsJob(module: BrowseTree, context: Context, deferred: CompletableDeferred<Boolean>) {
+class InitTtsJob(module: ReactNativeKookitModule, context: Context, deferred: CompletableDeferred<Boolean>) {
   init {
     module.textToSpeech = TextToSpeech(context) { status ->
       if (status == TextToSpeech.SUCCESS) deferred.complete(true)
@@ -124,7 +124,7 @@ class InitTtsJob(module: BrowseTree, context: Context, deferred: CompletableDefe
 
 /** Starts writing the text to the file; the deferred completes when the utterance is done. */
 class SynthesizeToFileJob(
-  module: BrowseTree,
+  module: ReactNativeKookitModule,
   text: String,
   outputFile: File,
   utteranceId: String,

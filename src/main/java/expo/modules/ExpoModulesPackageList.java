@@ -1,6 +1,6 @@
 package expo.modules;
 
-import app.ftp.BrowseTree;
+import app.ftp.ReactNativeKookitModule;
 import app.ftp.MediaUtilsModule;
 import expo.modules.kotlin.modules.Module;
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import java.util.List;
 public class ExpoModulesPackageList {
   public static List<Class<? extends Module>> getModulesList() {
     return Arrays.<Class<? extends Module>>asList(
-      BrowseTree.class,
+      ReactNativeKookitModule.class,
       MediaUtilsModule.class
     );
   }

@@ -35,9 +35,9 @@ class ClientRulesTest {
 
     @Test
     fun progressPercentageIsTruncatedAndZeroWithoutATotal() {
-        val module = js.appContext.registry.getModuleHolder("ReactNativeKookit")!!.module as BrowseTree
-        BrowseTree.TransferProgressListener(module).onProgress(1, 3)
-        BrowseTree.UploadProgressListener(module, "s")(5, 0)
+        val module = js.appContext.registry.getModuleHolder("ReactNativeKookit")!!.module as ReactNativeKookitModule
+        ReactNativeKookitModule.TransferProgressListener(module).onProgress(1, 3)
+        ReactNativeKookitModule.UploadProgressListener(module, "s")(5, 0)
         assertEquals(33, js.eventsNamed("onFtpProgress").single()!!["percentage"])
         assertEquals(0, js.eventsNamed("onSmbProgress").single()!!["percentage"])
     }

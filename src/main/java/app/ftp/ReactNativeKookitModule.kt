@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * SMB 客户端的异步操作
  * 每个功能都是独立的 class
  */
-class BrowseTree : Module() {
+class ReactNativeKookitModule : Module() {
 
     // Client used by the functions that take no client ID
     var listener: FtpClient? = null
@@ -45,7 +45,7 @@ class BrowseTree : Module() {
         Function("hello") { -> GreetingFunction()(emptyArray()) }
 
         AsyncFunction("connect") { params: Map<String, Any>, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { connectFtpTask(params, this@BrowseTree, promise) }
+            appContext.backgroundCoroutineScope.launch { connectFtpTask(params, this@ReactNativeKookitModule, promise) }
         }
 
         AsyncFunction("listFiles") { path: String, promise: Promise ->
@@ -81,79 +81,79 @@ class BrowseTree : Module() {
         }
 
         AsyncFunction("changeDirectory") { path: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ftpChangeDirCoroutine(this@BrowseTree, path, promise) }
+            appContext.backgroundCoroutineScope.launch { ftpChangeDirCoroutine(this@ReactNativeKookitModule, path, promise) }
         }
 
         AsyncFunction("printWorkingDirectory") { promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ftpPwdCoroutine(this@BrowseTree, promise) }
+            appContext.backgroundCoroutineScope.launch { ftpPwdCoroutine(this@ReactNativeKookitModule, promise) }
         }
 
         AsyncFunction("createDirectory") { path: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ftpCreateDirCoroutine(this@BrowseTree, path, promise) }
+            appContext.backgroundCoroutineScope.launch { ftpCreateDirCoroutine(this@ReactNativeKookitModule, path, promise) }
         }
 
         AsyncFunction("deleteEntry") { path: String, recursive: Boolean?, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ftpDeleteCoroutine(this@BrowseTree, path, recursive, promise) }
+            appContext.backgroundCoroutineScope.launch { ftpDeleteCoroutine(this@ReactNativeKookitModule, path, recursive, promise) }
         }
 
         AsyncFunction("ftpUploadFile") { localPath: String, remotePath: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ftpUploadCoroutine(this@BrowseTree, localPath, remotePath, promise) }
+            appContext.backgroundCoroutineScope.launch { ftpUploadCoroutine(this@ReactNativeKookitModule, localPath, remotePath, promise) }
         }
 
         AsyncFunction("ftpCreateClient") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { createFtpClientTask(this@BrowseTree, clientId, promise) }
+            appContext.backgroundCoroutineScope.launch { createFtpClientTask(this@ReactNativeKookitModule, clientId, promise) }
         }
 
         AsyncFunction("ftpClientConnect") { clientId: String, options: Map<String, Any?>, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ConnectCoroutine(this@BrowseTree, clientId, options, promise)() }
+            appContext.backgroundCoroutineScope.launch { ConnectCoroutine(this@ReactNativeKookitModule, clientId, options, promise)() }
         }
 
         AsyncFunction("ftpClientStatus") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ftpClientStatusTask(this@BrowseTree, clientId, promise) }
+            appContext.backgroundCoroutineScope.launch { ftpClientStatusTask(this@ReactNativeKookitModule, clientId, promise) }
         }
 
-        AsyncFunction("ftpListClients") { promise: Promise -> ListClientsCoroutine(this@BrowseTree, promise)() }
+        AsyncFunction("ftpListClients") { promise: Promise -> ListClientsCoroutine(this@ReactNativeKookitModule, promise)() }
 
         AsyncFunction("ftpClientIsConnected") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { IsConnectedCoroutine(this@BrowseTree, clientId, promise)() }
+            appContext.backgroundCoroutineScope.launch { IsConnectedCoroutine(this@ReactNativeKookitModule, clientId, promise)() }
         }
 
         AsyncFunction("ftpClientListFiles") { clientId: String, path: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ListFilesCoroutine(this@BrowseTree, clientId, path, promise)() }
+            appContext.backgroundCoroutineScope.launch { ListFilesCoroutine(this@ReactNativeKookitModule, clientId, path, promise)() }
         }
 
         AsyncFunction("ftpClientDownloadFile") { clientId: String, remotePath: String, localPath: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { DownloadCoroutine(this@BrowseTree, clientId, remotePath, localPath, promise)() }
+            appContext.backgroundCoroutineScope.launch { DownloadCoroutine(this@ReactNativeKookitModule, clientId, remotePath, localPath, promise)() }
         }
 
         AsyncFunction("ftpClientDisconnect") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { DisconnectCoroutine(this@BrowseTree, clientId, promise)() }
+            appContext.backgroundCoroutineScope.launch { DisconnectCoroutine(this@ReactNativeKookitModule, clientId, promise)() }
         }
 
         AsyncFunction("ftpDisposeClient") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { disposeFtpClientTask(this@BrowseTree, clientId, promise) }
+            appContext.backgroundCoroutineScope.launch { disposeFtpClientTask(this@ReactNativeKookitModule, clientId, promise) }
         }
 
-        AsyncFunction("smbCreateClient") { clientId: String, promise: Promise -> smbCreateClientCoroutine(this@BrowseTree, clientId, promise) }
+        AsyncFunction("smbCreateClient") { clientId: String, promise: Promise -> smbCreateClientCoroutine(this@ReactNativeKookitModule, clientId, promise) }
 
         AsyncFunction("smbClientConnect") { clientId: String, params: Map<String, Any>, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { connectSmbClient(this@BrowseTree, clientId, params, promise) }
+            appContext.backgroundCoroutineScope.launch { connectSmbClient(this@ReactNativeKookitModule, clientId, params, promise) }
         }
 
         AsyncFunction("smbConnectShare") { clientId: String, share: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { connectShare(this@BrowseTree, clientId, share, promise) }
+            appContext.backgroundCoroutineScope.launch { connectShare(this@ReactNativeKookitModule, clientId, share, promise) }
         }
 
         AsyncFunction("smbListShares") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ListSharesJob(this@BrowseTree, clientId, promise).run() }
+            appContext.backgroundCoroutineScope.launch { ListSharesJob(this@ReactNativeKookitModule, clientId, promise).run() }
         }
 
         AsyncFunction("smbClientListDirectory") { clientId: String, path: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { ListDirectoryJob(this@BrowseTree, clientId, path, promise).run() }
+            appContext.backgroundCoroutineScope.launch { ListDirectoryJob(this@ReactNativeKookitModule, clientId, path, promise).run() }
         }
 
         AsyncFunction("smbClientDownloadFile") { clientId: String, remotePath: String, localPath: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { DownloadJob(this@BrowseTree, clientId, remotePath, localPath, promise).run() }
+            appContext.backgroundCoroutineScope.launch { DownloadJob(this@ReactNativeKookitModule, clientId, remotePath, localPath, promise).run() }
         }
 
         AsyncFunction("smbClientUploadFile") { clientId: String, remotePath: String, localPath: String, promise: Promise ->
@@ -168,18 +168,18 @@ class BrowseTree : Module() {
             appContext.backgroundCoroutineScope.launch { createDir(clientId, path, promise) }
         }
 
-        AsyncFunction("smbClientStatus") { clientId: String, promise: Promise -> smbClientStatusCoroutine(this@BrowseTree, clientId, promise) }
+        AsyncFunction("smbClientStatus") { clientId: String, promise: Promise -> smbClientStatusCoroutine(this@ReactNativeKookitModule, clientId, promise) }
 
-        AsyncFunction("smbListClients") { promise: Promise -> smbListClientsCoroutine(this@BrowseTree, promise) }
+        AsyncFunction("smbListClients") { promise: Promise -> smbListClientsCoroutine(this@ReactNativeKookitModule, promise) }
 
         AsyncFunction("smbClientDisconnect") { clientId: String, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { disconnectSmbClient(this@BrowseTree, clientId, promise) }
+            appContext.backgroundCoroutineScope.launch { disconnectSmbClient(this@ReactNativeKookitModule, clientId, promise) }
         }
 
-        AsyncFunction("smbDisposeClient") { clientId: String, promise: Promise -> smbDisposeClientCoroutine(this@BrowseTree, clientId, promise) }
+        AsyncFunction("smbDisposeClient") { clientId: String, promise: Promise -> smbDisposeClientCoroutine(this@ReactNativeKookitModule, clientId, promise) }
 
         AsyncFunction("speakText") { options: Map<String, Any?>, promise: Promise ->
-            appContext.backgroundCoroutineScope.launch { speakTextTask(this@BrowseTree, options, promise) }
+            appContext.backgroundCoroutineScope.launch { speakTextTask(this@ReactNativeKookitModule, options, promise) }
         }
 
         View(ReactNativeKookitView::class) {
@@ -187,7 +187,7 @@ class BrowseTree : Module() {
         }
     }
 
-    class TransferProgressListener(private val module: BrowseTree) : ProgressListener {
+    class TransferProgressListener(private val module: ReactNativeKookitModule) : ProgressListener {
         override fun onProgress(transferred: Long, total: Long) {
             // Integer percentage, truncated: 512 of 2048 gives 25, 1 of 3 gives 33. A total of
             // zero or less reports 0 to avoid dividing by zero.
@@ -254,7 +254,7 @@ class BrowseTree : Module() {
         }
     }
 
-    class DownloadProgressListener(private val module: BrowseTree) : ProgressListener {
+    class DownloadProgressListener(private val module: ReactNativeKookitModule) : ProgressListener {
         override fun onProgress(transferred: Long, total: Long) {
             // Same rule as the other listeners: truncated integer percentage, and 0 when total is
             // zero or less.
@@ -281,7 +281,7 @@ class BrowseTree : Module() {
      * client's upload it belongs to.
      */
     class FtpUploadProgressListener(
-        private val module: BrowseTree,
+        private val module: ReactNativeKookitModule,
         private val clientId: String
     ) : ProgressListener {
         override fun onProgress(transferred: Long, total: Long) {
@@ -373,13 +373,13 @@ class BrowseTree : Module() {
      * 执行列出共享
      */
     class ListSharesJob(
-        private val browseTree: BrowseTree,
+        private val kookitModule: ReactNativeKookitModule,
         private val clientId: String,
         private val promise: Promise
     ) {
         suspend fun run() {
             try {
-                val client = browseTree.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
+                val client = kookitModule.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
                 val shares = client.listShares()
                 // The promise is always settled on the main dispatcher, for success and failure
                 // alike.
@@ -398,14 +398,14 @@ class BrowseTree : Module() {
      * 执行目录列表
      */
     class ListDirectoryJob(
-        private val browseTree: BrowseTree,
+        private val kookitModule: ReactNativeKookitModule,
         private val clientId: String,
         private val path: String,
         private val promise: Promise
     ) {
         suspend fun run() {
             try {
-                val client = browseTree.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
+                val client = kookitModule.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
                 val items = client.listDirectory(path)
                 
                 // Each entry becomes a plain map with fixed keys, so the promise resolves with
@@ -435,7 +435,7 @@ class BrowseTree : Module() {
      * 执行下载
      */
     class DownloadJob(
-        private val browseTree: BrowseTree,
+        private val kookitModule: ReactNativeKookitModule,
         private val clientId: String,
         private val remotePath: String,
         private val localPath: String,
@@ -445,11 +445,11 @@ class BrowseTree : Module() {
             try {
                 // An unknown client ID throws into the catch below, so the caller gets a rejected
                 // promise, not a crash.
-                val client = browseTree.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
+                val client = kookitModule.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
                 
                 client.downloadFile(remotePath, localPath) { transferred, total ->
                     val progress = if (total > 0) (transferred * 100 / total).toInt() else 0
-                    browseTree.sendEvent("onSmbProgress", mapOf(
+                    kookitModule.sendEvent("onSmbProgress", mapOf(
                         "clientId" to clientId,
                         "transferred" to transferred,
                         "total" to total,
@@ -459,14 +459,14 @@ class BrowseTree : Module() {
                 
                 // The completion event is sent before the promise settles, so listeners see it
                 // first.
-                browseTree.sendEvent("onSmbComplete", mapOf("clientId" to clientId))
+                kookitModule.sendEvent("onSmbComplete", mapOf("clientId" to clientId))
                 withContext(Dispatchers.Main) {
                     promise.resolve(null)
                 }
             } catch (e: Exception) {
                 // Sent before the reject. A null exception message falls back to a fixed text so
                 // the event always carries a string.
-                browseTree.sendEvent("onSmbError", mapOf(
+                kookitModule.sendEvent("onSmbError", mapOf(
                     "clientId" to clientId,
                     "error" to (e.message ?: "SMB download error")
                 ))
@@ -481,14 +481,14 @@ class BrowseTree : Module() {
      * 上传进度回调
      */
     class UploadProgressListener(
-        private val browseTree: BrowseTree,
+        private val kookitModule: ReactNativeKookitModule,
         private val clientId: String
     ) : (Long, Long) -> Unit {
         override fun invoke(transferred: Long, total: Long) {
             // Same formula and "onSmbProgress" payload as downloads, so listeners cannot tell the
             // direction apart; keep both in step.
             val progress = if (total > 0) (transferred * 100 / total).toInt() else 0
-            browseTree.sendEvent("onSmbProgress", mapOf(
+            kookitModule.sendEvent("onSmbProgress", mapOf(
                 "clientId" to clientId,
                 "transferred" to transferred,
                 "total" to total,
