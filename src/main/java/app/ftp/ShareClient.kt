@@ -30,7 +30,7 @@ class ShareClient {
 
     private var smbClient = SMBClient()
 
-    private val shareEnumerator = BrowseTreeState()
+    private val shareEnumerator = ShareEnumerator()
 
     @Synchronized
     @Throws(UnknownHostException::class)

@@ -6,7 +6,7 @@ import com.rapid7.client.dcerpc.mssrvs.ServerService
 import com.rapid7.client.dcerpc.transport.SMBTransportFactories
 
 /** Lists the disk shares of an SMB server through its server service (SRVSVC) on IPC$. */
-class BrowseTreeState {
+class ShareEnumerator {
     fun enumerateShares(host: String, user: String, password: String, domain: String, port: Int): List<String> =
         SMBClient().use { client ->
             client.connect(host, port).use { connection ->
