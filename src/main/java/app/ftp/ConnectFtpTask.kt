@@ -28,9 +28,9 @@ suspend fun connectFtpTask(
     )
 
     // The earlier client is disconnected before it is replaced
-    kookitModule.listener?.disconnect()
-    kookitModule.listener = FtpClient()
-    kookitModule.listener?.connect(config)
+    kookitModule.defaultClient?.disconnect()
+    kookitModule.defaultClient = FtpClient()
+    kookitModule.defaultClient?.connect(config)
 
     promise.resolve(null)
   } catch (e: Exception) {

@@ -6,8 +6,8 @@ import expo.modules.kotlin.Promise
 
 suspend fun ftpChangeDirCoroutine(module: ReactNativeKookitModule, path: String, promise: Promise) {
   try {
-    // With no listener the directory stays unchanged, yet the promise resolves.
-    module.listener?.changeDirectory(path)
+    // With no default client the directory stays unchanged, yet the promise resolves.
+    module.defaultClient?.changeDirectory(path)
     promise.resolve(null)
   } catch (e: Exception) {
     promise.reject("FTP_CHANGE_DIR_ERROR", e.message, e)

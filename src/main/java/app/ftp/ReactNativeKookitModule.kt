@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 class ReactNativeKookitModule : Module() {
 
     // Client used by the functions that take no client ID
-    var listener: FtpClient? = null
+    var defaultClient: FtpClient? = null
 
     // Clients addressed by their ID
     val ftpClients = mutableMapOf<String, FtpClient>()
@@ -212,7 +212,7 @@ class ReactNativeKookitModule : Module() {
         try {
             // With no connected client this resolves an empty list rather than rejecting, so
             // callers cannot tell "not connected" from an empty directory.
-            val files = listener?.listFiles(path) ?: emptyList()
+            val files = defaultClient?.listFiles(path) ?: emptyList()
             val result = files.map { file ->
                 mapOf(
                     "name" to file.name,
@@ -230,10 +230,10 @@ class ReactNativeKookitModule : Module() {
 
     private suspend fun disconnect(promise: Promise) {
         try {
-            listener?.disconnect()
+            defaultClient?.disconnect()
             // Reached only if disconnect did not throw; on failure the client stays set and a
             // later call can retry. With no client it still resolves.
-            listener = null
+            defaultClient = null
             promise.resolve(null)
         } catch (e: Exception) {
             promise.reject("FTP_DISCONNECT_ERROR", e.message, e)
@@ -247,7 +247,7 @@ class ReactNativeKookitModule : Module() {
             val progressListener = TransferProgressListener(this)
             // With no connected client nothing is transferred, no progress events fire and the
             // promise still resolves.
-            listener?.downloadFile(remotePath, localPath, progressListener)
+            defaultClient?.downloadFile(remotePath, localPath, progressListener)
             promise.resolve(null)
         } catch (e: Exception) {
             promise.reject("FTP_DOWNLOAD_ERROR", e.message, e)
