@@ -112,7 +112,7 @@ class ReactNativeKookitModule : Module() {
             appContext.backgroundCoroutineScope.launch { ftpClientStatusTask(this@ReactNativeKookitModule, clientId, promise) }
         }
 
-        AsyncFunction("ftpListClients") { promise: Promise -> ListClientsCoroutine(this@ReactNativeKookitModule, promise)() }
+        AsyncFunction("ftpListClients") { promise: Promise -> ListClientsFunction(this@ReactNativeKookitModule, promise)() }
 
         AsyncFunction("ftpClientIsConnected") { clientId: String, promise: Promise ->
             appContext.backgroundCoroutineScope.launch { IsConnectedCoroutine(this@ReactNativeKookitModule, clientId, promise)() }
@@ -134,7 +134,7 @@ class ReactNativeKookitModule : Module() {
             appContext.backgroundCoroutineScope.launch { disposeFtpClientTask(this@ReactNativeKookitModule, clientId, promise) }
         }
 
-        AsyncFunction("smbCreateClient") { clientId: String, promise: Promise -> smbCreateClientCoroutine(this@ReactNativeKookitModule, clientId, promise) }
+        AsyncFunction("smbCreateClient") { clientId: String, promise: Promise -> createSmbClient(this@ReactNativeKookitModule, clientId, promise) }
 
         AsyncFunction("smbClientConnect") { clientId: String, params: Map<String, Any>, promise: Promise ->
             appContext.backgroundCoroutineScope.launch { connectSmbClient(this@ReactNativeKookitModule, clientId, params, promise) }
@@ -168,15 +168,15 @@ class ReactNativeKookitModule : Module() {
             appContext.backgroundCoroutineScope.launch { createDir(clientId, path, promise) }
         }
 
-        AsyncFunction("smbClientStatus") { clientId: String, promise: Promise -> smbClientStatusCoroutine(this@ReactNativeKookitModule, clientId, promise) }
+        AsyncFunction("smbClientStatus") { clientId: String, promise: Promise -> smbClientStatus(this@ReactNativeKookitModule, clientId, promise) }
 
-        AsyncFunction("smbListClients") { promise: Promise -> smbListClientsCoroutine(this@ReactNativeKookitModule, promise) }
+        AsyncFunction("smbListClients") { promise: Promise -> listSmbClients(this@ReactNativeKookitModule, promise) }
 
         AsyncFunction("smbClientDisconnect") { clientId: String, promise: Promise ->
             appContext.backgroundCoroutineScope.launch { disconnectSmbClient(this@ReactNativeKookitModule, clientId, promise) }
         }
 
-        AsyncFunction("smbDisposeClient") { clientId: String, promise: Promise -> smbDisposeClientCoroutine(this@ReactNativeKookitModule, clientId, promise) }
+        AsyncFunction("smbDisposeClient") { clientId: String, promise: Promise -> disposeSmbClient(this@ReactNativeKookitModule, clientId, promise) }
 
         AsyncFunction("speakText") { options: Map<String, Any?>, promise: Promise ->
             appContext.backgroundCoroutineScope.launch { speakTextTask(this@ReactNativeKookitModule, options, promise) }

@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-fun smbListClientsCoroutine(module: ReactNativeKookitModule, promise: Promise) {
+fun listSmbClients(module: ReactNativeKookitModule, promise: Promise) {
   try {
 
     // Build client list as scalar data

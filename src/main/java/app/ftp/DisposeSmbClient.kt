@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-fun smbDisposeClientCoroutine(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
+fun disposeSmbClient(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
   try {
     val client = module.smbClients[clientId]
     // If disconnect throws, the entry stays registered and the promise rejects.

@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-class ListClientsCoroutine(
+class ListClientsFunction(
 	private val kookitModule: ReactNativeKookitModule,
 	private val promise: Promise
 )

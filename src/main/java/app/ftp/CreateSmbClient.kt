@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 // ==================== SMB CLIENT MANAGEMENT OPERATIONS ====================
 
-fun smbCreateClientCoroutine(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
+fun createSmbClient(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
   try {
     // A duplicate ID is rejected, not replaced, so the stored client stays untouched.
     if (module.smbClients.containsKey(clientId)) {
@@ -13,7 +13,7 @@ fun smbCreateClientCoroutine(module: ReactNativeKookitModule, clientId: String, 
         "SMB client with ID '$clientId' already exists",
         null
       )
-      return@smbCreateClientCoroutine
+      return
     }
 
     val client = ShareClient()

@@ -2,7 +2,7 @@ package app.ftp
 
 import expo.modules.kotlin.Promise
 
-fun smbClientStatusCoroutine(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
+fun smbClientStatus(module: ReactNativeKookitModule, clientId: String, promise: Promise) {
   try {
     val client = module.smbClients[clientId]
     // Unknown IDs report exists false and connected false instead of rejecting.
