@@ -24,12 +24,12 @@ suspend fun connectSmbClient(module: ReactNativeKookitModule, clientId: String, 
         client.connect(SmbConnectConfig(host, port, username, password, domain, share, timeout))
 
         // Both outcomes settle the promise on the Main dispatcher.
-        withContext(Dispatchers.Main, smb_connect_success@{
+        withContext(Dispatchers.Main) {
             promise.resolve(null)
-        })
+        }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main, smb_connect_error@{
+        withContext(Dispatchers.Main) {
             promise.reject("SMB_CLIENT_CONNECT_ERROR", e.message, e)
-        })
+        }
     }
 }
