@@ -619,7 +619,7 @@ class ReactNativeKookitModule : Module() {
     private fun getSmbClients(): MutableMap<String, ShareClient> = smbClients
 
     /** "en-US" or "en_US" gives the locale en_US; a bare "en" gives the language alone. */
-    fun parseLocaleStatic(language: String): Locale {
+    fun parseLocale(language: String): Locale {
         val parts = language.split('-', '_')
         return if (parts.size > 1) Locale(parts[0], parts[1]) else Locale(parts[0])
     }

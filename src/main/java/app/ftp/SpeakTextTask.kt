@@ -40,14 +40,14 @@ suspend fun speakTextTask(
     }
 
     // Set language
-    val datLocale = kookitModule.parseLocaleStatic(language)
+    val parsedLocale = kookitModule.parseLocale(language)
     // Fallback order: parsed locale, raw tag, language-only when a country exists, then device
     // default; "en-US" tries en_US, en-US, en, default.
     val tried = mutableListOf<java.util.Locale>()
-    tried.add(datLocale)
+    tried.add(parsedLocale)
     tried.add(java.util.Locale.forLanguageTag(language))
-    if (datLocale.country.isNotEmpty()) {
-      tried.add(java.util.Locale(datLocale.language))
+    if (parsedLocale.country.isNotEmpty()) {
+      tried.add(java.util.Locale(parsedLocale.language))
     }
     tried.add(java.util.Locale.getDefault())
 
