@@ -6,7 +6,7 @@ import kotlin.reflect.typeOf
 /**
  * Supplies the KType of nullable String; the nullability is part of the type.
  */
-object StringTypeA : () -> KType 
+object NullableStringType : () -> KType 
 {
 	override fun invoke() = typeOf<String?>()
 }

@@ -5,4 +5,4 @@ import kotlin.reflect.typeOf
 /**
  * Builds the KType for nullable String; typeOf keeps the nullability marker.
  */
-private val StringTypeTokenK = { typeOf<String?>() }
+private val NullableStringTypeToken = { typeOf<String?>() }
