@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
-import keyintercept.PlaybackOwner
+import keyintercept.VolumeKeyHandler
 import app.ftp.VolumeKeyInterceptActivity
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
@@ -19,17 +19,17 @@ import java.io.FileOutputStream
 
 class MainActivity : ReactActivity(), VolumeKeyInterceptActivity {
     private var listener: ((Map<String, Any?>) -> Unit)? = null
-    private var backHandlerEnabled = false
+    private var keyInterceptEnabled = false
     override fun setKeyEventListener(listener: ((Map<String, Any?>) -> Unit)?) {
         this.listener = listener
     }
 
     override fun setKeyInterceptEnabled(enabled: Boolean) {
-        backHandlerEnabled = enabled
+        keyInterceptEnabled = enabled
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean =
-        if (backHandlerEnabled && PlaybackOwner.handleKeyEvent(this, event, listener)) {
+        if (keyInterceptEnabled && VolumeKeyHandler.handleKeyEvent(this, event, listener)) {
             true
         } else {
             super.dispatchKeyEvent(event)

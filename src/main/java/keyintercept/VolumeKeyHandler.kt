@@ -6,7 +6,7 @@ import android.view.KeyEvent
 /**
  * Handles the key events of an activity whose volume keys are intercepted.
  */
-object PlaybackOwner {
+object VolumeKeyHandler {
     /**
      * Consumes a volume key event and reports it to the listener: the key ("volumeUp" or
      * "volumeDown"), the action ("down" or "up") and the repeat count. Any other key is not
