@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 suspend fun connectFtpTask(
   params: Map<String, Any>,
-  kookitModule: BrowseTree,
+  kookitModule: ReactNativeKookitModule,
   promise: Promise
 ) {
   try {
@@ -28,9 +28,9 @@ suspend fun connectFtpTask(
     )
 
     // The earlier client is disconnected before it is replaced
-    kookitModule.listener?.disconnect()
-    kookitModule.listener = FtpClient()
-    kookitModule.listener?.connect(config)
+    kookitModule.defaultClient?.disconnect()
+    kookitModule.defaultClient = FtpClient()
+    kookitModule.defaultClient?.connect(config)
 
     promise.resolve(null)
   } catch (e: Exception) {

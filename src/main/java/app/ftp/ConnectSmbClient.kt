@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Any failure, including an unknown clientId or a missing or mistyped host, username or password,
  * rejects with SMB_CLIENT_CONNECT_ERROR.
  */
-suspend fun connectSmbClient(module: BrowseTree, clientId: String, params: Map<String, Any>, promise: Promise) {
+suspend fun connectSmbClient(module: ReactNativeKookitModule, clientId: String, params: Map<String, Any>, promise: Promise) {
     try {
         val client = module.smbClients[clientId] ?: throw Exception("SMB client with ID '$clientId' not found")
         val host = params["host"] as String
@@ -24,12 +24,12 @@ suspend fun connectSmbClient(module: BrowseTree, clientId: String, params: Map<S
         client.connect(SmbConnectConfig(host, port, username, password, domain, share, timeout))
 
         // Both outcomes settle the promise on the Main dispatcher.
-        withContext(Dispatchers.Main, smb_connect_success@{
+        withContext(Dispatchers.Main) {
             promise.resolve(null)
-        })
+        }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main, smb_connect_error@{
+        withContext(Dispatchers.Main) {
             promise.reject("SMB_CLIENT_CONNECT_ERROR", e.message, e)
-        })
+        }
     }
 }
