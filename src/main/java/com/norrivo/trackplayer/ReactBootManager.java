@@ -44,7 +44,7 @@ public final class ReactBootManager {
     private static WeakReference<ReactApplicationContext> activeContext;
 
     private static Function0<Long> clock = ElapsedRealtimeSource.INSTANCE;
-    private static ReactHostBooter2 hostProbe = new ReactHostBooter();
+    private static HostBooter hostBooter = new ReactHostBooter();
     private static NotificationHandler hostFactory = new DefaultNotificationHandler();
 
     private static Function1<Context, ReactApplicationContext> contextGetter =
@@ -169,7 +169,7 @@ public final class ReactBootManager {
         BootReason reason = resolveBootReason();
         if (reason == null) return;
 
-        if (!hostProbe.hasActiveHost(context)) {
+        if (!hostBooter.hasActiveHost(context)) {
             if (!skipWarned) {
                 skipWarned = true;
                 Log.w("TrackPlayer", "RNTP cold-start boot requires the bridgeless ReactHost on the Application; skipping boot");
@@ -204,7 +204,7 @@ public final class ReactBootManager {
 
         try {
             // The callback may come on any thread and is moved to main before touching state.
-            hostProbe.bootAsync(context, result -> {
+            hostBooter.bootAsync(context, result -> {
                 runOnMain(() -> {
                     finishBoot(context, bootId, source, reason, result);
                     return Unit.INSTANCE;

@@ -13,7 +13,7 @@ internal class ReactHostBooter(
   private val completionExecutor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
     Thread(runnable, "rntp-react-runtime-boot").apply { isDaemon = true }
   },
-) : ReactHostBooter2 {
+) : HostBooter {
   override fun bootAsync(
     applicationContext: Context,
     completion: ((SetupResult) -> Unit),

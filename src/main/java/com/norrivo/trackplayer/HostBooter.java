@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public interface ReactHostBooter2 {
+public interface HostBooter {
     boolean hasActiveHost(Context context);
 
     /**
