@@ -45,11 +45,11 @@ public final class ReactBootManager {
 
     private static Function0<Long> clock = ElapsedRealtimeSource.INSTANCE;
     private static HostBooter hostBooter = new ReactHostBooter();
-    private static NotificationHandler hostFactory = new DefaultNotificationHandler();
+    private static NotificationHandler notificationHandler = new DefaultNotificationHandler();
 
     private static Function1<Context, ReactApplicationContext> contextGetter =
             EventBroker.INSTANCE::currentReactContext;
-    private static Function1<Context, Boolean> hasContextCheck = context -> isReactEnabled(context);
+    private static Function1<Context, Boolean> reactEnabledCheck = context -> isReactEnabled(context);
     private static Function0<Boolean> hasFreshBacklog = EventBroker.INSTANCE::hasFreshBacklog;
     private static Function1<ReactApplicationContext, Unit> onRuntimeReady = context -> {
         EventBroker.INSTANCE.onBootRuntimeReady(context);
@@ -64,7 +64,7 @@ public final class ReactBootManager {
 
     public void onAppStart(Context applicationContext) {
         Context context = applicationContext.getApplicationContext();
-        runOnMain(() -> retryBacklogBoot(context));
+        runOnMain(() -> runBacklogBoot(context));
     }
 
     public void onReactContextAttached(ReactApplicationContext context) {
@@ -97,7 +97,7 @@ public final class ReactBootManager {
         INSTANCE.boot(context, BootReason.LIBRARY_ROOT);
     }
 
-    private static Unit retryBacklogBoot(Context context) {
+    private static Unit runBacklogBoot(Context context) {
         INSTANCE.boot(context, BootReason.PLAYBACK_EVENT_BACKLOG);
         return Unit.INSTANCE;
     }
@@ -119,7 +119,7 @@ public final class ReactBootManager {
         // object.
         activeContext = null;
 
-        if (!hasContextCheck.invoke(context)) return;
+        if (!reactEnabledCheck.invoke(context)) return;
 
         if (reason == BootReason.LIBRARY_ROOT) {
             bootPending = true;
@@ -164,7 +164,7 @@ public final class ReactBootManager {
             return;
         }
 
-        if (!hasContextCheck.invoke(context)) return;
+        if (!reactEnabledCheck.invoke(context)) return;
 
         BootReason reason = resolveBootReason();
         if (reason == null) return;
@@ -186,7 +186,7 @@ public final class ReactBootManager {
         bootReason = reason;
 
         try {
-            hostFactory.showNotification(
+            notificationHandler.showNotification(
                     context,
                     30_000L);
         } catch (RuntimeException e) {
@@ -253,7 +253,7 @@ public final class ReactBootManager {
             return;
         }
 
-        hostFactory.release();
+        notificationHandler.release();
 
         // Completed without a usable context counts as a failure.
         if (completed != null) {
@@ -325,7 +325,7 @@ public final class ReactBootManager {
                 state instanceof RetryState.Starting ? (RetryState.Starting) state : null;
         if (starting == null || starting.getAttemptId() != bootId) return;
 
-        hostFactory.release();
+        notificationHandler.release();
         EventLogger.INSTANCE.log(context, source, "stalled", reason, null);
     }
 
@@ -339,7 +339,7 @@ public final class ReactBootManager {
         if (!reactContext.hasActiveReactInstance()) return;
 
         if (bootState instanceof RetryState.Starting) {
-            hostFactory.release();
+            notificationHandler.release();
         } else {
             bootState = RetryState.Idle.INSTANCE;
         }
