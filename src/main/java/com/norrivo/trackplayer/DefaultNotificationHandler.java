@@ -9,14 +9,14 @@ import trackplayer.models.PlayerConfig;
 
 /**
  * Shows a notification while the React runtime boots from native code, in the channel that
- * PlayerConfig names, for at most rootLength milliseconds.
+ * PlayerConfig names, for at most timeoutMs milliseconds.
  */
 public final class DefaultNotificationHandler implements NotificationHandler {
     static final int NOTIFICATION_ID = 0x7470;
     private NotificationManager manager;
 
     @Override
-    public void showNotification(Context context, long rootLength) {
+    public void showNotification(Context context, long timeoutMs) {
         PlayerConfig config = new PlayerConfig().load(context);
         String channelId = config.getNotificationChannelId() != null ? config.getNotificationChannelId() : "trackplayer";
         String channelName = config.getNotificationChannelName() != null ? config.getNotificationChannelName() : "Playback";
@@ -28,7 +28,7 @@ public final class DefaultNotificationHandler implements NotificationHandler {
         Notification notification = new Notification.Builder(context, channelId)
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_media_play)
                 .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
-                .setTimeoutAfter(rootLength)
+                .setTimeoutAfter(timeoutMs)
                 .build();
         manager.notify(NOTIFICATION_ID, notification);
     }

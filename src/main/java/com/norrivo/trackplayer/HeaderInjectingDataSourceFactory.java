@@ -64,9 +64,9 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
 
                 // On a duplicate key the value from the right-hand map wins. Cached headers
                 // therefore override headers already on the spec.
-                Map rh = MapsKt.plus(existingHeaders, headers);
+                Map mergedHeaders = MapsKt.plus(existingHeaders, headers);
                 // The delegate receives a rebuilt spec that carries the merged headers.
-                DataSpec updatedSpec = dataSpec.buildUpon().setHttpRequestHeaders(rh).build();
+                DataSpec updatedSpec = dataSpec.buildUpon().setHttpRequestHeaders(mergedHeaders).build();
                 Intrinsics.checkNotNullExpressionValue(updatedSpec, "build(...)");
 
                 return this.delegate.open(updatedSpec);
@@ -83,9 +83,9 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
         /**
          * Reading and the remaining calls go straight to the delegate.
          */
-        @Override public int read(byte[] buffer, int i, int i1) throws IOException {
+        @Override public int read(byte[] buffer, int offset, int length) throws IOException {
             Intrinsics.checkNotNullParameter(buffer, "buffer");
-            return delegate.read(buffer, i, i1);
+            return delegate.read(buffer, offset, length);
         }
 
         @Override public Uri getUri() {return delegate.getUri();}

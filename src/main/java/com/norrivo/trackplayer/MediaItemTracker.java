@@ -42,12 +42,12 @@ public final class MediaItemTracker {
     /**
      * Replaces any id already held for this instance.
      */
-    public final void putTrackingId(MediaItem mediaItem, long lng) {
+    public final void putTrackingId(MediaItem mediaItem, long trackingId) {
         Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
 
         synchronized (MediaItemTracker.trackingIds) {
             Map ids = MediaItemTracker.trackingIds;
-            ids.put(mediaItem, lng);
+            ids.put(mediaItem, trackingId);
         }
     }
 
