@@ -79,10 +79,9 @@ data class LegacyPolicy(
             }
             perCmdRaw
         } else perCommandHandling
-        val policy = LegacyPolicy(
+        return LegacyPolicy(
             remoteControlHandling = remote,
             perCommandHandling = perCmd,
         )
-        return policy
     }
 }

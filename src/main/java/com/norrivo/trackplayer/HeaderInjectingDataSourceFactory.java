@@ -49,15 +49,12 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
         @Override
         public long open(DataSpec dataSpec) throws IOException {
             Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
-            HeaderCache headerCache = HeaderCache.INSTANCE;
-            Uri uri = dataSpec.uri;
-
-            String url = uri.toString();
+            String url = dataSpec.uri.toString();
             Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
 
             // The lookup is keyed by the full URI string. With no cached headers, the spec passes
             // through unchanged.
-            Map headers = headerCache.getHeaders(url);
+            Map headers = HeaderCache.INSTANCE.getHeaders(url);
             if (headers != null) {
                 Map existingHeaders = dataSpec.httpRequestHeaders;
                 Intrinsics.checkNotNullExpressionValue(existingHeaders, "httpRequestHeaders");

@@ -19,8 +19,7 @@ public abstract class HlsUtil {
         String withoutFragment = StringsKt.substringBefore(uri, '#', uri);
         String cleaned = StringsKt.substringBefore(withoutFragment, '?', withoutFragment);
 
-        Locale root = Locale.ROOT;
-        String lower = cleaned.toLowerCase(root);
+        String lower = cleaned.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
 
         return StringsKt.endsWith(lower, ".m3u8", false) || StringsKt.endsWith(lower, ".m3u", false);

@@ -3,7 +3,6 @@ package com.norrivo.trackplayer;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.IdentityHashMap;
-import java.util.Map;
 
 import androidx.media3.common.MediaItem;
 
@@ -46,8 +45,7 @@ public final class MediaItemTracker {
         Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
 
         synchronized (MediaItemTracker.trackingIds) {
-            Map ids = MediaItemTracker.trackingIds;
-            ids.put(mediaItem, trackingId);
+            MediaItemTracker.trackingIds.put(mediaItem, trackingId);
         }
     }
 

@@ -352,10 +352,9 @@ public final class ReactBootManager {
         activeContext = new WeakReference<>(reactContext);
 
         onRuntimeReady.invoke(reactContext);
-        Context runtimeContext = reactContext.getApplicationContext();
         // Reports the source and reason of the last started attempt. Both keep their values after
         // success.
-        EventLogger.INSTANCE.log(runtimeContext, bootSource, "running", bootReason, null);
+        EventLogger.INSTANCE.log(reactContext.getApplicationContext(), bootSource, "running", bootReason, null);
     }
 
     private BootReason resolveBootReason() {

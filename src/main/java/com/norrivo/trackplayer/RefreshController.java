@@ -268,18 +268,12 @@ public final class RefreshController {
 
         public String toString() {
 
-            long gen = this.generation;
-            int idx = this.currentIndex;
-            List itemList = this.items;
-            MediaItem markedMediaItem = this.markedItem;
-            Player.Listener stateListener = this.listener;
-
             return (
-                    "RefreshState(generation=" + gen
-                            + ", currentIndex=" + idx
-                            + ", items=" + itemList
-                            + ", markedItem=" + markedMediaItem
-                            + ", listener=" + stateListener
+                    "RefreshState(generation=" + this.generation
+                            + ", currentIndex=" + this.currentIndex
+                            + ", items=" + this.items
+                            + ", markedItem=" + this.markedItem
+                            + ", listener=" + this.listener
                             + ")"
             );
         }

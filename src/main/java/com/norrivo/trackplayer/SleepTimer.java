@@ -8,7 +8,6 @@ import kotlin.ranges.RangesKt;
 
 import java.util.Map;
 
-import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 import androidx.media3.common.Player;
@@ -50,8 +49,7 @@ public final class SleepTimer {
         if (restoreVolume) {
             Number volume = this.originalVolume;
             if (volume != null) {
-                float val = volume.floatValue();
-                this.player.setVolume(val);
+                this.player.setVolume(volume.floatValue());
             }
         }
 
@@ -79,12 +77,11 @@ public final class SleepTimer {
                     TuplesKt.to("fadeOutSeconds", this.fadeOutSeconds)
             );
         } else {
-            Pair typePair = TuplesKt.to("type", "mediaItem");
             Integer ti = this.targetIndex;
 
             // A null target is reported as index 0.
             int index = ti != null ? ti : 0;
-            return MapsKt.mapOf(typePair, TuplesKt.to("index", index));
+            return MapsKt.mapOf(TuplesKt.to("type", "mediaItem"), TuplesKt.to("index", index));
         }
     }
 
@@ -176,10 +173,9 @@ public final class SleepTimer {
             // Example: fadeOutSeconds 10 and remainingSeconds 4 give ratio 0.4. A negative
             // remaining time clamps to 0.
             float ratio = (float) Math.max(0.0, this.remainingSeconds / this.fadeOutSeconds);
-            Player currentPlayer = this.player;
 
             Float vol = this.originalVolume;
-            currentPlayer.setVolume((vol != null ? vol.floatValue() : 1.0f) * ratio);
+            this.player.setVolume((vol != null ? vol.floatValue() : 1.0f) * ratio);
         }
 
         if (this.remainingSeconds > 0.0) return;
