@@ -19,10 +19,13 @@ public interface Player {
   int MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED = 3;
   int TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED = 0;
 
+  int COMMAND_PREPARE = 2;
+  int COMMAND_SEEK_TO_DEFAULT_POSITION = 4;
   int COMMAND_SEEK_TO_PREVIOUS = 7;
   int COMMAND_SEEK_TO_NEXT = 9;
   int COMMAND_SEEK_BACK = 11;
   int COMMAND_SEEK_FORWARD = 12;
+  int COMMAND_CHANGE_MEDIA_ITEMS = 20;
 
   interface Listener {
     default void onTimelineChanged(Timeline timeline, int reason) {}

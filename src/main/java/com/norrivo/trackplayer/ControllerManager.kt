@@ -309,7 +309,7 @@ class ControllerManager(
     try {
       // A non-SessionResult counts as a failure; the disconnected code tears down in either phase.
       when (val code = (result.get() as SessionResult).resultCode) {
-        AWAIT_PLAYER_COMMANDS_DISCONNECTED -> {
+        SessionResult.RESULT_ERROR_SESSION_DISCONNECTED -> {
           reportError("Controller $phase disconnected")
           return
         }
@@ -365,6 +365,5 @@ class ControllerManager(
 
   private companion object {
     const val AWAIT_PLAYER_COMMANDS = "com.norrivo.trackplayer.AWAIT_PLAYER_COMMANDS"
-    const val AWAIT_PLAYER_COMMANDS_DISCONNECTED = -100
   }
 }

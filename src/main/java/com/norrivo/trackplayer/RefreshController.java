@@ -87,12 +87,12 @@ public final class RefreshController {
         // On the cast route, or when the player itself reports the item as live, seeking to the
         // default position is enough. Otherwise the item is refreshed by replacement.
         if (route == PlaybackRoute.REMOTE_CAST || player.isCurrentMediaItemLive()) {
-            if (!player.isCommandAvailable(4)) return false;
+            if (!player.isCommandAvailable(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)) return false;
             player.seekToDefaultPosition();
 
-            // Only the local route re-prepares here, and only in playback state 1 with command 2
+            // Only the local route re-prepares here, and only in STATE_IDLE with COMMAND_PREPARE
             // available.
-            if (route == PlaybackRoute.LOCAL && player.getPlaybackState() == 1 && player.isCommandAvailable(2))
+            if (route == PlaybackRoute.LOCAL && player.getPlaybackState() == Player.STATE_IDLE && player.isCommandAvailable(Player.COMMAND_PREPARE))
                 player.prepare();
 
         } else if (!tryStartRefresh(player)) return false;
@@ -153,13 +153,13 @@ public final class RefreshController {
     }
 
     /**
-     * Needs commands 20, 2 and 4 and a non-empty playlist. Otherwise it returns false without side
-     * effects.
+     * Needs COMMAND_CHANGE_MEDIA_ITEMS, COMMAND_PREPARE and COMMAND_SEEK_TO_DEFAULT_POSITION and a
+     * non-empty playlist. Otherwise it returns false without side effects.
      */
     private final boolean tryStartRefresh(Player player) {
-        if (!player.isCommandAvailable(20)) return false;
-        if (!player.isCommandAvailable(2)) return false;
-        if (!player.isCommandAvailable(4)) return false;
+        if (!player.isCommandAvailable(Player.COMMAND_CHANGE_MEDIA_ITEMS)) return false;
+        if (!player.isCommandAvailable(Player.COMMAND_PREPARE)) return false;
+        if (!player.isCommandAvailable(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)) return false;
 
         if (player.getMediaItemCount() == 0) return false;
 

@@ -9,7 +9,8 @@ import androidx.media3.common.Timeline;
 
 /**
  * Ends the refresh for its own generation in three cases. The playlist or current item no longer
- * matches the snapshot, playback fails, or the state becomes 1, 3 or 4.
+ * matches the snapshot, playback fails, or the state becomes STATE_IDLE, STATE_READY or
+ * STATE_ENDED.
  */
 public final class RefreshListener implements Player.Listener {
 
@@ -57,9 +58,9 @@ public final class RefreshListener implements Player.Listener {
         // Any other state leaves the refresh running.
         switch (playbackState) {
 
-            case 1:
-            case 3:
-            case 4:
+            case Player.STATE_IDLE:
+            case Player.STATE_READY:
+            case Player.STATE_ENDED:
                 RefreshController.clearRefresh(RefreshController.INSTANCE, player, generation);
                 break;
 

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.annotation.OptIn
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.cache.ContentMetadata
 import androidx.media3.session.MediaController
@@ -208,11 +209,10 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	@ReactMethod(isBlockingSynchronousMethod = true)
     override fun getPlaybackState(): String = sync { mc ->
         when (mc?.playbackState) {
-            // These are Media3's Player.STATE_BUFFERING, STATE_READY and STATE_ENDED. STATE_IDLE
-            // and a missing controller both map to "idle".
-            2 -> "buffering"
-            3 -> "ready"
-            4 -> "ended"
+            // STATE_IDLE and a missing controller both map to "idle".
+            Player.STATE_BUFFERING -> "buffering"
+            Player.STATE_READY -> "ready"
+            Player.STATE_ENDED -> "ended"
             else -> "idle"
         }
     }
@@ -272,10 +272,9 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	@ReactMethod(isBlockingSynchronousMethod = true)
     override fun getRepeatMode(): String = sync { mc ->
         when (mc?.repeatMode) {
-            // These are Media3's REPEAT_MODE_ONE and REPEAT_MODE_ALL. Anything else, including no
-            // controller, is "off".
-            1 -> "one"
-            2 -> "all"
+            // Anything else, including no controller, is "off".
+            Player.REPEAT_MODE_ONE -> "one"
+            Player.REPEAT_MODE_ALL -> "all"
             else -> "off"
         }
     }
@@ -514,11 +513,12 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 
 	@ReactMethod
     override fun setRepeatMode(mode: String) {
-        // An unknown mode string falls back to 0, which turns repeat off instead of failing.
+        // An unknown mode string falls back to REPEAT_MODE_OFF, which turns repeat off instead of
+        // failing.
         val playerMode = when (mode) {
-            "one" -> 1
-            "all" -> 2
-            else -> 0
+            "one" -> Player.REPEAT_MODE_ONE
+            "all" -> Player.REPEAT_MODE_ALL
+            else -> Player.REPEAT_MODE_OFF
         }
         controller.enqueueCommand("setRepeatMode", immediate = true) { it.setRepeatMode(playerMode) }
     }
