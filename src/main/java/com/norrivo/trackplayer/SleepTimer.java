@@ -119,12 +119,12 @@ public final class SleepTimer {
         this.expiryListener = listener;
     }
 
-    public final void startAfterItems(int count) {
+    public final void startAfterMediaItem(int index) {
         reset(true);
 
         this.mode = "mediaItem";
-        // count is stored directly as the target index.
-        this.targetIndex = count;
+        // index is stored directly as the target index.
+        this.targetIndex = index;
         this.currentIndex = player.getCurrentMediaItemIndex();
 
         Function0 listener = this.changeListener;

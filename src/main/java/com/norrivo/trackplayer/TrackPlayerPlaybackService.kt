@@ -236,7 +236,7 @@ class TrackPlayerPlaybackService : MediaLibraryService() {
         sleepTimer.startTimer(args.getDouble("seconds"), args.getDouble("fadeOutSeconds"))
         if (sleepTimer.mode == "time") handler.postDelayed(sleepTick, 1_000L)
       }
-      "trackplayer.sleep_after_media_item" -> sleepTimer.startAfterItems(args.getInt("index"))
+      "trackplayer.sleep_after_media_item" -> sleepTimer.startAfterMediaItem(args.getInt("index"))
       "trackplayer.cancel_sleep_timer" -> {
         handler.removeCallbacks(sleepTick)
         sleepTimer.cancel()

@@ -170,7 +170,7 @@ class TrackPlayerRulesTest {
     assertEquals(listOf<Any?>("time", "time"), expired)
     assertFalse(player.isPlaying)
 
-    timer.startAfterItems(1)
+    timer.startAfterMediaItem(1)
     assertEquals(mapOf("type" to "mediaItem", "index" to 1), timer.toMap())
     assertFalse(timer.onMediaItemChanged(2)) // passing by the target from elsewhere
     assertFalse(timer.onMediaItemChanged(1))
