@@ -33,7 +33,7 @@ data class BrowseMediaItem(
      * When a context is given, resource strings in artworkUrl and url are resolved first.
      */
     fun toMediaItem(context: Context? = null): MediaItem {
-        val extrasBUndle = Bundle().apply {
+        val extrasBundle = Bundle().apply {
             duration?.let { putDouble(DURATION_EXTRAS_KEY, it) }
             isLive?.let { putBoolean(IS_LIVE_EXTRAS_KEY, it) }
             extras?.let { BundleUtils.putExtras(this, BundleUtils.jsonToBundle(it)) }
@@ -61,7 +61,7 @@ data class BrowseMediaItem(
             .setIsBrowsable(isBrowsable())
             .setIsPlayable(isPlayable())
             .setMediaType(if (isBrowsable()) MediaMetadata.MEDIA_TYPE_FOLDER_MIXED else MediaMetadata.MEDIA_TYPE_MUSIC)
-            .setExtras(extrasBUndle)
+            .setExtras(extrasBundle)
             .build()
 
         return MediaItem.Builder()

@@ -176,24 +176,24 @@ public final class RefreshController {
             for (i = 0; i < itemCount; ++i) items.add(player.getMediaItemAt(i));
 
             // Clamps the current index into 0..size-1. Example: -1 becomes 0.
-            int j = RangesKt.coerceIn(player.getCurrentMediaItemIndex(), CollectionsKt.getIndices(items));
+            int currentIndex = RangesKt.coerceIn(player.getCurrentMediaItemIndex(), CollectionsKt.getIndices(items));
             // Build a new instance so the identity-keyed tracker can tell it apart from the
             // original item.
-            MediaItem markedItem = ((MediaItem) items.get(j)).buildUpon().build();
+            MediaItem markedItem = ((MediaItem) items.get(currentIndex)).buildUpon().build();
 
             Intrinsics.checkNotNullExpressionValue(markedItem, "build(...)");
             Player.Listener listener = new RefreshListener(player, generation);
 
             // The state is recorded and the listener attached before the item is replaced, so
             // callbacks triggered by the replacement already find this generation.
-            refreshStates.put(player, new RefreshState(generation, j, items, markedItem, listener));
+            refreshStates.put(player, new RefreshState(generation, currentIndex, items, markedItem, listener));
             player.addListener(listener);
 
             // Register the id before replacing the item, so the media source built for markedItem
             // can pick it up.
             MediaItemTracker.INSTANCE.putTrackingId(markedItem, generation);
             try {
-                player.replaceMediaItem(j, markedItem);
+                player.replaceMediaItem(currentIndex, markedItem);
             } catch (RuntimeException ex) {
                 MediaItemTracker.INSTANCE.clearTrackingId(markedItem);
                 INSTANCE.clearRefreshState(player, generation);

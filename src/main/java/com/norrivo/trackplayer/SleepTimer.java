@@ -67,20 +67,20 @@ public final class SleepTimer {
     public final String getMode() { return this.mode; }
 
     public final Map toMap() {
-        String str = this.mode;
-        if (str == null) return null;
+        String mode = this.mode;
+        if (mode == null) return null;
 
-        if (Intrinsics.areEqual(str, "time")) {
+        if (Intrinsics.areEqual(mode, "time")) {
             return MapsKt.mapOf(
                     TuplesKt.to("type", "time"),
                     TuplesKt.to("remainingSeconds", this.remainingSeconds),
                     TuplesKt.to("fadeOutSeconds", this.fadeOutSeconds)
             );
         } else {
-            Integer ti = this.targetIndex;
+            Integer target = this.targetIndex;
 
             // A null target is reported as index 0.
-            int index = ti != null ? ti : 0;
+            int index = target != null ? target : 0;
             return MapsKt.mapOf(TuplesKt.to("type", "mediaItem"), TuplesKt.to("index", index));
         }
     }
@@ -147,8 +147,8 @@ public final class SleepTimer {
         if (seconds <= 0.0) {
             this.player.pause();
 
-            Function1 listener2 = this.expiryListener;
-            if (listener2 != null) listener2.invoke("time");
+            Function1 expiry = this.expiryListener;
+            if (expiry != null) expiry.invoke("time");
 
             this.reset(true);
         }

@@ -640,11 +640,11 @@ private fun <T> sync(block: (MediaController?) -> T): T {
 	@ReactMethod
     override fun updateProgressSyncHeaders(headers: ReadableMap) {
         val map = mutableMapOf<String, String>()
-        val sk = headers.keySetIterator()
-        while (sk.hasNextKey()) {
-            val k = sk.nextKey()
+        val keys = headers.keySetIterator()
+        while (keys.hasNextKey()) {
+            val key = keys.nextKey()
             // Null values are dropped, so those keys are absent from the saved map.
-            headers.getString(k)?.let { map[k] = it }
+            headers.getString(key)?.let { map[key] = it }
         }
         // The header map is replaced, not merged. The command below carries no headers, so this
         // PlayerConfig write has to come before it.
