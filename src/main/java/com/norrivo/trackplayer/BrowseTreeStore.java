@@ -29,7 +29,7 @@ public final class BrowseTreeStore {
     private static final String KEY_REVISION = "browse_tree_revision";
     private static final String KEY_EMPTY = "browse_tree_is_empty";
     private static final String LEGACY_FILE = "TrackPlayerPrefs";
-    private static final String REACT_HOST_FILE = "rntp_browse_tree";
+    private static final String BROWSE_TREE_FILE = "rntp_browse_tree";
 
     public static final BrowseTreeStore INSTANCE = new BrowseTreeStore();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -46,7 +46,7 @@ public final class BrowseTreeStore {
     private static int decodeCount = 0;
 
     private static BrowseTree cachedTree;
-    private static BrowseTree persistedTree;
+    private static BrowseTree previousTree;
     private static BrowseTreeState treeState;
     private static boolean warmUpScheduled;
     private static Function1 treeListener;
@@ -84,9 +84,9 @@ public final class BrowseTreeStore {
      * Holds the tree that was current before the last successful save, not the newest one. It is
      * null until a save succeeds.
      */
-    public BrowseTree getCachedTree() {
+    public BrowseTree getPreviousTree() {
         synchronized (stateLock) {
-            return persistedTree;
+            return previousTree;
         }
     }
 
@@ -172,7 +172,7 @@ public final class BrowseTreeStore {
                     return;
                 }
                 synchronized (stateLock) {
-                    persistedTree = previous;
+                    previousTree = previous;
                     cachedTree = tree;
                     treeState = nextState;
                 }
@@ -268,7 +268,7 @@ public final class BrowseTreeStore {
     }
 
     private SharedPreferences browsePrefs(Context context) {
-        return context.getSharedPreferences(REACT_HOST_FILE, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(BROWSE_TREE_FILE, Context.MODE_PRIVATE);
     }
 
     // Reads from the legacy file while the tree has not been migrated yet
