@@ -177,7 +177,7 @@ data class BrowseTree(
                     artworkUrl = if (map.hasKey("artworkUrl")) map.getString("artworkUrl") else null,
                     duration = if (map.hasKey("duration") && !map.isNull("duration")) map.getDouble("duration") else null,
                     isLive = if (map.hasKey("isLive") && !map.isNull("isLive")) map.getBoolean("isLive") else null,
-                    extras = OptionsBundle.fromMap(map),
+                    extras = ExtrasJson.fromMap(map),
                     children = children
                 )
                 items.add(item)

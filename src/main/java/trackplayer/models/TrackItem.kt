@@ -115,7 +115,7 @@ data class TrackItem(
                 duration = if (map.hasKey("duration") && !map.isNull("duration")) map.getDouble("duration") else null,
                 isLive = if (map.hasKey("isLive") && !map.isNull("isLive")) map.getBoolean("isLive") else null,
                 headers = headers,
-                extras = OptionsBundle.fromMap(map),
+                extras = ExtrasJson.fromMap(map),
             )
         }
 

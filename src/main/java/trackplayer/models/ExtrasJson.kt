@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * The free-form "extras" map of a JS item, as JSON; null when the item has none.
  */
-object OptionsBundle {
+object ExtrasJson {
     fun fromMap(map: ReadableMap): JsonObject? =
         if (map.hasKey("extras")) map.getMap("extras")?.let { toJson(it.toHashMap()) as JsonObject } else null
 
