@@ -49,24 +49,21 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
         @Override
         public long open(DataSpec dataSpec) throws IOException {
             Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
-            HeaderCache headerCache = HeaderCache.INSTANCE;
-            Uri uri = dataSpec.uri;
-
-            String url = uri.toString();
+            String url = dataSpec.uri.toString();
             Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
 
             // The lookup is keyed by the full URI string. With no cached headers, the spec passes
             // through unchanged.
-            Map headers = headerCache.getHeaders(url);
+            Map headers = HeaderCache.INSTANCE.getHeaders(url);
             if (headers != null) {
                 Map existingHeaders = dataSpec.httpRequestHeaders;
                 Intrinsics.checkNotNullExpressionValue(existingHeaders, "httpRequestHeaders");
 
                 // On a duplicate key the value from the right-hand map wins. Cached headers
                 // therefore override headers already on the spec.
-                Map rh = MapsKt.plus(existingHeaders, headers);
+                Map mergedHeaders = MapsKt.plus(existingHeaders, headers);
                 // The delegate receives a rebuilt spec that carries the merged headers.
-                DataSpec updatedSpec = dataSpec.buildUpon().setHttpRequestHeaders(rh).build();
+                DataSpec updatedSpec = dataSpec.buildUpon().setHttpRequestHeaders(mergedHeaders).build();
                 Intrinsics.checkNotNullExpressionValue(updatedSpec, "build(...)");
 
                 return this.delegate.open(updatedSpec);
@@ -83,9 +80,9 @@ public final class HeaderInjectingDataSourceFactory implements DataSource.Factor
         /**
          * Reading and the remaining calls go straight to the delegate.
          */
-        @Override public int read(byte[] buffer, int i, int i1) throws IOException {
+        @Override public int read(byte[] buffer, int offset, int length) throws IOException {
             Intrinsics.checkNotNullParameter(buffer, "buffer");
-            return delegate.read(buffer, i, i1);
+            return delegate.read(buffer, offset, length);
         }
 
         @Override public Uri getUri() {return delegate.getUri();}

@@ -3,7 +3,6 @@ package com.norrivo.trackplayer;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.IdentityHashMap;
-import java.util.Map;
 
 import androidx.media3.common.MediaItem;
 
@@ -42,12 +41,11 @@ public final class MediaItemTracker {
     /**
      * Replaces any id already held for this instance.
      */
-    public final void putTrackingId(MediaItem mediaItem, long lng) {
+    public final void putTrackingId(MediaItem mediaItem, long trackingId) {
         Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
 
         synchronized (MediaItemTracker.trackingIds) {
-            Map ids = MediaItemTracker.trackingIds;
-            ids.put(mediaItem, lng);
+            MediaItemTracker.trackingIds.put(mediaItem, trackingId);
         }
     }
 

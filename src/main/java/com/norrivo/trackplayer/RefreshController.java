@@ -87,12 +87,12 @@ public final class RefreshController {
         // On the cast route, or when the player itself reports the item as live, seeking to the
         // default position is enough. Otherwise the item is refreshed by replacement.
         if (route == PlaybackRoute.REMOTE_CAST || player.isCurrentMediaItemLive()) {
-            if (!player.isCommandAvailable(4)) return false;
+            if (!player.isCommandAvailable(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)) return false;
             player.seekToDefaultPosition();
 
-            // Only the local route re-prepares here, and only in playback state 1 with command 2
+            // Only the local route re-prepares here, and only in STATE_IDLE with COMMAND_PREPARE
             // available.
-            if (route == PlaybackRoute.LOCAL && player.getPlaybackState() == 1 && player.isCommandAvailable(2))
+            if (route == PlaybackRoute.LOCAL && player.getPlaybackState() == Player.STATE_IDLE && player.isCommandAvailable(Player.COMMAND_PREPARE))
                 player.prepare();
 
         } else if (!tryStartRefresh(player)) return false;
@@ -153,13 +153,13 @@ public final class RefreshController {
     }
 
     /**
-     * Needs commands 20, 2 and 4 and a non-empty playlist. Otherwise it returns false without side
-     * effects.
+     * Needs COMMAND_CHANGE_MEDIA_ITEMS, COMMAND_PREPARE and COMMAND_SEEK_TO_DEFAULT_POSITION and a
+     * non-empty playlist. Otherwise it returns false without side effects.
      */
     private final boolean tryStartRefresh(Player player) {
-        if (!player.isCommandAvailable(20)) return false;
-        if (!player.isCommandAvailable(2)) return false;
-        if (!player.isCommandAvailable(4)) return false;
+        if (!player.isCommandAvailable(Player.COMMAND_CHANGE_MEDIA_ITEMS)) return false;
+        if (!player.isCommandAvailable(Player.COMMAND_PREPARE)) return false;
+        if (!player.isCommandAvailable(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)) return false;
 
         if (player.getMediaItemCount() == 0) return false;
 
@@ -176,24 +176,24 @@ public final class RefreshController {
             for (i = 0; i < itemCount; ++i) items.add(player.getMediaItemAt(i));
 
             // Clamps the current index into 0..size-1. Example: -1 becomes 0.
-            int j = RangesKt.coerceIn(player.getCurrentMediaItemIndex(), CollectionsKt.getIndices(items));
+            int currentIndex = RangesKt.coerceIn(player.getCurrentMediaItemIndex(), CollectionsKt.getIndices(items));
             // Build a new instance so the identity-keyed tracker can tell it apart from the
             // original item.
-            MediaItem markedItem = ((MediaItem) items.get(j)).buildUpon().build();
+            MediaItem markedItem = ((MediaItem) items.get(currentIndex)).buildUpon().build();
 
             Intrinsics.checkNotNullExpressionValue(markedItem, "build(...)");
             Player.Listener listener = new RefreshListener(player, generation);
 
             // The state is recorded and the listener attached before the item is replaced, so
             // callbacks triggered by the replacement already find this generation.
-            refreshStates.put(player, new RefreshState(generation, j, items, markedItem, listener));
+            refreshStates.put(player, new RefreshState(generation, currentIndex, items, markedItem, listener));
             player.addListener(listener);
 
             // Register the id before replacing the item, so the media source built for markedItem
             // can pick it up.
             MediaItemTracker.INSTANCE.putTrackingId(markedItem, generation);
             try {
-                player.replaceMediaItem(j, markedItem);
+                player.replaceMediaItem(currentIndex, markedItem);
             } catch (RuntimeException ex) {
                 MediaItemTracker.INSTANCE.clearTrackingId(markedItem);
                 INSTANCE.clearRefreshState(player, generation);
@@ -268,18 +268,12 @@ public final class RefreshController {
 
         public String toString() {
 
-            long gen = this.generation;
-            int idx = this.currentIndex;
-            List itemList = this.items;
-            MediaItem markedMediaItem = this.markedItem;
-            Player.Listener stateListener = this.listener;
-
             return (
-                    "RefreshState(generation=" + gen
-                            + ", currentIndex=" + idx
-                            + ", items=" + itemList
-                            + ", markedItem=" + markedMediaItem
-                            + ", listener=" + stateListener
+                    "RefreshState(generation=" + this.generation
+                            + ", currentIndex=" + this.currentIndex
+                            + ", items=" + this.items
+                            + ", markedItem=" + this.markedItem
+                            + ", listener=" + this.listener
                             + ")"
             );
         }

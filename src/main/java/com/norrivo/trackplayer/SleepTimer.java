@@ -8,7 +8,6 @@ import kotlin.ranges.RangesKt;
 
 import java.util.Map;
 
-import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 import androidx.media3.common.Player;
@@ -50,8 +49,7 @@ public final class SleepTimer {
         if (restoreVolume) {
             Number volume = this.originalVolume;
             if (volume != null) {
-                float val = volume.floatValue();
-                this.player.setVolume(val);
+                this.player.setVolume(volume.floatValue());
             }
         }
 
@@ -69,22 +67,21 @@ public final class SleepTimer {
     public final String getMode() { return this.mode; }
 
     public final Map toMap() {
-        String str = this.mode;
-        if (str == null) return null;
+        String mode = this.mode;
+        if (mode == null) return null;
 
-        if (Intrinsics.areEqual(str, "time")) {
+        if (Intrinsics.areEqual(mode, "time")) {
             return MapsKt.mapOf(
                     TuplesKt.to("type", "time"),
                     TuplesKt.to("remainingSeconds", this.remainingSeconds),
                     TuplesKt.to("fadeOutSeconds", this.fadeOutSeconds)
             );
         } else {
-            Pair typePair = TuplesKt.to("type", "mediaItem");
-            Integer ti = this.targetIndex;
+            Integer target = this.targetIndex;
 
             // A null target is reported as index 0.
-            int index = ti != null ? ti : 0;
-            return MapsKt.mapOf(typePair, TuplesKt.to("index", index));
+            int index = target != null ? target : 0;
+            return MapsKt.mapOf(TuplesKt.to("type", "mediaItem"), TuplesKt.to("index", index));
         }
     }
 
@@ -122,12 +119,12 @@ public final class SleepTimer {
         this.expiryListener = listener;
     }
 
-    public final void startAfterItems(int count) {
+    public final void startAfterMediaItem(int index) {
         reset(true);
 
         this.mode = "mediaItem";
-        // count is stored directly as the target index.
-        this.targetIndex = count;
+        // index is stored directly as the target index.
+        this.targetIndex = index;
         this.currentIndex = player.getCurrentMediaItemIndex();
 
         Function0 listener = this.changeListener;
@@ -150,8 +147,8 @@ public final class SleepTimer {
         if (seconds <= 0.0) {
             this.player.pause();
 
-            Function1 listener2 = this.expiryListener;
-            if (listener2 != null) listener2.invoke("time");
+            Function1 expiry = this.expiryListener;
+            if (expiry != null) expiry.invoke("time");
 
             this.reset(true);
         }
@@ -176,10 +173,9 @@ public final class SleepTimer {
             // Example: fadeOutSeconds 10 and remainingSeconds 4 give ratio 0.4. A negative
             // remaining time clamps to 0.
             float ratio = (float) Math.max(0.0, this.remainingSeconds / this.fadeOutSeconds);
-            Player currentPlayer = this.player;
 
             Float vol = this.originalVolume;
-            currentPlayer.setVolume((vol != null ? vol.floatValue() : 1.0f) * ratio);
+            this.player.setVolume((vol != null ? vol.floatValue() : 1.0f) * ratio);
         }
 
         if (this.remainingSeconds > 0.0) return;
