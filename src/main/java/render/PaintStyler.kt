@@ -12,8 +12,8 @@ object PaintStyler {
   /** The block's font family and weight, keeping the paint's italic. */
   @JvmStatic
   fun applyBlockStyle(tp: TextPaint, blockStyle: BlockStyle, context: Context) {
-    val italic = (tp.typeface?.style ?: 0) and Typeface.ITALIC
-    val bold = if (blockStyle.fontWeight == "bold" || (blockStyle.fontWeight.toIntOrNull() ?: 0) >= 600) Typeface.BOLD else 0
+    val italic = (tp.typeface?.style ?: Typeface.NORMAL) and Typeface.ITALIC
+    val bold = if (blockStyle.fontWeight == "bold" || (blockStyle.fontWeight.toIntOrNull() ?: 0) >= 600) Typeface.BOLD else Typeface.NORMAL
     tp.typeface =
       if (blockStyle.fontFamily.isNotEmpty()) TextStyleCache.createTypeface(blockStyle.fontFamily, bold or italic)
       else TextStyleCache.createDefaultTypeface(bold or italic)
@@ -24,6 +24,6 @@ object PaintStyler {
   fun applyStyle(tp: TextPaint, styleId: Int, fontFeatures: IntArray) {
     tp.color = styleId
     val weight = fontFeatures.firstOrNull() ?: return
-    if (Build.VERSION.SDK_INT >= 28) tp.typeface = Typeface.create(tp.typeface, weight, tp.typeface?.isItalic == true)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) tp.typeface = Typeface.create(tp.typeface, weight, tp.typeface?.isItalic == true)
   }
 }

@@ -2,6 +2,7 @@ package span
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import spans.ListItemSpan
@@ -33,7 +34,7 @@ class TaskListSpan(
     p.strokeWidth = size / 8f
     if (isChecked) {
       c.drawRect(left, boxTop, left + size, baseline.toFloat(), p)
-      p.color = 0xFFFFFFFF.toInt()
+      p.color = Color.WHITE
       p.style = Paint.Style.STROKE
       val tick = Path().apply {
         moveTo(left + size * 0.2f, boxTop + size * 0.5f)

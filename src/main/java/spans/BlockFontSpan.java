@@ -40,7 +40,7 @@ public final class BlockFontSpan extends MetricAffectingSpan {
         tp.setTextSize(textSize);
         Typeface old = tp.getTypeface();
         // Keeps only the bold and italic bits of the current face; no typeface means plain.
-        int style = (old != null ? old.getStyle() : 0) & 3;
+        int style = (old != null ? old.getStyle() : Typeface.NORMAL) & Typeface.BOLD_ITALIC;
 
         Typeface newTypeface;
         if (this.styleCache.getTypefaceFamily().length() > 0) {

@@ -51,15 +51,15 @@ public final class BlockTypefaceSpan extends MetricAffectingSpan {
         }
 
         // Always bold; keep italic if the current typeface has it
-        int style = 1;
-        if ((old.getStyle() & 2) != 0) {
-            style |= 2;
+        int style = Typeface.BOLD;
+        if ((old.getStyle() & Typeface.ITALIC) != 0) {
+            style |= Typeface.ITALIC;
         }
 
         Typeface newTypeface;
         if (this.styleCache.getFontFamily().length() > 0) {
             // A font style of "normal" asks for a plain face, which drops both bold and italic.
-            int typefaceStyle = Intrinsics.areEqual(styleCache.getFontStyle(), "normal") ? 0 : style;
+            int typefaceStyle = Intrinsics.areEqual(styleCache.getFontStyle(), "normal") ? Typeface.NORMAL : style;
             newTypeface = TextStyleCache.Companion.createTypeface(this.styleCache.getFontFamily(), typefaceStyle);
         } else {
             newTypeface = Typeface.create(old, style);

@@ -48,15 +48,15 @@ public final class TaskListSpans {
     }
 
     /**
-     * A color of 0 adds no color span. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at
+     * A color of 0 adds no color span. The spans are exclusive at both ends, so text typed at
      * either edge stays unstyled.
      */
     private final void applyStyle(Spannable spannable, int start, int end, int color, boolean strikethrough) {
         if (color != 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            spannable.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (strikethrough) {
-            spannable.setSpan(new StrikethroughSpan(), start, end, 33);
+            spannable.setSpan(new StrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -106,7 +106,7 @@ public final class TaskListSpans {
         }
         int color = styleConfig.getUncheckedStyle().getColor();
         if (color != 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            spannable.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -168,9 +168,9 @@ public final class TaskListSpans {
             return null;
         }
         // Only touches in the leading margin of the paragraph (where the checkbox is drawn) count.
-        if (layout.getParagraphDirection(lineForVertical) == -1) {
-            // -1 is Layout.DIR_RIGHT_TO_LEFT. There the margin is on the right, so touches at or
-            // left of its edge are rejected.
+        if (layout.getParagraphDirection(lineForVertical) == Layout.DIR_RIGHT_TO_LEFT) {
+            // Right to left, the margin is on the right, so touches at or left of its edge are
+            // rejected.
             if (localX <= layout.getWidth() - (((int) layout.getLineRight(lineForVertical)) - layout.getParagraphRight(lineForVertical))) {
                 return null;
             }
@@ -231,7 +231,7 @@ public final class TaskListSpans {
         // The checked state is a constructor argument, so a new span replaces the old one over the
         // same range.
         spannableStringBuilder.removeSpan(taskListSpan);
-        spannableStringBuilder.setSpan(newSpan, spanStart, spanEnd, 33);
+        spannableStringBuilder.setSpan(newSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Reads the span back to confirm the new state took before restyling.
         TaskListSpan[] replacedSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
         Intrinsics.checkNotNull(replacedSpans);

@@ -47,11 +47,10 @@ public final class TaskListTouchHandler {
         Intrinsics.checkNotNullParameter(event, "event");
         TaskListHitTestResult hit;
         int actionMasked = event.getActionMasked();
-        // Masked actions: 0 is DOWN, 1 UP, 2 MOVE, 3 CANCEL.
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
-                    if (actionMasked == 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
+                    if (actionMasked == MotionEvent.ACTION_CANCEL) {
                         this.pendingHit = null;
                     }
                 } else if (this.pendingHit != null && isMovedBeyondSlop(event)) {

@@ -238,7 +238,7 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
 
     override fun visit(blockQuote: BlockQuote) {
       newLine(0f)
-      val span = BlockSpan(quoteDepth, 0xFFCCCCCC.toInt(), (3 * density).toInt(), (12 * density).toInt())
+      val span = BlockSpan(quoteDepth, Color.LTGRAY, (3 * density).toInt(), (12 * density).toInt())
       quoteDepth++
       wrap(listOf(span)) { visitChildren(blockQuote) }
       quoteDepth--
