@@ -20,7 +20,7 @@ public final class AlphaSpan extends CharacterStyle {
         } else {
             // Alpha 128 with a = 0.5 gives 64, and the RGB bits are kept.
             int baseAlpha = color >>> 24;
-            int newAlpha = (int)((float)baseAlpha * a);
+            int newAlpha = (int)(baseAlpha * a);
             return (color & 16777215) | (newAlpha << 24);
         }
     }

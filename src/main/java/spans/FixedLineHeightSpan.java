@@ -8,7 +8,7 @@ public final class FixedLineHeightSpan implements LineHeightSpan {
 
     public FixedLineHeightSpan(float height) {
         // Rounds up, so 19.2 becomes 20.
-        this.height = (int)Math.ceil((double)height);
+        this.height = (int)Math.ceil(height);
         
     }
 
@@ -19,11 +19,11 @@ public final class FixedLineHeightSpan implements LineHeightSpan {
 
         // Spread the missing height evenly above and below the text
         int currentHeight = -fm.ascent + fm.descent;
-        float extra = ((float)this.height - (float)currentHeight) / 2.0F;
+        float extra = ((float)this.height - currentHeight) / 2.0F;
         // Odd remainders go above: 20 over 15 gives 3 above and 2 below. A taller line shrinks the
         // same way.
-        int halfTop = (int)((float)Math.ceil((double)extra));
-        int halfBottom = (int)((float)Math.floor((double)extra));
+        int halfTop = (int)Math.ceil(extra);
+        int halfBottom = (int)Math.floor(extra);
         fm.ascent -= halfTop;
         fm.descent += halfBottom;
     }

@@ -30,10 +30,7 @@ public final class MathMeasureRequest {
     }
 
     public String toString() {
-        float fontSize = this.fontSize;
-        String latex = this.latex;
-        MathDisplayMode mode = this.mode;
-        return "MathMeasureRequest(fontSize=" + fontSize + ", latex=" + latex + ", mode=" + mode + ")";
+        return "MathMeasureRequest(fontSize=" + this.fontSize + ", latex=" + this.latex + ", mode=" + this.mode + ")";
     }
 
     public int hashCode() {

@@ -25,10 +25,7 @@ public final class MathMetrics {
     }
 
     public String toString() {
-        int width = this.width;
-        float ascent = this.ascent;
-        float descent = this.descent;
-        return "MathMetrics(width=" + width + ", ascent=" + ascent + ", descent=" + descent + ")";
+        return "MathMetrics(width=" + this.width + ", ascent=" + this.ascent + ", descent=" + this.descent + ")";
     }
 
     public int hashCode() {

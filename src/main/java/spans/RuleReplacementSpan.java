@@ -25,23 +25,21 @@ public final class RuleReplacementSpan extends ReplacementSpan {
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(paint, "paint");
-        int color = this.color;
-        float strokeWidth = this.strokeWidth;
         int originalColor = paint.getColor();
         float originalStrokeWidth = paint.getStrokeWidth();
         Paint.Style originalStyle = paint.getStyle();
 
         // The paint is shared with the rest of the line, so color, width and style are restored
         // after drawing.
-        paint.setColor(color);
-        paint.setStrokeWidth(strokeWidth);
+        paint.setColor(this.color);
+        paint.setStrokeWidth(this.strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
 
         // Horizontal rule across the full canvas width
-        float ruleY = (float)top + this.offsetY + (this.strokeWidth / 2.0F);
+        float ruleY = top + this.offsetY + (this.strokeWidth / 2.0F);
         // The stroke is centered on ruleY, so its upper edge sits offsetY below top. It ignores x
         // and spans from 0.
-        canvas.drawLine(0.0F, ruleY, (float)canvas.getWidth(), ruleY, paint);
+        canvas.drawLine(0.0F, ruleY, canvas.getWidth(), ruleY, paint);
 
         paint.setColor(originalColor);
         paint.setStrokeWidth(originalStrokeWidth);

@@ -32,7 +32,7 @@ public final class MarkdownCheckboxToggler {
             StringBuilder replacement = new StringBuilder();
             // Group 1 keeps the indent and bullet, so only the box changes; e.g. "  - [ ]" becomes
             // "  - [x]".
-            replacement.append((String) matchResult.getGroupValues().get(1));
+            replacement.append(matchResult.getGroupValues().get(1));
             replacement.append('[');
             replacement.append(checked ? "x" : " ");
             replacement.append(']');

@@ -94,12 +94,12 @@ public final class TaskListSpans {
      * whole. The unchecked color is then applied, unless it is 0.
      */
     private final void resetSpans(Spannable spannable, int start, int end, StyleConfig styleConfig) {
-        StrikethroughSpan[] strikethroughSpans = (StrikethroughSpan[]) spannable.getSpans(start, end, StrikethroughSpan.class);
+        StrikethroughSpan[] strikethroughSpans = spannable.getSpans(start, end, StrikethroughSpan.class);
         Intrinsics.checkNotNull(strikethroughSpans);
         for (StrikethroughSpan strikethroughSpan : strikethroughSpans) {
             spannable.removeSpan(strikethroughSpan);
         }
-        ForegroundColorSpan[] foregroundColorSpans = (ForegroundColorSpan[]) spannable.getSpans(start, end, ForegroundColorSpan.class);
+        ForegroundColorSpan[] foregroundColorSpans = spannable.getSpans(start, end, ForegroundColorSpan.class);
         Intrinsics.checkNotNull(foregroundColorSpans);
         for (ForegroundColorSpan foregroundColorSpan : foregroundColorSpans) {
             spannable.removeSpan(foregroundColorSpan);
@@ -127,13 +127,9 @@ public final class TaskListSpans {
             return null;
         }
         // View coordinates become layout coordinates: subtract total padding, add scroll.
-        int totalPaddingLeft = ((int) x) - textView.getTotalPaddingLeft();
-        int scrollX = textView.getScrollX();
-        int totalPaddingTop = ((int) y) - textView.getTotalPaddingTop();
-        int scrollY = textView.getScrollY();
-        int localX = totalPaddingLeft + scrollX;
-        int lineForVertical = layout.getLineForVertical(totalPaddingTop + scrollY);
-        TaskListSpan[] taskSpans = (TaskListSpan[]) spanned.getSpans(layout.getLineStart(lineForVertical), layout.getLineEnd(lineForVertical), TaskListSpan.class);
+        int localX = ((int) x) - textView.getTotalPaddingLeft() + textView.getScrollX();
+        int lineForVertical = layout.getLineForVertical(((int) y) - textView.getTotalPaddingTop() + textView.getScrollY());
+        TaskListSpan[] taskSpans = spanned.getSpans(layout.getLineStart(lineForVertical), layout.getLineEnd(lineForVertical), TaskListSpan.class);
         Intrinsics.checkNotNullExpressionValue(taskSpans, "getSpans(...)");
         // Picks the span with the largest indent on the line. Ties keep the one earlier in
         // getSpans order, so nested items win over their parents.
@@ -178,7 +174,7 @@ public final class TaskListSpans {
             return null;
         }
         String itemText = spanned.subSequence(spanned.getSpanStart(deepestSpan), spanned.getSpanEnd(deepestSpan)).toString();
-        return new TaskListHitTestResult(deepestSpan.getTaskIndex(), deepestSpan.isChecked(), StringsKt.trim((CharSequence) StringsKt.substringBefore(itemText, '\n', itemText)).toString());
+        return new TaskListHitTestResult(deepestSpan.getTaskIndex(), deepestSpan.isChecked(), StringsKt.trim(StringsKt.substringBefore(itemText, '\n', itemText)).toString());
     }
 
     /**
@@ -197,7 +193,7 @@ public final class TaskListSpans {
         // Edits a copy and sets it at the end. Any early false return leaves the view's text
         // untouched.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        TaskListSpan[] taskSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), TaskListSpan.class);
+        TaskListSpan[] taskSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), TaskListSpan.class);
         Intrinsics.checkNotNull(taskSpans);
         int length = taskSpans.length;
         int index = 0;
@@ -233,7 +229,7 @@ public final class TaskListSpans {
         spannableStringBuilder.removeSpan(taskListSpan);
         spannableStringBuilder.setSpan(newSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Reads the span back to confirm the new state took before restyling.
-        TaskListSpan[] replacedSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
+        TaskListSpan[] replacedSpans = spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
         Intrinsics.checkNotNull(replacedSpans);
         int length2 = replacedSpans.length;
         int index2 = 0;
@@ -283,7 +279,7 @@ public final class TaskListSpans {
         }
         textView.setText(spannableStringBuilder);
         // Reattach each image span to the matching span of the new text, or to itself if none matches.
-        ImageSpan[] newImageSpans = (ImageSpan[]) spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ImageSpan.class);
+        ImageSpan[] newImageSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ImageSpan.class);
         for (ImageSpan imageSpan : (Iterable<ImageSpan>) imageSpans) {
             Intrinsics.checkNotNull(newImageSpans);
             int length4 = newImageSpans.length;

@@ -88,7 +88,7 @@ public final class TaskListTouchHandler {
 
     private final boolean isMovedBeyondSlop(MotionEvent event) {
         // Either axis alone can cancel; e.g. slop 8 with dx 9 and dy 0 counts as moved.
-        return Math.abs(event.getX() - this.downX) > ((float) getTouchSlop()) || Math.abs(event.getY() - this.downY) > ((float) getTouchSlop());
+        return Math.abs(event.getX() - this.downX) > getTouchSlop() || Math.abs(event.getY() - this.downY) > getTouchSlop();
     }
 
     public final void setListener(Function3 listener) {

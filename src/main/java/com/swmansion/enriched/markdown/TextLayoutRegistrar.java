@@ -19,10 +19,8 @@ public final class TextLayoutRegistrar {
   public final void updateLayout() {
     CharSequence text = this.view.getText();
     TextPaint paint = this.view.getPaint();
-    TextLayoutCache cache = TextLayoutCache.INSTANCE;
-    int id = this.view.getId();
     Intrinsics.checkNotNull(paint);
-    cache.update(id, text, paint);
+    TextLayoutCache.INSTANCE.update(this.view.getId(), text, paint);
   }
 
   public final void removeLayout() {
