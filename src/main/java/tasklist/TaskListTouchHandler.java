@@ -24,7 +24,7 @@ public final class TaskListTouchHandler {
     /**
      * Resolved on first use because it needs the view's context.
      */
-    private final Lazy touchSlop = LazyKt.lazy(() -> touchSlop_delegate$lambda$0(this));
+    private final Lazy touchSlop = LazyKt.lazy(() -> scaledTouchSlop(this));
 
     public TaskListTouchHandler(TextView textView) {
         Intrinsics.checkNotNullParameter(textView, "textView");
@@ -35,8 +35,8 @@ public final class TaskListTouchHandler {
         return ((Number) this.touchSlop.getValue()).intValue();
     }
 
-    private static final int touchSlop_delegate$lambda$0(TaskListTouchHandler this$0) {
-        return ViewConfiguration.get(this$0.textView.getContext()).getScaledTouchSlop();
+    private static final int scaledTouchSlop(TaskListTouchHandler handler) {
+        return ViewConfiguration.get(handler.textView.getContext()).getScaledTouchSlop();
     }
 
     public final Function3 getListener() {
