@@ -11,10 +11,10 @@ import android.text.Spanned
 import android.widget.TextView
 import richtext.style.SpoilerStyle
 import spans.AlphaSpan
-import spans.BlockStyleSpan
+import spans.SpoilerSpan
 
 /**
- * Draws the hidden spoilers (BlockStyleSpans not yet revealed, whose text an AlphaSpan keeps
+ * Draws the hidden spoilers (SpoilerSpans not yet revealed, whose text an AlphaSpan keeps
  * transparent) of a text view: particles on each of its lines, or a solid rounded box. track()
  * reveals one: its particles burst and fade, then the text shows and the callback runs.
  */
@@ -23,7 +23,7 @@ class SpoilerOverlayDrawer(
   private val style: () -> SpoilerStyle,
   private val solid: () -> Boolean,
 ) {
-  private val bursts = HashMap<BlockStyleSpan, List<ParticleBurst>>()
+  private val bursts = HashMap<SpoilerSpan, List<ParticleBurst>>()
   private val handler = Handler(Looper.getMainLooper())
   private var finishing = 0
   private var scheduled = false
@@ -39,8 +39,8 @@ class SpoilerOverlayDrawer(
     schedule()
   }
 
-  fun track(span: BlockStyleSpan, done: () -> Unit) {
-    span.markChanged()
+  fun track(span: SpoilerSpan, done: () -> Unit) {
+    span.markRevealing()
     val list = if (solid()) emptyList() else burstsFor(span)
     if (list.isEmpty()) {
       reveal(span)
@@ -70,7 +70,7 @@ class SpoilerOverlayDrawer(
 
   fun draw(canvas: Canvas) {
     val text = view.text as? Spanned ?: return
-    val hidden = text.getSpans(0, text.length, BlockStyleSpan::class.java).filter { !it.isReset }
+    val hidden = text.getSpans(0, text.length, SpoilerSpan::class.java).filter { !it.isRevealed }
     if (hidden.isEmpty()) return
     val style = style()
     canvas.save()
@@ -87,8 +87,8 @@ class SpoilerOverlayDrawer(
     schedule()
   }
 
-  private fun reveal(span: BlockStyleSpan) {
-    span.markReset()
+  private fun reveal(span: SpoilerSpan) {
+    span.markRevealed()
     val text = view.text as? Spannable
     if (text != null) {
       val start = text.getSpanStart(span)
@@ -100,7 +100,7 @@ class SpoilerOverlayDrawer(
     view.invalidate()
   }
 
-  private fun burstsFor(span: BlockStyleSpan): List<ParticleBurst> {
+  private fun burstsFor(span: SpoilerSpan): List<ParticleBurst> {
     bursts[span]?.let { return it }
     val rects = rects(span)
     if (rects.isEmpty()) return emptyList()
@@ -110,7 +110,7 @@ class SpoilerOverlayDrawer(
   }
 
   /** The span's box on each of its lines, in layout coordinates. */
-  private fun rects(span: BlockStyleSpan): List<RectF> {
+  private fun rects(span: SpoilerSpan): List<RectF> {
     val text = view.text as? Spanned ?: return emptyList()
     val layout = view.layout ?: return emptyList()
     val start = text.getSpanStart(span)

@@ -9,8 +9,8 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.TextView
 import app.effects.SpoilerTextView
-import spans.BlockStyleSpan
 import spans.LinkSpan
+import spans.SpoilerSpan
 
 /**
  * Movement method that detects spoiler taps, schedules long presses on
@@ -50,11 +50,11 @@ class SpoilerMovementMethod : LinkMovementMethod() {
     }
 
     /**
-     * Collect [span] and all [BlockStyleSpan]s that transitively overlap it
+     * Collect [span] and all [SpoilerSpan]s that transitively overlap it
      * (via expanding position range), ordered by span start.
      */
-    private fun getOverlappingSpans(spannable: Spannable, span: BlockStyleSpan): List<BlockStyleSpan> {
-        val allSpans = spannable.getSpans(0, spannable.length, BlockStyleSpan::class.java)
+    private fun getOverlappingSpans(spannable: Spannable, span: SpoilerSpan): List<SpoilerSpan> {
+        val allSpans = spannable.getSpans(0, spannable.length, SpoilerSpan::class.java)
         if (allSpans.size <= 1) return listOf(span)
         val group = mutableSetOf(span)
         var start = spannable.getSpanStart(span)
@@ -82,8 +82,8 @@ class SpoilerMovementMethod : LinkMovementMethod() {
 
     private fun handleSpoilerTap(widget: TextView, spannable: Spannable, event: MotionEvent): Boolean {
         val off = getOffsetForTouch(widget, event) ?: return false
-        val visibleSpan = spannable.getSpans(off, off, BlockStyleSpan::class.java)
-            .firstOrNull { !it.isReset && !it.isChanged } ?: return false
+        val visibleSpan = spannable.getSpans(off, off, SpoilerSpan::class.java)
+            .firstOrNull { !it.isRevealed && !it.isRevealing } ?: return false
 
         if (widget !is SpoilerTextView) return false
         val drawer = widget.spoilerOverlayDrawer ?: return false
@@ -190,8 +190,8 @@ class SpoilerMovementMethod : LinkMovementMethod() {
         return result
     }
 
-    private class SpanStartComparator(private val spannable: Spannable) : Comparator<BlockStyleSpan> {
-        override fun compare(a: BlockStyleSpan, b: BlockStyleSpan): Int =
+    private class SpanStartComparator(private val spannable: Spannable) : Comparator<SpoilerSpan> {
+        override fun compare(a: SpoilerSpan, b: SpoilerSpan): Int =
             compareValues(spannable.getSpanStart(a), spannable.getSpanStart(b))
     }
 

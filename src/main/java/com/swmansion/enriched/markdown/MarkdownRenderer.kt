@@ -54,7 +54,6 @@ import spans.BackgroundStyleSpan
 import spans.BlockColorSpan
 import spans.BlockFontSpan
 import spans.BlockSpan
-import spans.BlockStyleSpan
 import spans.BlockTypefaceSpan
 import spans.ExtraLineSpacingSpan
 import spans.FixedLineHeightSpan
@@ -64,6 +63,7 @@ import spans.LinkSpan
 import spans.ListItemSpan
 import spans.OrderedListItemSpan
 import spans.RuleReplacementSpan
+import spans.SpoilerSpan
 import spans.StrikeThroughSpan
 import spans.TextPaintUtils
 import style.BlockStyle
@@ -333,7 +333,7 @@ class MarkdownRenderer(private val context: Context, private val style: StyleCon
         is Strikethrough -> wrap(listOf(StrikeThroughSpan(0))) { visitChildren(customNode) }
         is Ins -> wrap(listOf(ColoredUnderlineSpan(style.underline.color))) { visitChildren(customNode) }
         is Highlight -> wrap(listOf(BackgroundStyleSpan(cache, block))) { visitChildren(customNode) }
-        is Spoiler -> wrap(listOf(BlockStyleSpan(cache, block), AlphaSpan())) { visitChildren(customNode) }
+        is Spoiler -> wrap(listOf(SpoilerSpan(cache, block), AlphaSpan())) { visitChildren(customNode) }
         is MathNode -> {
           val color = style.inlineMath.color
           wrap(if (color != 0) listOf(ForegroundColorSpan(color)) else emptyList()) { out.append(customNode.latex) }

@@ -45,13 +45,13 @@ import span.TaskListSpan
 import spans.AlphaSpan
 import spans.BlockColorSpan
 import spans.BlockSpan
-import spans.BlockStyleSpan
 import spans.BlockTypefaceSpan
 import spans.HeadingSpan
 import spans.ImageSpan
 import spans.LinkSpan
 import spans.ListItemSpan
 import spans.OrderedListItemSpan
+import spans.SpoilerSpan
 import spans.StrikeThroughSpan
 import style.StyleConfig
 import tasklist.MarkdownCheckboxToggler
@@ -172,18 +172,18 @@ class MarkdownTextViewTest {
   @Test
   fun tapOnSpoilerBurstsItsParticlesAndRevealsIt() {
     val view = view("a ||secret|| b")
-    val spoiler = view.spans<BlockStyleSpan>().single()
+    val spoiler = view.spans<SpoilerSpan>().single()
     assertEquals("secret", view.range(view.spans<AlphaSpan>().single()))
     val offset = view.text.indexOf("secret") + 2
     tap(view, view.xOf(offset), view.yOf(offset))
-    assertTrue(spoiler.isChanged)
+    assertTrue(spoiler.isRevealing)
     idle(600)
-    assertTrue(spoiler.isReset)
+    assertTrue(spoiler.isRevealed)
     assertTrue(view.spans<AlphaSpan>().isEmpty())
     // A solid overlay reveals at once.
     val solid = view("||x||", "spoilerOverlay" to "solid")
     tap(solid, solid.xOf(0), solid.yOf(0))
-    assertTrue(solid.spans<BlockStyleSpan>().single().isReset)
+    assertTrue(solid.spans<SpoilerSpan>().single().isRevealed)
   }
 
   @Test

@@ -10,16 +10,16 @@ import style.TextStyleCache;
 /**
  * Only text size is applied, in both measuring and drawing; the flags do not affect painting.
  */
-public final class BlockStyleSpan extends MetricAffectingSpan {
+public final class SpoilerSpan extends MetricAffectingSpan {
     private final TextStyleCache styleCache;
     private final BlockStyle blockStyle;
     /**
-     * Both flags start false and change only through markReset and markChanged.
+     * Both flags start false and change only through markRevealed and markRevealing.
      */
-    private boolean reset;
-    private boolean changed;
+    private boolean revealed;
+    private boolean revealing;
 
-    public BlockStyleSpan(TextStyleCache styleCache, BlockStyle blockStyle) {
+    public SpoilerSpan(TextStyleCache styleCache, BlockStyle blockStyle) {
         super();
         Intrinsics.checkNotNullParameter(styleCache, "styleCache");
         Intrinsics.checkNotNullParameter(blockStyle, "blockStyle");
@@ -27,12 +27,12 @@ public final class BlockStyleSpan extends MetricAffectingSpan {
         this.blockStyle = blockStyle;
     }
 
-    public final boolean isReset() {
-        return this.reset;
+    public final boolean isRevealed() {
+        return this.revealed;
     }
 
-    public final boolean isChanged() {
-        return this.changed;
+    public final boolean isRevealing() {
+        return this.revealing;
     }
 
     public final TextStyleCache getStyleCache() {
@@ -40,15 +40,15 @@ public final class BlockStyleSpan extends MetricAffectingSpan {
     }
 
     /**
-     * Clears changed, but markChanged leaves reset set, so both can be true afterwards.
+     * Clears revealing, but markRevealing leaves revealed set, so both can be true afterwards.
      */
-    public final void markReset() {
-        this.reset = true;
-        this.changed = false;
+    public final void markRevealed() {
+        this.revealed = true;
+        this.revealing = false;
     }
 
-    public final void markChanged() {
-        this.changed = true;
+    public final void markRevealing() {
+        this.revealing = true;
     }
 
     public void updateDrawState(TextPaint tp) {
