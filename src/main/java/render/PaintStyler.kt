@@ -19,10 +19,10 @@ object PaintStyler {
       else TextStyleCache.createDefaultTypeface(bold or italic)
   }
 
-  /** The colour (styleId) and, where the platform has numeric weights, the first feature as weight. */
+  /** The colour and, where the platform has numeric weights, the first feature as weight. */
   @JvmStatic
-  fun applyStyle(tp: TextPaint, styleId: Int, fontFeatures: IntArray) {
-    tp.color = styleId
+  fun applyStyle(tp: TextPaint, color: Int, fontFeatures: IntArray) {
+    tp.color = color
     val weight = fontFeatures.firstOrNull() ?: return
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) tp.typeface = Typeface.create(tp.typeface, weight, tp.typeface?.isItalic == true)
   }

@@ -17,7 +17,7 @@ import style.TextStyleCache;
  */
 public final class BlockTypefaceSpan extends MetricAffectingSpan {
     private final TextStyleCache styleCache;
-    private final int styleId;
+    private final int color;
     private final BlockStyle blockStyle;
 
     public BlockTypefaceSpan(TextStyleCache styleCache, BlockStyle blockStyle) {
@@ -27,7 +27,7 @@ public final class BlockTypefaceSpan extends MetricAffectingSpan {
         this.styleCache = styleCache;
         this.blockStyle = blockStyle;
         // Resolved once here, so a later change to the block color is not seen.
-        this.styleId = styleCache.getStyleId(blockStyle.getColor());
+        this.color = styleCache.getStrongColorFor(blockStyle.getColor());
     }
 
     public void updateDrawState(TextPaint tp) {
@@ -35,7 +35,7 @@ public final class BlockTypefaceSpan extends MetricAffectingSpan {
         applyBlockTypeface(tp);
         int[] fontFeatures = this.styleCache.getFontFeatures();
         // Passes a copy so PaintStyler cannot alter the cache's feature array.
-        PaintStyler.applyStyle(tp, this.styleId, Arrays.copyOf(fontFeatures, fontFeatures.length));
+        PaintStyler.applyStyle(tp, this.color, Arrays.copyOf(fontFeatures, fontFeatures.length));
     }
 
     public void updateMeasureState(TextPaint tp) {
@@ -58,8 +58,8 @@ public final class BlockTypefaceSpan extends MetricAffectingSpan {
 
         Typeface newTypeface;
         if (this.styleCache.getFontFamily().length() > 0) {
-            // A font style of "normal" asks for a plain face, which drops both bold and italic.
-            int typefaceStyle = Intrinsics.areEqual(styleCache.getFontStyle(), "normal") ? Typeface.NORMAL : style;
+            // A font weight of "normal" asks for a plain face, which drops both bold and italic.
+            int typefaceStyle = Intrinsics.areEqual(styleCache.getFontWeight(), "normal") ? Typeface.NORMAL : style;
             newTypeface = TextStyleCache.Companion.createTypeface(this.styleCache.getFontFamily(), typefaceStyle);
         } else {
             newTypeface = Typeface.create(old, style);

@@ -17,9 +17,9 @@ class TextStyleCache(config: StyleConfig) {
   val backgroundColor = config.highlight.backgroundColor
   private val highlightColor = config.highlight.color
 
-  /** Strong text: its family, its weight as a font style, and the numeric weight. */
+  /** Strong text: its family, its weight, and the numeric weight. */
   val fontFamily = config.strong.fontFamily
-  val fontStyle = config.strong.fontWeight
+  val fontWeight = config.strong.fontWeight
   private val strongColor = config.strong.color
   val fontFeatures = intArrayOf(weightOf(config.strong.fontWeight))
 
@@ -27,7 +27,7 @@ class TextStyleCache(config: StyleConfig) {
   fun getColorFor(blockColor: Int) = if (highlightColor != 0) highlightColor else blockColor
 
   /** Strong text's colour, or the block's when none is set. */
-  fun getStyleId(blockColor: Int) = strongColor ?: blockColor
+  fun getStrongColorFor(blockColor: Int) = strongColor ?: blockColor
 
   companion object {
     private val typefaces = HashMap<String, Typeface>()
