@@ -231,18 +231,18 @@ public final class TaskListSpans {
         // Reads the span back to confirm the new state took before restyling.
         TaskListSpan[] replacedSpans = spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
         Intrinsics.checkNotNull(replacedSpans);
-        int length2 = replacedSpans.length;
-        int index2 = 0;
+        int replacedCount = replacedSpans.length;
+        int replacedIndex = 0;
         while (true) {
-            if (index2 >= length2) {
+            if (replacedIndex >= replacedCount) {
                 appliedSpan = null;
                 break;
             }
-            appliedSpan = replacedSpans[index2];
+            appliedSpan = replacedSpans[replacedIndex];
             if (appliedSpan.getTaskIndex() == taskIndex) {
                 break;
             }
-            index2++;
+            replacedIndex++;
         }
         if (appliedSpan == null || appliedSpan.isChecked() != checked) {
             return false;
@@ -250,14 +250,14 @@ public final class TaskListSpans {
         TaskCheckedStyle currentCheckedStyle = styleConfig.getCheckedStyle();
         int checkedColor = currentCheckedStyle.getCheckedColor();
         boolean strikethrough = currentCheckedStyle.isStrikethrough();
-        Object[] spans = spannableStringBuilder.getSpans(spanStart, spanEnd, ListItemSpan.class);
-        Intrinsics.checkNotNullExpressionValue(spans, "getSpans(...)");
+        Object[] listItemSpans = spannableStringBuilder.getSpans(spanStart, spanEnd, ListItemSpan.class);
+        Intrinsics.checkNotNullExpressionValue(listItemSpans, "getSpans(...)");
         // Nested list items keep their own styling, so their ranges are skipped.
         ArrayList nestedItems = new ArrayList();
-        int length3 = spans.length;
-        for (int i = 0; i < length3; i++) {
-            if (((ListItemSpan) spans[i]).getIndent() > indent) {
-                nestedItems.add(spans[i]);
+        int listItemCount = listItemSpans.length;
+        for (int i = 0; i < listItemCount; i++) {
+            if (((ListItemSpan) listItemSpans[i]).getIndent() > indent) {
+                nestedItems.add(listItemSpans[i]);
             }
         }
         // Ranges are sorted by start below because applyStyleRanges walks them in ascending order.
@@ -269,9 +269,9 @@ public final class TaskListSpans {
         applyStyleRanges(spannableStringBuilder, spanStart, spanEnd, CollectionsKt.sortedWith(nestedRanges, new PairFirstComparator()), checked, checkedColor, strikethrough, styleConfig);
         // Image spans and their starts are read from the old text before setText replaces it.
         Spannable spannable = (Spannable) text;
-        Object[] spans2 = spannable.getSpans(0, spannable.length(), ImageSpan.class);
-        Intrinsics.checkNotNullExpressionValue(spans2, "getSpans(...)");
-        Iterable imageSpans = ArraysKt.toList(spans2);
+        Object[] oldImageSpans = spannable.getSpans(0, spannable.length(), ImageSpan.class);
+        Intrinsics.checkNotNullExpressionValue(oldImageSpans, "getSpans(...)");
+        Iterable imageSpans = ArraysKt.toList(oldImageSpans);
         int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(imageSpans, 10)), 16);
         Map startBySpan = new LinkedHashMap(capacity);
         for (Object span : imageSpans) {
@@ -282,15 +282,15 @@ public final class TaskListSpans {
         ImageSpan[] newImageSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ImageSpan.class);
         for (ImageSpan imageSpan : (Iterable<ImageSpan>) imageSpans) {
             Intrinsics.checkNotNull(newImageSpans);
-            int length4 = newImageSpans.length;
-            int index3 = 0;
+            int newImageCount = newImageSpans.length;
+            int newImageIndex = 0;
             ImageSpan replacement;
             while (true) {
-                if (index3 >= length4) {
+                if (newImageIndex >= newImageCount) {
                     replacement = null;
                     break;
                 }
-                replacement = newImageSpans[index3];
+                replacement = newImageSpans[newImageIndex];
                 // A match needs both the same source and the same start, so two images sharing a
                 // source at different positions are not swapped.
                 if (Intrinsics.areEqual(replacement.getSource(), imageSpan.getSource())) {
@@ -300,7 +300,7 @@ public final class TaskListSpans {
                         break;
                     }
                 }
-                index3++;
+                newImageIndex++;
             }
             if (replacement != null) {
                 imageSpan = replacement;
