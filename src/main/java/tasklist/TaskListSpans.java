@@ -48,15 +48,15 @@ public final class TaskListSpans {
     }
 
     /**
-     * A color of 0 adds no color span. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at
+     * A color of 0 adds no color span. The spans are exclusive at both ends, so text typed at
      * either edge stays unstyled.
      */
     private final void applyStyle(Spannable spannable, int start, int end, int color, boolean strikethrough) {
         if (color != 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            spannable.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (strikethrough) {
-            spannable.setSpan(new StrikethroughSpan(), start, end, 33);
+            spannable.setSpan(new StrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -94,19 +94,19 @@ public final class TaskListSpans {
      * whole. The unchecked color is then applied, unless it is 0.
      */
     private final void resetSpans(Spannable spannable, int start, int end, StyleConfig styleConfig) {
-        StrikethroughSpan[] strikethroughSpans = (StrikethroughSpan[]) spannable.getSpans(start, end, StrikethroughSpan.class);
+        StrikethroughSpan[] strikethroughSpans = spannable.getSpans(start, end, StrikethroughSpan.class);
         Intrinsics.checkNotNull(strikethroughSpans);
         for (StrikethroughSpan strikethroughSpan : strikethroughSpans) {
             spannable.removeSpan(strikethroughSpan);
         }
-        ForegroundColorSpan[] foregroundColorSpans = (ForegroundColorSpan[]) spannable.getSpans(start, end, ForegroundColorSpan.class);
+        ForegroundColorSpan[] foregroundColorSpans = spannable.getSpans(start, end, ForegroundColorSpan.class);
         Intrinsics.checkNotNull(foregroundColorSpans);
         for (ForegroundColorSpan foregroundColorSpan : foregroundColorSpans) {
             spannable.removeSpan(foregroundColorSpan);
         }
         int color = styleConfig.getUncheckedStyle().getColor();
         if (color != 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            spannable.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -127,13 +127,9 @@ public final class TaskListSpans {
             return null;
         }
         // View coordinates become layout coordinates: subtract total padding, add scroll.
-        int totalPaddingLeft = ((int) x) - textView.getTotalPaddingLeft();
-        int scrollX = textView.getScrollX();
-        int totalPaddingTop = ((int) y) - textView.getTotalPaddingTop();
-        int scrollY = textView.getScrollY();
-        int localX = totalPaddingLeft + scrollX;
-        int lineForVertical = layout.getLineForVertical(totalPaddingTop + scrollY);
-        TaskListSpan[] taskSpans = (TaskListSpan[]) spanned.getSpans(layout.getLineStart(lineForVertical), layout.getLineEnd(lineForVertical), TaskListSpan.class);
+        int localX = ((int) x) - textView.getTotalPaddingLeft() + textView.getScrollX();
+        int lineForVertical = layout.getLineForVertical(((int) y) - textView.getTotalPaddingTop() + textView.getScrollY());
+        TaskListSpan[] taskSpans = spanned.getSpans(layout.getLineStart(lineForVertical), layout.getLineEnd(lineForVertical), TaskListSpan.class);
         Intrinsics.checkNotNullExpressionValue(taskSpans, "getSpans(...)");
         // Picks the span with the largest indent on the line. Ties keep the one earlier in
         // getSpans order, so nested items win over their parents.
@@ -168,9 +164,9 @@ public final class TaskListSpans {
             return null;
         }
         // Only touches in the leading margin of the paragraph (where the checkbox is drawn) count.
-        if (layout.getParagraphDirection(lineForVertical) == -1) {
-            // -1 is Layout.DIR_RIGHT_TO_LEFT. There the margin is on the right, so touches at or
-            // left of its edge are rejected.
+        if (layout.getParagraphDirection(lineForVertical) == Layout.DIR_RIGHT_TO_LEFT) {
+            // Right to left, the margin is on the right, so touches at or left of its edge are
+            // rejected.
             if (localX <= layout.getWidth() - (((int) layout.getLineRight(lineForVertical)) - layout.getParagraphRight(lineForVertical))) {
                 return null;
             }
@@ -178,7 +174,7 @@ public final class TaskListSpans {
             return null;
         }
         String itemText = spanned.subSequence(spanned.getSpanStart(deepestSpan), spanned.getSpanEnd(deepestSpan)).toString();
-        return new TaskListHitTestResult(deepestSpan.getTaskIndex(), deepestSpan.isChecked(), StringsKt.trim((CharSequence) StringsKt.substringBefore(itemText, '\n', itemText)).toString());
+        return new TaskListHitTestResult(deepestSpan.getTaskIndex(), deepestSpan.isChecked(), StringsKt.trim(StringsKt.substringBefore(itemText, '\n', itemText)).toString());
     }
 
     /**
@@ -197,7 +193,7 @@ public final class TaskListSpans {
         // Edits a copy and sets it at the end. Any early false return leaves the view's text
         // untouched.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        TaskListSpan[] taskSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), TaskListSpan.class);
+        TaskListSpan[] taskSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), TaskListSpan.class);
         Intrinsics.checkNotNull(taskSpans);
         int length = taskSpans.length;
         int index = 0;
@@ -231,22 +227,22 @@ public final class TaskListSpans {
         // The checked state is a constructor argument, so a new span replaces the old one over the
         // same range.
         spannableStringBuilder.removeSpan(taskListSpan);
-        spannableStringBuilder.setSpan(newSpan, spanStart, spanEnd, 33);
+        spannableStringBuilder.setSpan(newSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Reads the span back to confirm the new state took before restyling.
-        TaskListSpan[] replacedSpans = (TaskListSpan[]) spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
+        TaskListSpan[] replacedSpans = spannableStringBuilder.getSpans(spanStart, spanEnd, TaskListSpan.class);
         Intrinsics.checkNotNull(replacedSpans);
-        int length2 = replacedSpans.length;
-        int index2 = 0;
+        int replacedCount = replacedSpans.length;
+        int replacedIndex = 0;
         while (true) {
-            if (index2 >= length2) {
+            if (replacedIndex >= replacedCount) {
                 appliedSpan = null;
                 break;
             }
-            appliedSpan = replacedSpans[index2];
+            appliedSpan = replacedSpans[replacedIndex];
             if (appliedSpan.getTaskIndex() == taskIndex) {
                 break;
             }
-            index2++;
+            replacedIndex++;
         }
         if (appliedSpan == null || appliedSpan.isChecked() != checked) {
             return false;
@@ -254,14 +250,14 @@ public final class TaskListSpans {
         TaskCheckedStyle currentCheckedStyle = styleConfig.getCheckedStyle();
         int checkedColor = currentCheckedStyle.getCheckedColor();
         boolean strikethrough = currentCheckedStyle.isStrikethrough();
-        Object[] spans = spannableStringBuilder.getSpans(spanStart, spanEnd, ListItemSpan.class);
-        Intrinsics.checkNotNullExpressionValue(spans, "getSpans(...)");
+        Object[] listItemSpans = spannableStringBuilder.getSpans(spanStart, spanEnd, ListItemSpan.class);
+        Intrinsics.checkNotNullExpressionValue(listItemSpans, "getSpans(...)");
         // Nested list items keep their own styling, so their ranges are skipped.
         ArrayList nestedItems = new ArrayList();
-        int length3 = spans.length;
-        for (int i = 0; i < length3; i++) {
-            if (((ListItemSpan) spans[i]).getIndent() > indent) {
-                nestedItems.add(spans[i]);
+        int listItemCount = listItemSpans.length;
+        for (int i = 0; i < listItemCount; i++) {
+            if (((ListItemSpan) listItemSpans[i]).getIndent() > indent) {
+                nestedItems.add(listItemSpans[i]);
             }
         }
         // Ranges are sorted by start below because applyStyleRanges walks them in ascending order.
@@ -273,9 +269,9 @@ public final class TaskListSpans {
         applyStyleRanges(spannableStringBuilder, spanStart, spanEnd, CollectionsKt.sortedWith(nestedRanges, new PairFirstComparator()), checked, checkedColor, strikethrough, styleConfig);
         // Image spans and their starts are read from the old text before setText replaces it.
         Spannable spannable = (Spannable) text;
-        Object[] spans2 = spannable.getSpans(0, spannable.length(), ImageSpan.class);
-        Intrinsics.checkNotNullExpressionValue(spans2, "getSpans(...)");
-        Iterable imageSpans = ArraysKt.toList(spans2);
+        Object[] oldImageSpans = spannable.getSpans(0, spannable.length(), ImageSpan.class);
+        Intrinsics.checkNotNullExpressionValue(oldImageSpans, "getSpans(...)");
+        Iterable imageSpans = ArraysKt.toList(oldImageSpans);
         int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(imageSpans, 10)), 16);
         Map startBySpan = new LinkedHashMap(capacity);
         for (Object span : imageSpans) {
@@ -283,18 +279,18 @@ public final class TaskListSpans {
         }
         textView.setText(spannableStringBuilder);
         // Reattach each image span to the matching span of the new text, or to itself if none matches.
-        ImageSpan[] newImageSpans = (ImageSpan[]) spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ImageSpan.class);
+        ImageSpan[] newImageSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ImageSpan.class);
         for (ImageSpan imageSpan : (Iterable<ImageSpan>) imageSpans) {
             Intrinsics.checkNotNull(newImageSpans);
-            int length4 = newImageSpans.length;
-            int index3 = 0;
+            int newImageCount = newImageSpans.length;
+            int newImageIndex = 0;
             ImageSpan replacement;
             while (true) {
-                if (index3 >= length4) {
+                if (newImageIndex >= newImageCount) {
                     replacement = null;
                     break;
                 }
-                replacement = newImageSpans[index3];
+                replacement = newImageSpans[newImageIndex];
                 // A match needs both the same source and the same start, so two images sharing a
                 // source at different positions are not swapped.
                 if (Intrinsics.areEqual(replacement.getSource(), imageSpan.getSource())) {
@@ -304,7 +300,7 @@ public final class TaskListSpans {
                         break;
                     }
                 }
-                index3++;
+                newImageIndex++;
             }
             if (replacement != null) {
                 imageSpan = replacement;

@@ -24,7 +24,7 @@ public final class TaskListTouchHandler {
     /**
      * Resolved on first use because it needs the view's context.
      */
-    private final Lazy touchSlop = LazyKt.lazy(() -> touchSlop_delegate$lambda$0(this));
+    private final Lazy touchSlop = LazyKt.lazy(() -> scaledTouchSlop(this));
 
     public TaskListTouchHandler(TextView textView) {
         Intrinsics.checkNotNullParameter(textView, "textView");
@@ -35,8 +35,8 @@ public final class TaskListTouchHandler {
         return ((Number) this.touchSlop.getValue()).intValue();
     }
 
-    private static final int touchSlop_delegate$lambda$0(TaskListTouchHandler this$0) {
-        return ViewConfiguration.get(this$0.textView.getContext()).getScaledTouchSlop();
+    private static final int scaledTouchSlop(TaskListTouchHandler handler) {
+        return ViewConfiguration.get(handler.textView.getContext()).getScaledTouchSlop();
     }
 
     public final Function3 getListener() {
@@ -47,11 +47,10 @@ public final class TaskListTouchHandler {
         Intrinsics.checkNotNullParameter(event, "event");
         TaskListHitTestResult hit;
         int actionMasked = event.getActionMasked();
-        // Masked actions: 0 is DOWN, 1 UP, 2 MOVE, 3 CANCEL.
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
-                    if (actionMasked == 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
+                    if (actionMasked == MotionEvent.ACTION_CANCEL) {
                         this.pendingHit = null;
                     }
                 } else if (this.pendingHit != null && isMovedBeyondSlop(event)) {
@@ -89,7 +88,7 @@ public final class TaskListTouchHandler {
 
     private final boolean isMovedBeyondSlop(MotionEvent event) {
         // Either axis alone can cancel; e.g. slop 8 with dx 9 and dy 0 counts as moved.
-        return Math.abs(event.getX() - this.downX) > ((float) getTouchSlop()) || Math.abs(event.getY() - this.downY) > ((float) getTouchSlop());
+        return Math.abs(event.getX() - this.downX) > getTouchSlop() || Math.abs(event.getY() - this.downY) > getTouchSlop();
     }
 
     public final void setListener(Function3 listener) {
