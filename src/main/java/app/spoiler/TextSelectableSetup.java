@@ -33,7 +33,7 @@ public abstract class TextSelectableSetup {
         selectableText.setIncludeFontPadding(false);
         selectableText.setTextIsSelectable(true);
         selectableText.setMovementMethod(SpoilerMovementMethod.Companion.create());
-        selectableText.setCustomSelectionActionModeCallback(PlaybackEvent.createCallback(selectableText));
+        selectableText.setCustomSelectionActionModeCallback(SelectionMenu.createCallback(selectableText));
         if (Build.VERSION.SDK_INT >= 26) {
             // TextClassifier.NO_OP turns off text classification on selections. It needs API 26.
             selectableText.setTextClassifier(TextClassifier.NO_OP);

@@ -10,7 +10,7 @@ import android.view.View
 import app.cache.TextFadeAnimator
 import app.effects.SpoilerOverlayDrawer
 import app.effects.SpoilerTextView
-import app.spoiler.PlaybackEvent
+import app.spoiler.SelectionMenu
 import app.spoiler.SelectionMenuConfig
 import app.spoiler.TextSelectableSetup
 import app.spoiler.TextSelectionColors
@@ -71,7 +71,7 @@ class EnrichedTextView(context: Context) : SelectableTextView(context), SpoilerT
   init {
     TextSelectableSetup.configureSelectableText(this)
     TextSelectableSetup.setTextSelectable(this, false)
-    customSelectionActionModeCallback = PlaybackEvent.createCallback(this, { selectionMenuConfig }, ::markdownFor)
+    customSelectionActionModeCallback = SelectionMenu.createCallback(this, { selectionMenuConfig }, ::markdownFor)
     taskListTouchHandler.listener = { index: Any?, checked: Any?, itemText: Any? -> toggleTask(index as Int, checked as Boolean, itemText as String) }
   }
 

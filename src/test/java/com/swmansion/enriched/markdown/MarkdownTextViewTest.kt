@@ -21,7 +21,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.FrameLayout
-import app.spoiler.PlaybackEvent
+import app.spoiler.SelectionMenu
 import app.spoiler.SpoilerMovementMethod
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.yoga.YogaMeasureMode
@@ -244,11 +244,11 @@ class MarkdownTextViewTest {
     val menu = RoboMenu(view.context)
     val callback = view.customSelectionActionModeCallback
     callback.onPrepareActionMode(null, menu)
-    assertEquals("Copy links", menu.findItem(PlaybackEvent.COPY_IMAGE_URL).title)
-    callback.onActionItemClicked(null, menu.findItem(PlaybackEvent.COPY_AS_MARKDOWN))
+    assertEquals("Copy links", menu.findItem(SelectionMenu.COPY_IMAGE_URL).title)
+    callback.onActionItemClicked(null, menu.findItem(SelectionMenu.COPY_AS_MARKDOWN))
     val clipboard = view.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     assertEquals("Text ![a](file:///a.png) ![b](file:///b.png)", clipboard.primaryClip!!.getItemAt(0).text)
-    callback.onActionItemClicked(null, menu.findItem(PlaybackEvent.COPY_IMAGE_URL))
+    callback.onActionItemClicked(null, menu.findItem(SelectionMenu.COPY_IMAGE_URL))
     assertEquals("file:///a.png\nfile:///b.png", clipboard.primaryClip!!.getItemAt(0).text)
   }
 

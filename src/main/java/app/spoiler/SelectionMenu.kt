@@ -15,7 +15,7 @@ import spans.ImageSpan
  * (the markdown that the selected range came from, when the source gives it) and "copy image URL"
  * (the sources of the selected images), as the SelectionMenuConfig allows and labels them.
  */
-object PlaybackEvent {
+object SelectionMenu {
   const val COPY_AS_MARKDOWN = 0x4D44
   const val COPY_IMAGE_URL = 0x4D45
 
