@@ -19,12 +19,12 @@ final class HandleGetter extends FunctionReferenceImpl implements Function1 {
     }
 
     public final Drawable getSelectHandle(TextView textView) {
-        Intrinsics.checkNotNullParameter(textView, "p0");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         return textView.getTextSelectHandle();
     }
 
     @Override
-    public Object invoke(Object p0) {
-        return getSelectHandle((TextView) p0);
+    public Object invoke(Object textView) {
+        return getSelectHandle((TextView) textView);
     }
 }

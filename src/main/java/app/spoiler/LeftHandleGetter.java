@@ -19,12 +19,12 @@ final class LeftHandleGetter extends FunctionReferenceImpl implements Function1 
     }
 
     public final Drawable getSelectHandleLeft(TextView textView) {
-        Intrinsics.checkNotNullParameter(textView, "p0");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         return textView.getTextSelectHandleLeft();
     }
 
     @Override
-    public Object invoke(Object p0) {
-        return getSelectHandleLeft((TextView) p0);
+    public Object invoke(Object textView) {
+        return getSelectHandleLeft((TextView) textView);
     }
 }

@@ -19,12 +19,12 @@ final class RightHandleGetter extends FunctionReferenceImpl implements Function1
     }
 
     public final Drawable getSelectHandleRight(TextView textView) {
-        Intrinsics.checkNotNullParameter(textView, "p0");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         return textView.getTextSelectHandleRight();
     }
 
     @Override
-    public Object invoke(Object p0) {
-        return getSelectHandleRight((TextView) p0);
+    public Object invoke(Object textView) {
+        return getSelectHandleRight((TextView) textView);
     }
 }
