@@ -41,7 +41,7 @@ public abstract class TextSelectionColors {
             return;
         }
         // Each pair holds a handle getter and the matching setter.
-        List<Pair> handles = (List<Pair>) CollectionsKt.listOf(new Pair[]{
+        List<Pair> handles = CollectionsKt.listOf(new Pair[]{
                 TuplesKt.to(LeftHandleGetter.INSTANCE,
                         (Function2) (target, handle) -> setSelectHandleLeft((TextView) target, (Drawable) handle)),
                 TuplesKt.to(HandleGetter.INSTANCE,

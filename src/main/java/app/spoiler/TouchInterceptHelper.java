@@ -59,7 +59,7 @@ public abstract class TouchInterceptHelper {
         Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(url, "url");
         Context context = view.getContext();
-        ReactContext reactContext = (ReactContext) (context instanceof ReactContext ? (ReactContext) context : null);
+        ReactContext reactContext = context instanceof ReactContext ? (ReactContext) context : null;
         if (reactContext != null) {
             int surfaceId = UIManagerHelper.getSurfaceId(reactContext);
             EventDispatcher eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, view.getId());
@@ -76,7 +76,7 @@ public abstract class TouchInterceptHelper {
         Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(url, "url");
         Context context = view.getContext();
-        ReactContext reactContext = (ReactContext) (context instanceof ReactContext ? (ReactContext) context : null);
+        ReactContext reactContext = context instanceof ReactContext ? (ReactContext) context : null;
         if (reactContext != null) {
             int surfaceId = UIManagerHelper.getSurfaceId(reactContext);
             EventDispatcher eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, view.getId());

@@ -72,8 +72,8 @@ public final class InputEventEmitter {
     int line = layout.getLineForOffset(cursorPosition);
     float x = layout.getPrimaryHorizontal(cursorPosition) + this.view.getPaddingLeft();
     float top = layout.getLineTop(line) + this.view.getPaddingTop();
-    float bottom = (float) layout.getLineBottom(line) + this.view.getPaddingTop();
-    float width = (float) 2;
+    float bottom = layout.getLineBottom(line) + this.view.getPaddingTop();
+    float width = 2.0F;
     float density = this.view.getResources().getDisplayMetrics().density;
     // Converted from pixels to density-independent units
     return new CursorRect(x / density, top / density, width / density, (bottom - top) / density);

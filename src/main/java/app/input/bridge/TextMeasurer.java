@@ -40,7 +40,7 @@ public final class TextMeasurer {
     if (id == null) return this.measureDefault(context, height, measureParams);
 
     ConcurrentHashMap cache = measurementCache;
-    MeasurementParams params = (MeasurementParams) cache.get((Object) id);
+    MeasurementParams params = (MeasurementParams) cache.get(id);
 
     // A view that has never called updateMeasurement is measured from its props instead.
     if (params == null) return this.measureDefault(context, height, measureParams);
@@ -52,7 +52,7 @@ public final class TextMeasurer {
 
     long spans = this.measureText(height, params.getText(), textPaint);
     MeasurementParams updated = new MeasurementParams(height, spans, params.getText(), params.getPaintParams());
-    cache.put((Object) id, (Object) updated);
+    cache.put(id, updated);
     return spans;
   }
 
@@ -117,7 +117,7 @@ public final class TextMeasurer {
   }
 
   public final void evictMeasurement(int id) {
-    measurementCache.remove((Object) id);
+    measurementCache.remove(id);
   }
 
   /**
@@ -129,17 +129,17 @@ public final class TextMeasurer {
     Intrinsics.checkNotNullParameter(textPaint, "paint");
 
     ConcurrentHashMap cache = measurementCache;
-    MeasurementParams measurementParams = (MeasurementParams) cache.get((Object) id);
+    MeasurementParams measurementParams = (MeasurementParams) cache.get(id);
 
     float cachedWidth = measurementParams != null ? measurementParams.getCachedWidth() : 0.0F;
-    MeasurementParams params = (MeasurementParams) cache.get((Object) id);
+    MeasurementParams params = (MeasurementParams) cache.get(id);
 
     long spans = params != null ? params.getCachedSize() : 0L;
     long currentSize = this.measureText(cachedWidth, charSequence, textPaint);
     PaintParams paintParams = new PaintParams(textPaint.getTypeface(), textPaint.getTextSize());
     MeasurementParams updated = new MeasurementParams(cachedWidth, currentSize, charSequence, paintParams);
 
-    cache.put((Object) id, (Object) updated);
+    cache.put(id, updated);
     return currentSize != spans;
   }
 
