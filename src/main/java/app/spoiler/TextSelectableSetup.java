@@ -1,5 +1,6 @@
 package app.spoiler;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.textclassifier.TextClassifier;
 
@@ -29,12 +30,12 @@ public abstract class TextSelectableSetup {
 
     public static final void configureSelectableText(SelectableTextView selectableText) {
         Intrinsics.checkNotNullParameter(selectableText, "<this>");
-        selectableText.setBackgroundColor(0);
+        selectableText.setBackgroundColor(Color.TRANSPARENT);
         selectableText.setIncludeFontPadding(false);
         selectableText.setTextIsSelectable(true);
         selectableText.setMovementMethod(SpoilerMovementMethod.Companion.create());
         selectableText.setCustomSelectionActionModeCallback(SelectionMenu.createCallback(selectableText));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // TextClassifier.NO_OP turns off text classification on selections. It needs API 26.
             selectableText.setTextClassifier(TextClassifier.NO_OP);
         }

@@ -37,7 +37,7 @@ public abstract class TextSelectionColors {
      * handles.
      */
     private static final void tintSelectionHandles(TextView view, int color) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         // Each pair holds a handle getter and the matching setter.

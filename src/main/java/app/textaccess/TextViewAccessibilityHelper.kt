@@ -117,7 +117,7 @@ class TextViewAccessibilityHelper(
 
     override fun getVirtualViewAt(x: Float, y: Float): Int {
         refreshItemsIfDirty()
-        if (items.isEmpty()) return -1
+        if (items.isEmpty()) return HOST_ID
 
         val offset = getOffsetForPoint(x, y)
         // The end is exclusive. When several items contain the offset, the lowest priority value
@@ -128,7 +128,7 @@ class TextViewAccessibilityHelper(
 
         // Fallback to nearest item
         val nearest = items.minByOrNull { distanceToItem(it, offset) }
-        return nearest?.id ?: -1
+        return nearest?.id ?: HOST_ID
     }
 
     override fun getVisibleVirtualViews(ids: MutableList<Int>) {

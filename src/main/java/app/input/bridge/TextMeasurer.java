@@ -3,6 +3,7 @@ package app.input.bridge;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
@@ -94,8 +95,8 @@ public final class TextMeasurer {
 
     // These settings apply only from API 29 and API 28 respectively. Older devices keep the
     // builder defaults.
-    if (Build.VERSION.SDK_INT >= 29) builder.setBreakStrategy(1);
-    if (Build.VERSION.SDK_INT >= 28) builder.setUseLineSpacingFromFallbacks(true);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) builder.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) builder.setUseLineSpacingFromFallbacks(true);
 
     StaticLayout layout = builder.build();
     Intrinsics.checkNotNullExpressionValue(layout, "build(...)");
