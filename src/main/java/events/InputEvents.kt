@@ -26,10 +26,10 @@ abstract class InputEvent(surfaceId: Int, viewId: Int, private val name: String)
 }
 
 /** The input took focus. */
-class SimpleEvent(surfaceId: Int, viewId: Int) : InputEvent(surfaceId, viewId, "onInputFocus")
+class InputFocusEvent(surfaceId: Int, viewId: Int) : InputEvent(surfaceId, viewId, "onInputFocus")
 
 /** The input lost focus. */
-class PlainEvent(surfaceId: Int, viewId: Int) : InputEvent(surfaceId, viewId, "onInputBlur")
+class InputBlurEvent(surfaceId: Int, viewId: Int) : InputEvent(surfaceId, viewId, "onInputBlur")
 
 class CursorRectEvent(surfaceId: Int, viewId: Int, private val rect: CursorRect) : InputEvent(surfaceId, viewId, "onCursorRectChange") {
   override fun WritableMap.fill() = putRect(rect)
@@ -54,7 +54,7 @@ class IndicatorTextEvent(surfaceId: Int, viewId: Int, private val indicator: Str
 }
 
 /** An indicator was typed: its word started. */
-class PlaybackEvent(surfaceId: Int, viewId: Int, private val indicator: String) : InputEvent(surfaceId, viewId, "onIndicatorStart") {
+class IndicatorStartEvent(surfaceId: Int, viewId: Int, private val indicator: String) : InputEvent(surfaceId, viewId, "onIndicatorStart") {
   override fun WritableMap.fill() = putString("indicator", indicator)
 }
 
@@ -63,7 +63,7 @@ class IndicatorEndEvent(surfaceId: Int, viewId: Int, private val indicator: Stri
 }
 
 /** The selection: the caret's line, the selected text, the range and its six style flags. */
-class BrowseTree(
+class SelectionChangeEvent(
   surfaceId: Int,
   viewId: Int,
   private val itemText: String,
@@ -95,7 +95,7 @@ class LinkEvent(surfaceId: Int, viewId: Int, private val text: String, private v
 }
 
 /** The caret's box with the selection's end. */
-class PlaybackOwner(surfaceId: Int, viewId: Int, private val offset: Int, private val rect: CursorRect) : InputEvent(surfaceId, viewId, "onCaretRect") {
+class CaretRectEvent(surfaceId: Int, viewId: Int, private val offset: Int, private val rect: CursorRect) : InputEvent(surfaceId, viewId, "onCaretRect") {
   override fun WritableMap.fill() {
     putInt("offset", offset)
     putRect(rect)
@@ -118,7 +118,7 @@ class RangeEvent(surfaceId: Int, viewId: Int, private val start: Int, private va
 }
 
 /** The styles active at the caret. */
-class BrowseTreeState(
+class StyleStateEvent(
   surfaceId: Int,
   viewId: Int,
   isBold: Boolean, isItalic: Boolean, isUnderline: Boolean, isStrikethrough: Boolean, isSpoiler: Boolean, isLink: Boolean,

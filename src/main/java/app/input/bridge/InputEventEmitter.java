@@ -10,17 +10,17 @@ import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.swmansion.enriched.markdown.input.EnrichedTextInputView;
 
-import events.BrowseTree;
-import events.BrowseTreeState;
+import events.CaretRectEvent;
 import events.CursorRectEvent;
 import events.IndicatorEndEvent;
+import events.IndicatorStartEvent;
 import events.IndicatorTextEvent;
+import events.InputBlurEvent;
+import events.InputFocusEvent;
 import events.LinkEvent;
-import events.PlainEvent;
-import events.PlaybackEvent;
-import events.PlaybackOwner;
 import events.RangeEvent;
-import events.SimpleEvent;
+import events.SelectionChangeEvent;
+import events.StyleStateEvent;
 import events.TextAtOffsetEvent;
 import events.TextChangeEvent;
 import events.TextInputEvent;
@@ -142,7 +142,7 @@ public final class InputEventEmitter {
 
   public final void emitSimpleEvent() {
     int rootTag = getRootTag();
-    dispatchEvent(new SimpleEvent(rootTag, this.view.getId()));
+    dispatchEvent(new InputFocusEvent(rootTag, this.view.getId()));
   }
 
   public final void emitCursorRect() {
@@ -186,7 +186,7 @@ public final class InputEventEmitter {
     // A caret (start == end) or a reversed range counts as having no range.
     boolean hasRange = start < end;
 
-    BrowseTree browseTree = new BrowseTree(
+    SelectionChangeEvent selectionEvent = new SelectionChangeEvent(
       getRootTag(),
       this.view.getId(),
       itemText,
@@ -200,16 +200,16 @@ public final class InputEventEmitter {
       resolveStyleActive(hasRange, formattingStore, start, end, this, FormattingStyle.SPOILER),
       resolveStyleActive(hasRange, formattingStore, start, end, this, FormattingStyle.LINK));
 
-    dispatchEvent(browseTree);
+    dispatchEvent(selectionEvent);
   }
 
   public final void emitIndicatorEvent(String indicator) {
     Intrinsics.checkNotNullParameter(indicator, "indicator");
-    dispatchEvent(new PlaybackEvent(getRootTag(), this.view.getId(), indicator));
+    dispatchEvent(new IndicatorStartEvent(getRootTag(), this.view.getId(), indicator));
   }
 
   public final void emitPlainEvent() {
-    dispatchEvent(new PlainEvent(getRootTag(), this.view.getId()));
+    dispatchEvent(new InputBlurEvent(getRootTag(), this.view.getId()));
   }
 
   public final void emitLinkEvent(String text, String url, int range, int start) {
@@ -225,7 +225,7 @@ public final class InputEventEmitter {
    */
   public final void emitCaretRect(int end) {
     CursorRect cursorRect = computeCursorRect();
-    dispatchEvent(new PlaybackOwner(getRootTag(), this.view.getId(), end, cursorRect));
+    dispatchEvent(new CaretRectEvent(getRootTag(), this.view.getId(), end, cursorRect));
   }
 
   public final void emitTextAtOffset(int start) {
@@ -272,6 +272,6 @@ public final class InputEventEmitter {
     Boolean bool6 = (Boolean) progress.get(FormattingStyle.LINK);
     boolean isLink = bool6 != null ? bool6.booleanValue() : false;
 
-    dispatchEvent(new BrowseTreeState(getRootTag(), this.view.getId(), isBold, isItalic, isUnderline, isStrikethrough, isSpoiler, isLink));
+    dispatchEvent(new StyleStateEvent(getRootTag(), this.view.getId(), isBold, isItalic, isUnderline, isStrikethrough, isSpoiler, isLink));
   }
 }
