@@ -140,7 +140,7 @@ public final class InputEventEmitter {
     return UIManagerHelper.getSurfaceId(reactContext);
   }
 
-  public final void emitSimpleEvent() {
+  public final void emitInputFocus() {
     int rootTag = getRootTag();
     dispatchEvent(new InputFocusEvent(rootTag, this.view.getId()));
   }
@@ -203,20 +203,20 @@ public final class InputEventEmitter {
     dispatchEvent(selectionEvent);
   }
 
-  public final void emitIndicatorEvent(String indicator) {
+  public final void emitIndicatorStart(String indicator) {
     Intrinsics.checkNotNullParameter(indicator, "indicator");
     dispatchEvent(new IndicatorStartEvent(getRootTag(), this.view.getId(), indicator));
   }
 
-  public final void emitPlainEvent() {
+  public final void emitInputBlur() {
     dispatchEvent(new InputBlurEvent(getRootTag(), this.view.getId()));
   }
 
-  public final void emitLinkEvent(String text, String url, int range, int start) {
+  public final void emitLinkEvent(String text, String url, int start, int end) {
     Intrinsics.checkNotNullParameter(text, "text");
     Intrinsics.checkNotNullParameter(url, "url");
 
-    dispatchEvent(new LinkEvent(getRootTag(), this.view.getId(), text, url, range, start));
+    dispatchEvent(new LinkEvent(getRootTag(), this.view.getId(), text, url, start, end));
   }
 
   /**
@@ -232,8 +232,8 @@ public final class InputEventEmitter {
     dispatchEvent(new TextAtOffsetEvent(getRootTag(), this.view.getId(), start, currentText()));
   }
 
-  public final void emitRangeEvent(int text, int offset) {
-    dispatchEvent(new RangeEvent(getRootTag(), this.view.getId(), text, offset));
+  public final void emitRangeEvent(int start, int end) {
+    dispatchEvent(new RangeEvent(getRootTag(), this.view.getId(), start, end));
   }
 
   public final void emitIndicatorEnd(String indicator) {

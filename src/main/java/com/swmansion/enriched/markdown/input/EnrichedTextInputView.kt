@@ -90,7 +90,7 @@ class EnrichedTextInputView(context: Context) : AppCompatEditText(context) {
     val found = indicators.firstOrNull { word.startsWith(it) }
     val previous = indicator
     if (previous != null && previous != found) emitter.emitIndicatorEnd(previous)
-    if (found != null && previous != found) emitter.emitIndicatorEvent(found)
+    if (found != null && previous != found) emitter.emitIndicatorStart(found)
     val foundText = found?.let { word.substring(it.length) }
     if (found != null && foundText != indicatorText) emitter.emitIndicatorWithText(found, foundText!!)
     indicator = found
@@ -99,6 +99,6 @@ class EnrichedTextInputView(context: Context) : AppCompatEditText(context) {
 
   override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
     super.onFocusChanged(focused, direction, previouslyFocusedRect)
-    if (focused) emitter.emitSimpleEvent() else emitter.emitPlainEvent()
+    if (focused) emitter.emitInputFocus() else emitter.emitInputBlur()
   }
 }
