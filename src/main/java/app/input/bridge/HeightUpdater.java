@@ -38,8 +38,8 @@ public final class HeightUpdater {
       // update distinct.
       updatedState.putInt("forceHeightRecalculationCounter", this.heightRecalcCounter++);
 
-      StateWrapper StateWrapper = this.view.getStateWrapper();
-      if (StateWrapper != null) StateWrapper.updateState(updatedState);
+      StateWrapper stateWrapper = this.view.getStateWrapper();
+      if (stateWrapper != null) stateWrapper.updateState(updatedState);
     }
   }
 

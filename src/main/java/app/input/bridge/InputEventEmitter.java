@@ -247,30 +247,30 @@ public final class InputEventEmitter {
 
     // The map is sized for the number of styles, with a minimum of 16. LinkedHashMap keeps enum
     // order, and the map is compared whole against activeStyles below.
-    Map progress = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(formattingStyles, 10)), 16));
+    Map styles = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(formattingStyles, 10)), 16));
 
-    for (FormattingStyle strong : formattingStyles) {
-      progress.put(strong, Boolean.valueOf(isStyleActive(strong, selectionStart)));
+    for (FormattingStyle style : formattingStyles) {
+      styles.put(style, Boolean.valueOf(isStyleActive(style, selectionStart)));
     }
 
     // Only emit when the set of active styles changed
-    if (Intrinsics.areEqual(progress, this.activeStyles)) return;
+    if (Intrinsics.areEqual(styles, this.activeStyles)) return;
 
     // The map is stored before dispatch, so a state computed while emitting is blocked counts as
     // already sent.
-    this.activeStyles = progress;
+    this.activeStyles = styles;
     // A missing entry reads as false. The event carries only these six styles.
-    boolean isBold = ((Boolean) progress.get(FormattingStyle.BOLD)) != null ? ((Boolean) progress.get(FormattingStyle.BOLD)).booleanValue() : false;
-    Boolean bool2 = (Boolean) progress.get(FormattingStyle.ITALIC);
-    boolean isItalic = bool2 != null ? bool2.booleanValue() : false;
-    Boolean bool3 = (Boolean) progress.get(FormattingStyle.UNDERLINE);
-    boolean isUnderline = bool3 != null ? bool3.booleanValue() : false;
-    Boolean bool4 = (Boolean) progress.get(FormattingStyle.STRIKETHROUGH);
-    boolean isStrikethrough = bool4 != null ? bool4.booleanValue() : false;
-    Boolean bool5 = (Boolean) progress.get(FormattingStyle.SPOILER);
-    boolean isSpoiler = bool5 != null ? bool5.booleanValue() : false;
-    Boolean bool6 = (Boolean) progress.get(FormattingStyle.LINK);
-    boolean isLink = bool6 != null ? bool6.booleanValue() : false;
+    boolean isBold = ((Boolean) styles.get(FormattingStyle.BOLD)) != null ? ((Boolean) styles.get(FormattingStyle.BOLD)).booleanValue() : false;
+    Boolean italic = (Boolean) styles.get(FormattingStyle.ITALIC);
+    boolean isItalic = italic != null ? italic.booleanValue() : false;
+    Boolean underline = (Boolean) styles.get(FormattingStyle.UNDERLINE);
+    boolean isUnderline = underline != null ? underline.booleanValue() : false;
+    Boolean strikethrough = (Boolean) styles.get(FormattingStyle.STRIKETHROUGH);
+    boolean isStrikethrough = strikethrough != null ? strikethrough.booleanValue() : false;
+    Boolean spoiler = (Boolean) styles.get(FormattingStyle.SPOILER);
+    boolean isSpoiler = spoiler != null ? spoiler.booleanValue() : false;
+    Boolean link = (Boolean) styles.get(FormattingStyle.LINK);
+    boolean isLink = link != null ? link.booleanValue() : false;
 
     dispatchEvent(new StyleStateEvent(getRootTag(), this.view.getId(), isBold, isItalic, isUnderline, isStrikethrough, isSpoiler, isLink));
   }
