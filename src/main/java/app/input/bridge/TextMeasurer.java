@@ -33,28 +33,28 @@ public final class TextMeasurer {
   }
 
   /**
-   * The parameter named height is used as a width: it is compared with cachedWidth and passed as
-   * the layout width. On the same width the cached size is returned. Otherwise the stored text is
-   * laid out again with the stored typeface and size, and the entry is replaced.
+   * The width is compared with cachedWidth and passed as the layout width. On the same width the
+   * cached size is returned. Otherwise the stored text is laid out again with the stored typeface
+   * and size, and the entry is replaced.
    */
-  private final long measureCached(Context context, Integer id, float height, ReadableMap measureParams) {
-    if (id == null) return this.measureDefault(context, height, measureParams);
+  private final long measureCached(Context context, Integer id, float width, ReadableMap measureParams) {
+    if (id == null) return this.measureDefault(context, width, measureParams);
 
     ConcurrentHashMap cache = measurementCache;
     MeasurementParams params = (MeasurementParams) cache.get(id);
 
     // A view that has never called updateMeasurement is measured from its props instead.
-    if (params == null) return this.measureDefault(context, height, measureParams);
-    if (height == params.getCachedWidth()) return params.getCachedSize();
+    if (params == null) return this.measureDefault(context, width, measureParams);
+    if (width == params.getCachedWidth()) return params.getCachedSize();
 
     TextPaint textPaint = new TextPaint();
     textPaint.setTypeface(params.getPaintParams().getTypeface());
     textPaint.setTextSize(params.getPaintParams().getFontSize());
 
-    long spans = this.measureText(height, params.getText(), textPaint);
-    MeasurementParams updated = new MeasurementParams(height, spans, params.getText(), params.getPaintParams());
+    long size = this.measureText(width, params.getText(), textPaint);
+    MeasurementParams updated = new MeasurementParams(width, size, params.getText(), params.getPaintParams());
     cache.put(id, updated);
-    return spans;
+    return size;
   }
 
   /**
@@ -106,15 +106,15 @@ public final class TextMeasurer {
     return YogaMeasureOutput.make(PixelUtil.toDIPFromPixel(widthFp), layoutHeight);
   }
 
-  public final long measure(Context context, Integer id, float heightFp, float offset, YogaMeasureMode yogaMeasureMode, ReadableMap measureParams) {
+  public final long measure(Context context, Integer id, float width, float height, YogaMeasureMode heightMode, ReadableMap measureParams) {
     Intrinsics.checkNotNullParameter(context, "context");
-    long measureCached = this.measureCached(context, id, heightFp, measureParams);
+    long size = this.measureCached(context, id, width, measureParams);
     // Only AT_MOST clamps. The other modes return the measured size unchanged.
-    if (yogaMeasureMode != YogaMeasureMode.AT_MOST) return measureCached;
+    if (heightMode != YogaMeasureMode.AT_MOST) return size;
 
     // Height may not exceed the available space
-    float atMost = RangesKt.coerceAtMost(YogaMeasureOutput.getHeight(measureCached), PixelUtil.toDIPFromPixel(offset));
-    return YogaMeasureOutput.make(YogaMeasureOutput.getWidth(measureCached), atMost);
+    float atMost = RangesKt.coerceAtMost(YogaMeasureOutput.getHeight(size), PixelUtil.toDIPFromPixel(height));
+    return YogaMeasureOutput.make(YogaMeasureOutput.getWidth(size), atMost);
   }
 
   public final void evictMeasurement(int id) {
@@ -135,13 +135,13 @@ public final class TextMeasurer {
     float cachedWidth = measurementParams != null ? measurementParams.getCachedWidth() : 0.0F;
     MeasurementParams params = (MeasurementParams) cache.get(id);
 
-    long spans = params != null ? params.getCachedSize() : 0L;
+    long previousSize = params != null ? params.getCachedSize() : 0L;
     long currentSize = this.measureText(cachedWidth, charSequence, textPaint);
     PaintParams paintParams = new PaintParams(textPaint.getTypeface(), textPaint.getTextSize());
     MeasurementParams updated = new MeasurementParams(cachedWidth, currentSize, charSequence, paintParams);
 
     cache.put(id, updated);
-    return currentSize != spans;
+    return currentSize != previousSize;
   }
 
   /**
