@@ -149,10 +149,9 @@ public final class BitmapLoader {
                 if (client == null) {
                     client = instance.createClient(context);
                     this.httpClient = client;
-                    int displayW = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
                     // screenWidth is set only here, before the first request is enqueued;
                     // ImageCallback decodes to this width.
-                    screenWidth = displayW;
+                    screenWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
                 }
             }
             return client;

@@ -26,12 +26,10 @@ public final class HeightUpdater {
 
     Editable text = this.view.getText();
 
-    TextMeasurer textMeasurer = TextMeasurer.instance;
-    int id = this.view.getId();
     TextPaint paint = this.view.getPaint();
     Intrinsics.checkNotNull(paint);
     // State is pushed only when the measured size differs from the cached size.
-    if (textMeasurer.updateMeasurement(id, text, paint)) {
+    if (TextMeasurer.instance.updateMeasurement(this.view.getId(), text, paint)) {
       // Bumping the counter makes the shadow node measure again
       WritableMap updatedState = com.facebook.react.bridge.Arguments.createMap();
       // Post-increment, so the first update sends 0. Each later value differs, which makes every

@@ -125,8 +125,7 @@ public final class InputEventEmitter {
 
     if (markdown == null) markdown = "";
 
-    MarkdownText markdownText = MarkdownText.instance;
-    return markdownText.toPlainText(markdown, this.view.getParserConfig());
+    return MarkdownText.instance.toPlainText(markdown, this.view.getParserConfig());
   }
 
   private final int getRootTag() {
@@ -141,8 +140,7 @@ public final class InputEventEmitter {
   }
 
   public final void emitInputFocus() {
-    int rootTag = getRootTag();
-    dispatchEvent(new InputFocusEvent(rootTag, this.view.getId()));
+    dispatchEvent(new InputFocusEvent(getRootTag(), this.view.getId()));
   }
 
   public final void emitCursorRect() {

@@ -69,8 +69,7 @@ public final class TextMeasurer {
       defaultValue = placeholder != null ? placeholder : "I";
     }
 
-    TextSegmenter segmenter = TextSegmenter.instance;
-    String text = segmenter.segment(defaultValue).getText();
+    String text = TextSegmenter.instance.segment(defaultValue).getText();
 
     float fontSize = measureParams != null ? (float) measureParams.getDouble("fontSize") : 16.0F;
     float defaultFontSize = (float) Math.ceil(PixelUtil.toPixelFromSP(fontSize));
