@@ -353,8 +353,8 @@ class TextViewAccessibilityHelper(
             text = itemText,
             start = offset,
             end = end,
-            visibleStart = BrowseTreeState.visibleStart(fullText, offset, end),
-            visibleEnd = BrowseTreeState.visibleEnd(fullText, offset, end),
+            visibleStart = VisibleRange.visibleStart(fullText, offset, end),
+            visibleEnd = VisibleRange.visibleEnd(fullText, offset, end),
             listInfo = findListInfo(spanned, offset, true)
         )
     }

@@ -1,7 +1,7 @@
 package app.textaccess
 
 /** The part of [start, end) that shows on screen: without its leading and trailing whitespace. */
-object BrowseTreeState {
+object VisibleRange {
   fun visibleStart(text: String, start: Int, end: Int): Int {
     var i = start
     while (i < end && text[i].isWhitespace()) i++
