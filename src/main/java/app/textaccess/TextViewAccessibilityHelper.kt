@@ -190,7 +190,7 @@ class TextViewAccessibilityHelper(
         node.setScreenReaderFocusable(true)
         node.setBoundsInParent(getItemBounds(item))
 
-        populateNodeText(node, item)
+        populateNodeRole(node, item)
     }
 
     /**
@@ -438,15 +438,15 @@ class TextViewAccessibilityHelper(
         val spans = spanned.getSpans(anchorOffset, anchorOffset + 1, BlockSpan::class.java)
         if (spans.isEmpty()) return null
         // The deepest block span decides between the nested and top-level label.
-        val maxE = spans.maxOf { it.depth }
-        return if (maxE >= 1) {
+        val maxDepth = spans.maxOf { it.depth }
+        return if (maxDepth >= 1) {
             strings.nestedBlockLabel
         } else {
             strings.blockLabel
         }
     }
 
-    private fun populateNodeText(node: AccessibilityNodeInfoCompat, item: AccessibilityItem) {
+    private fun populateNodeRole(node: AccessibilityNodeInfoCompat, item: AccessibilityItem) {
         item.listInfo?.let { list ->
             node.setCollectionItemInfo(
                 AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(list.itemNumber - 1, 1, 0, 1, false, false)
@@ -477,13 +477,13 @@ class TextViewAccessibilityHelper(
         }
     }
 
-    private fun findListInfo(spanned: Spanned, offset: Int, includeLicenseFallback: Boolean): ListItemInfo? {
+    private fun findListInfo(spanned: Spanned, offset: Int, atItemStartOnly: Boolean): ListItemInfo? {
         val listSpans = spanned.getSpans(offset, offset + 1, ListItemSpan::class.java)
         // With nested list items, the deepest span at the offset decides.
         val listSpan = listSpans.maxByOrNull { it.depth }
 
         if (listSpan != null) {
-            if (includeLicenseFallback) {
+            if (atItemStartOnly) {
                 // Only the start of a list item (after leading whitespace) carries its list info
                 val spanStart = spanned.getSpanStart(listSpan)
                 // The scan for the first non-whitespace character stops after 10 characters. If
