@@ -166,7 +166,7 @@ class TextViewAccessibilityHelper(
         super.onPopulateNodeForHost(host)
         refreshItemsIfDirty()
 
-        // Applied only when there are items; otherwise the host node is left as super.O set it.
+        // Applied only when there are items; otherwise the host node is left as super set it.
         if (items.isNotEmpty()) {
             host.setScreenReaderFocusable(false)
             host.setFocusable(false)
@@ -233,7 +233,8 @@ class TextViewAccessibilityHelper(
 
         val result = ArrayList<AccessibilityItem>()
         // Ids are assigned sequentially across all lines, so each id equals the item's index in
-        // items. L and P rely on this for getOrNull.
+        // items. onPerformActionForVirtualView and onPopulateNodeForVirtualView rely on this for
+        // getOrNull.
         var id = 0
 
         val spanAnnotations = collectSpans(spanned)
