@@ -8,7 +8,7 @@ import kotlin.math.max
 import kotlin.math.sin
 import kotlin.random.Random
 
-class ParticleBurst(color: Int, width: Float, height: Float) {
+class ParticleBurst(color: Int, density: Float, speed: Float) {
     private val red = Color.red(color)
     private val green = Color.green(color)
     private val blue = Color.blue(color)
@@ -16,8 +16,8 @@ class ParticleBurst(color: Int, width: Float, height: Float) {
      * These scales come from the constructor arguments, not from the width and height fields that
      * setSize assigns later.
      */
-    private val sizeScale = width / 8f
-    private val speedScale = height / 20f
+    private val densityScale = density / 8f
+    private val speedScale = speed / 20f
 
     private var startTime = -1L
     private var alpha = 1f
@@ -189,8 +189,8 @@ class ParticleBurst(color: Int, width: Float, height: Float) {
         val area = x * y
         // Rates are particles per second. They grow with area but never fall below the minimums,
         // so even a tiny area keeps spawning.
-        fastSpawnRate = max(MIN_FAST_SPAWN_RATE, fastPreset.getDensity() * area * sizeScale)
-        slowSpawnRate = max(MIN_SLOW_SPAWN_RATE, area * slowPreset.getDensity() * sizeScale)
+        fastSpawnRate = max(MIN_FAST_SPAWN_RATE, fastPreset.getDensity() * area * densityScale)
+        slowSpawnRate = max(MIN_SLOW_SPAWN_RATE, area * slowPreset.getDensity() * densityScale)
 
         // Warm-up runs only when the area first becomes non-empty on a live, empty burst, so later
         // resizes do not refill it.
