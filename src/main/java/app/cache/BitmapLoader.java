@@ -79,10 +79,10 @@ public final class BitmapLoader {
         if (srcWidth >= 0 && srcWidth <= maxWidth) {
             return 1;
         }
-        final int halfWidth = srcWidth / maxWidth;
+        final int ratio = srcWidth / maxWidth;
         // Rounds the ratio down to a power of two, so the result is never narrower than maxWidth.
         // Example: 4000 wide with maxWidth 1080 gives 3, then 2, decoding to 2000 wide.
-        return Integer.highestOneBit(halfWidth);
+        return Integer.highestOneBit(ratio);
     }
 
     private Bitmap decodeBytes(byte[] bytes, int maxWidth) {
