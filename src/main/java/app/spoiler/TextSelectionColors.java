@@ -37,11 +37,11 @@ public abstract class TextSelectionColors {
      * handles.
      */
     private static final void tintSelectionHandles(TextView view, int color) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         // Each pair holds a handle getter and the matching setter.
-        List<Pair> handles = (List<Pair>) CollectionsKt.listOf(new Pair[]{
+        List<Pair> handles = CollectionsKt.listOf(new Pair[]{
                 TuplesKt.to(LeftHandleGetter.INSTANCE,
                         (Function2) (target, handle) -> setSelectHandleLeft((TextView) target, (Drawable) handle)),
                 TuplesKt.to(HandleGetter.INSTANCE,

@@ -117,7 +117,7 @@ class TextViewAccessibilityHelper(
 
     override fun getVirtualViewAt(x: Float, y: Float): Int {
         refreshItemsIfDirty()
-        if (items.isEmpty()) return -1
+        if (items.isEmpty()) return HOST_ID
 
         val offset = getOffsetForPoint(x, y)
         // The end is exclusive. When several items contain the offset, the lowest priority value
@@ -128,7 +128,7 @@ class TextViewAccessibilityHelper(
 
         // Fallback to nearest item
         val nearest = items.minByOrNull { distanceToItem(it, offset) }
-        return nearest?.id ?: -1
+        return nearest?.id ?: HOST_ID
     }
 
     override fun getVisibleVirtualViews(ids: MutableList<Int>) {
@@ -166,7 +166,7 @@ class TextViewAccessibilityHelper(
         super.onPopulateNodeForHost(host)
         refreshItemsIfDirty()
 
-        // Applied only when there are items; otherwise the host node is left as super.O set it.
+        // Applied only when there are items; otherwise the host node is left as super set it.
         if (items.isNotEmpty()) {
             host.setScreenReaderFocusable(false)
             host.setFocusable(false)
@@ -190,7 +190,7 @@ class TextViewAccessibilityHelper(
         node.setScreenReaderFocusable(true)
         node.setBoundsInParent(getItemBounds(item))
 
-        populateNodeText(node, item)
+        populateNodeRole(node, item)
     }
 
     /**
@@ -233,7 +233,8 @@ class TextViewAccessibilityHelper(
 
         val result = ArrayList<AccessibilityItem>()
         // Ids are assigned sequentially across all lines, so each id equals the item's index in
-        // items. L and P rely on this for getOrNull.
+        // items. onPerformActionForVirtualView and onPopulateNodeForVirtualView rely on this for
+        // getOrNull.
         var id = 0
 
         val spanAnnotations = collectSpans(spanned)
@@ -353,8 +354,8 @@ class TextViewAccessibilityHelper(
             text = itemText,
             start = offset,
             end = end,
-            visibleStart = BrowseTreeState.visibleStart(fullText, offset, end),
-            visibleEnd = BrowseTreeState.visibleEnd(fullText, offset, end),
+            visibleStart = VisibleRange.visibleStart(fullText, offset, end),
+            visibleEnd = VisibleRange.visibleEnd(fullText, offset, end),
             listInfo = findListInfo(spanned, offset, true)
         )
     }
@@ -438,15 +439,15 @@ class TextViewAccessibilityHelper(
         val spans = spanned.getSpans(anchorOffset, anchorOffset + 1, BlockSpan::class.java)
         if (spans.isEmpty()) return null
         // The deepest block span decides between the nested and top-level label.
-        val maxE = spans.maxOf { it.depth }
-        return if (maxE >= 1) {
+        val maxDepth = spans.maxOf { it.depth }
+        return if (maxDepth >= 1) {
             strings.nestedBlockLabel
         } else {
             strings.blockLabel
         }
     }
 
-    private fun populateNodeText(node: AccessibilityNodeInfoCompat, item: AccessibilityItem) {
+    private fun populateNodeRole(node: AccessibilityNodeInfoCompat, item: AccessibilityItem) {
         item.listInfo?.let { list ->
             node.setCollectionItemInfo(
                 AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(list.itemNumber - 1, 1, 0, 1, false, false)
@@ -477,13 +478,13 @@ class TextViewAccessibilityHelper(
         }
     }
 
-    private fun findListInfo(spanned: Spanned, offset: Int, includeLicenseFallback: Boolean): ListItemInfo? {
+    private fun findListInfo(spanned: Spanned, offset: Int, atItemStartOnly: Boolean): ListItemInfo? {
         val listSpans = spanned.getSpans(offset, offset + 1, ListItemSpan::class.java)
         // With nested list items, the deepest span at the offset decides.
         val listSpan = listSpans.maxByOrNull { it.depth }
 
         if (listSpan != null) {
-            if (includeLicenseFallback) {
+            if (atItemStartOnly) {
                 // Only the start of a list item (after leading whitespace) carries its list info
                 val spanStart = spanned.getSpanStart(listSpan)
                 // The scan for the first non-whitespace character stops after 10 characters. If

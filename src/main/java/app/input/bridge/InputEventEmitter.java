@@ -10,17 +10,17 @@ import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.swmansion.enriched.markdown.input.EnrichedTextInputView;
 
-import events.BrowseTree;
-import events.BrowseTreeState;
+import events.CaretRectEvent;
 import events.CursorRectEvent;
 import events.IndicatorEndEvent;
+import events.IndicatorStartEvent;
 import events.IndicatorTextEvent;
+import events.InputBlurEvent;
+import events.InputFocusEvent;
 import events.LinkEvent;
-import events.PlainEvent;
-import events.PlaybackEvent;
-import events.PlaybackOwner;
 import events.RangeEvent;
-import events.SimpleEvent;
+import events.SelectionChangeEvent;
+import events.StyleStateEvent;
 import events.TextAtOffsetEvent;
 import events.TextChangeEvent;
 import events.TextInputEvent;
@@ -72,8 +72,8 @@ public final class InputEventEmitter {
     int line = layout.getLineForOffset(cursorPosition);
     float x = layout.getPrimaryHorizontal(cursorPosition) + this.view.getPaddingLeft();
     float top = layout.getLineTop(line) + this.view.getPaddingTop();
-    float bottom = (float) layout.getLineBottom(line) + this.view.getPaddingTop();
-    float width = (float) 2;
+    float bottom = layout.getLineBottom(line) + this.view.getPaddingTop();
+    float width = 2.0F;
     float density = this.view.getResources().getDisplayMetrics().density;
     // Converted from pixels to density-independent units
     return new CursorRect(x / density, top / density, width / density, (bottom - top) / density);
@@ -125,8 +125,7 @@ public final class InputEventEmitter {
 
     if (markdown == null) markdown = "";
 
-    MarkdownText markdownText = MarkdownText.instance;
-    return markdownText.toPlainText(markdown, this.view.getParserConfig());
+    return MarkdownText.instance.toPlainText(markdown, this.view.getParserConfig());
   }
 
   private final int getRootTag() {
@@ -140,9 +139,8 @@ public final class InputEventEmitter {
     return UIManagerHelper.getSurfaceId(reactContext);
   }
 
-  public final void emitSimpleEvent() {
-    int rootTag = getRootTag();
-    dispatchEvent(new SimpleEvent(rootTag, this.view.getId()));
+  public final void emitInputFocus() {
+    dispatchEvent(new InputFocusEvent(getRootTag(), this.view.getId()));
   }
 
   public final void emitCursorRect() {
@@ -186,7 +184,7 @@ public final class InputEventEmitter {
     // A caret (start == end) or a reversed range counts as having no range.
     boolean hasRange = start < end;
 
-    BrowseTree browseTree = new BrowseTree(
+    SelectionChangeEvent selectionEvent = new SelectionChangeEvent(
       getRootTag(),
       this.view.getId(),
       itemText,
@@ -200,23 +198,23 @@ public final class InputEventEmitter {
       resolveStyleActive(hasRange, formattingStore, start, end, this, FormattingStyle.SPOILER),
       resolveStyleActive(hasRange, formattingStore, start, end, this, FormattingStyle.LINK));
 
-    dispatchEvent(browseTree);
+    dispatchEvent(selectionEvent);
   }
 
-  public final void emitIndicatorEvent(String indicator) {
+  public final void emitIndicatorStart(String indicator) {
     Intrinsics.checkNotNullParameter(indicator, "indicator");
-    dispatchEvent(new PlaybackEvent(getRootTag(), this.view.getId(), indicator));
+    dispatchEvent(new IndicatorStartEvent(getRootTag(), this.view.getId(), indicator));
   }
 
-  public final void emitPlainEvent() {
-    dispatchEvent(new PlainEvent(getRootTag(), this.view.getId()));
+  public final void emitInputBlur() {
+    dispatchEvent(new InputBlurEvent(getRootTag(), this.view.getId()));
   }
 
-  public final void emitLinkEvent(String text, String url, int range, int start) {
+  public final void emitLinkEvent(String text, String url, int start, int end) {
     Intrinsics.checkNotNullParameter(text, "text");
     Intrinsics.checkNotNullParameter(url, "url");
 
-    dispatchEvent(new LinkEvent(getRootTag(), this.view.getId(), text, url, range, start));
+    dispatchEvent(new LinkEvent(getRootTag(), this.view.getId(), text, url, start, end));
   }
 
   /**
@@ -225,15 +223,15 @@ public final class InputEventEmitter {
    */
   public final void emitCaretRect(int end) {
     CursorRect cursorRect = computeCursorRect();
-    dispatchEvent(new PlaybackOwner(getRootTag(), this.view.getId(), end, cursorRect));
+    dispatchEvent(new CaretRectEvent(getRootTag(), this.view.getId(), end, cursorRect));
   }
 
   public final void emitTextAtOffset(int start) {
     dispatchEvent(new TextAtOffsetEvent(getRootTag(), this.view.getId(), start, currentText()));
   }
 
-  public final void emitRangeEvent(int text, int offset) {
-    dispatchEvent(new RangeEvent(getRootTag(), this.view.getId(), text, offset));
+  public final void emitRangeEvent(int start, int end) {
+    dispatchEvent(new RangeEvent(getRootTag(), this.view.getId(), start, end));
   }
 
   public final void emitIndicatorEnd(String indicator) {
@@ -247,31 +245,31 @@ public final class InputEventEmitter {
 
     // The map is sized for the number of styles, with a minimum of 16. LinkedHashMap keeps enum
     // order, and the map is compared whole against activeStyles below.
-    Map progress = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(formattingStyles, 10)), 16));
+    Map styles = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(formattingStyles, 10)), 16));
 
-    for (FormattingStyle strong : formattingStyles) {
-      progress.put(strong, Boolean.valueOf(isStyleActive(strong, selectionStart)));
+    for (FormattingStyle style : formattingStyles) {
+      styles.put(style, Boolean.valueOf(isStyleActive(style, selectionStart)));
     }
 
     // Only emit when the set of active styles changed
-    if (Intrinsics.areEqual(progress, this.activeStyles)) return;
+    if (Intrinsics.areEqual(styles, this.activeStyles)) return;
 
     // The map is stored before dispatch, so a state computed while emitting is blocked counts as
     // already sent.
-    this.activeStyles = progress;
+    this.activeStyles = styles;
     // A missing entry reads as false. The event carries only these six styles.
-    boolean isBold = ((Boolean) progress.get(FormattingStyle.BOLD)) != null ? ((Boolean) progress.get(FormattingStyle.BOLD)).booleanValue() : false;
-    Boolean bool2 = (Boolean) progress.get(FormattingStyle.ITALIC);
-    boolean isItalic = bool2 != null ? bool2.booleanValue() : false;
-    Boolean bool3 = (Boolean) progress.get(FormattingStyle.UNDERLINE);
-    boolean isUnderline = bool3 != null ? bool3.booleanValue() : false;
-    Boolean bool4 = (Boolean) progress.get(FormattingStyle.STRIKETHROUGH);
-    boolean isStrikethrough = bool4 != null ? bool4.booleanValue() : false;
-    Boolean bool5 = (Boolean) progress.get(FormattingStyle.SPOILER);
-    boolean isSpoiler = bool5 != null ? bool5.booleanValue() : false;
-    Boolean bool6 = (Boolean) progress.get(FormattingStyle.LINK);
-    boolean isLink = bool6 != null ? bool6.booleanValue() : false;
+    boolean isBold = ((Boolean) styles.get(FormattingStyle.BOLD)) != null ? ((Boolean) styles.get(FormattingStyle.BOLD)).booleanValue() : false;
+    Boolean italic = (Boolean) styles.get(FormattingStyle.ITALIC);
+    boolean isItalic = italic != null ? italic.booleanValue() : false;
+    Boolean underline = (Boolean) styles.get(FormattingStyle.UNDERLINE);
+    boolean isUnderline = underline != null ? underline.booleanValue() : false;
+    Boolean strikethrough = (Boolean) styles.get(FormattingStyle.STRIKETHROUGH);
+    boolean isStrikethrough = strikethrough != null ? strikethrough.booleanValue() : false;
+    Boolean spoiler = (Boolean) styles.get(FormattingStyle.SPOILER);
+    boolean isSpoiler = spoiler != null ? spoiler.booleanValue() : false;
+    Boolean link = (Boolean) styles.get(FormattingStyle.LINK);
+    boolean isLink = link != null ? link.booleanValue() : false;
 
-    dispatchEvent(new BrowseTreeState(getRootTag(), this.view.getId(), isBold, isItalic, isUnderline, isStrikethrough, isSpoiler, isLink));
+    dispatchEvent(new StyleStateEvent(getRootTag(), this.view.getId(), isBold, isItalic, isUnderline, isStrikethrough, isSpoiler, isLink));
   }
 }

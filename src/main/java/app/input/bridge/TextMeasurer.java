@@ -3,6 +3,7 @@ package app.input.bridge;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
@@ -32,28 +33,28 @@ public final class TextMeasurer {
   }
 
   /**
-   * The parameter named height is used as a width: it is compared with cachedWidth and passed as
-   * the layout width. On the same width the cached size is returned. Otherwise the stored text is
-   * laid out again with the stored typeface and size, and the entry is replaced.
+   * The width is compared with cachedWidth and passed as the layout width. On the same width the
+   * cached size is returned. Otherwise the stored text is laid out again with the stored typeface
+   * and size, and the entry is replaced.
    */
-  private final long measureCached(Context context, Integer id, float height, ReadableMap measureParams) {
-    if (id == null) return this.measureDefault(context, height, measureParams);
+  private final long measureCached(Context context, Integer id, float width, ReadableMap measureParams) {
+    if (id == null) return this.measureDefault(context, width, measureParams);
 
     ConcurrentHashMap cache = measurementCache;
-    MeasurementParams params = (MeasurementParams) cache.get((Object) id);
+    MeasurementParams params = (MeasurementParams) cache.get(id);
 
     // A view that has never called updateMeasurement is measured from its props instead.
-    if (params == null) return this.measureDefault(context, height, measureParams);
-    if (height == params.getCachedWidth()) return params.getCachedSize();
+    if (params == null) return this.measureDefault(context, width, measureParams);
+    if (width == params.getCachedWidth()) return params.getCachedSize();
 
     TextPaint textPaint = new TextPaint();
     textPaint.setTypeface(params.getPaintParams().getTypeface());
     textPaint.setTextSize(params.getPaintParams().getFontSize());
 
-    long spans = this.measureText(height, params.getText(), textPaint);
-    MeasurementParams updated = new MeasurementParams(height, spans, params.getText(), params.getPaintParams());
-    cache.put((Object) id, (Object) updated);
-    return spans;
+    long size = this.measureText(width, params.getText(), textPaint);
+    MeasurementParams updated = new MeasurementParams(width, size, params.getText(), params.getPaintParams());
+    cache.put(id, updated);
+    return size;
   }
 
   /**
@@ -68,8 +69,7 @@ public final class TextMeasurer {
       defaultValue = placeholder != null ? placeholder : "I";
     }
 
-    TextSegmenter segmenter = TextSegmenter.instance;
-    String text = segmenter.segment(defaultValue).getText();
+    String text = TextSegmenter.instance.segment(defaultValue).getText();
 
     float fontSize = measureParams != null ? (float) measureParams.getDouble("fontSize") : 16.0F;
     float defaultFontSize = (float) Math.ceil(PixelUtil.toPixelFromSP(fontSize));
@@ -94,8 +94,8 @@ public final class TextMeasurer {
 
     // These settings apply only from API 29 and API 28 respectively. Older devices keep the
     // builder defaults.
-    if (Build.VERSION.SDK_INT >= 29) builder.setBreakStrategy(1);
-    if (Build.VERSION.SDK_INT >= 28) builder.setUseLineSpacingFromFallbacks(true);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) builder.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) builder.setUseLineSpacingFromFallbacks(true);
 
     StaticLayout layout = builder.build();
     Intrinsics.checkNotNullExpressionValue(layout, "build(...)");
@@ -105,19 +105,19 @@ public final class TextMeasurer {
     return YogaMeasureOutput.make(PixelUtil.toDIPFromPixel(widthFp), layoutHeight);
   }
 
-  public final long measure(Context context, Integer id, float heightFp, float offset, YogaMeasureMode yogaMeasureMode, ReadableMap measureParams) {
+  public final long measure(Context context, Integer id, float width, float height, YogaMeasureMode heightMode, ReadableMap measureParams) {
     Intrinsics.checkNotNullParameter(context, "context");
-    long measureCached = this.measureCached(context, id, heightFp, measureParams);
+    long size = this.measureCached(context, id, width, measureParams);
     // Only AT_MOST clamps. The other modes return the measured size unchanged.
-    if (yogaMeasureMode != YogaMeasureMode.AT_MOST) return measureCached;
+    if (heightMode != YogaMeasureMode.AT_MOST) return size;
 
     // Height may not exceed the available space
-    float atMost = RangesKt.coerceAtMost(YogaMeasureOutput.getHeight(measureCached), PixelUtil.toDIPFromPixel(offset));
-    return YogaMeasureOutput.make(YogaMeasureOutput.getWidth(measureCached), atMost);
+    float atMost = RangesKt.coerceAtMost(YogaMeasureOutput.getHeight(size), PixelUtil.toDIPFromPixel(height));
+    return YogaMeasureOutput.make(YogaMeasureOutput.getWidth(size), atMost);
   }
 
   public final void evictMeasurement(int id) {
-    measurementCache.remove((Object) id);
+    measurementCache.remove(id);
   }
 
   /**
@@ -129,18 +129,18 @@ public final class TextMeasurer {
     Intrinsics.checkNotNullParameter(textPaint, "paint");
 
     ConcurrentHashMap cache = measurementCache;
-    MeasurementParams measurementParams = (MeasurementParams) cache.get((Object) id);
+    MeasurementParams measurementParams = (MeasurementParams) cache.get(id);
 
     float cachedWidth = measurementParams != null ? measurementParams.getCachedWidth() : 0.0F;
-    MeasurementParams params = (MeasurementParams) cache.get((Object) id);
+    MeasurementParams params = (MeasurementParams) cache.get(id);
 
-    long spans = params != null ? params.getCachedSize() : 0L;
+    long previousSize = params != null ? params.getCachedSize() : 0L;
     long currentSize = this.measureText(cachedWidth, charSequence, textPaint);
     PaintParams paintParams = new PaintParams(textPaint.getTypeface(), textPaint.getTextSize());
     MeasurementParams updated = new MeasurementParams(cachedWidth, currentSize, charSequence, paintParams);
 
-    cache.put((Object) id, (Object) updated);
-    return currentSize != spans;
+    cache.put(id, updated);
+    return currentSize != previousSize;
   }
 
   /**
